@@ -1,0 +1,54 @@
+package com.obdavan.android.network;
+
+import com.android.volley.l;
+import com.android.volley.toolbox.g;
+import com.obdavan.android.util.CookieJar;
+
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * Adds stored cookies and a fixed User-Agent header to each request, then saves the response's
+ * cookies by host.
+ */
+public class UserAgentHttpStack extends g {
+	private CookieJar cookies;
+    public UserAgentHttpStack(CookieJar cookieJar) {
+        super();
+        this.cookies = cookieJar;
+    }
+    @Override
+    public HttpResponse a(l<?> request,
+            Map<String, String> additionalHeaders) {
+    	try {
+	    	if(cookies != null) {
+	    		additionalHeaders = cookies.addCookieHeader(request.d(), additionalHeaders);
+	    	}
+	    	// addCookieHeader is skipped when there is no cookie jar, so the map passed in may
+	    	// still be null here.
+	    	if(additionalHeaders == null) {
+				additionalHeaders = new HashMap<String, String>();
+			}
+			// put replaces any User-Agent already in the map, so every request carries this one
+			// value.
+			additionalHeaders.put("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.10; rv:34.0) Gecko/20100101 Firefox/34.0");
+	    	HttpResponse response = super.a(request, additionalHeaders);
+			if(cookies != null) {
+				cookies.storeCookies(new URL(request.d()).getHost(), response.getAllHeaders());
+			}
+	        return response;
+    	} catch (Throwable t) {
+    		// Checked exceptions from the superclass or URL parsing reach the caller unwrapped.
+    		throw rethrow(t);
+    	}
+    }
+
+    // Rethrows the given exception unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

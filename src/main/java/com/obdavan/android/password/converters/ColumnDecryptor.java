@@ -1,0 +1,31 @@
+package com.obdavan.android.password.converters;
+
+import com.obdavan.android.password.PasswordApplication;
+import com.obdavan.android.password.database.LoginRecordTable;
+import com.obdavan.android.results.ValueMapper;
+
+public class ColumnDecryptor implements ValueMapper {
+	private PasswordApplication cipher;
+	public ColumnDecryptor(PasswordApplication cipher) {
+		this.cipher = cipher;
+	}
+
+	@Override
+	public String mapValue(String columnName, String value) {
+		// Only searchable columns are decrypted, and failures surface as unchecked exceptions.
+		if (LoginRecordTable.searchableFields.contains(columnName)) {
+			try {
+				return cipher.decrypt(value);
+			} catch (Exception e) {
+				throw new RuntimeException("Failed to convert value. columnName = " + columnName
+						+ "; value = " + value, e);
+			}
+		} else if ("access_count".equals(columnName) || "last_access".equals(columnName)) {
+			// A null or empty access_count or last_access becomes "0".
+			if (value == null || value.length() == 0) {
+				value = "0";
+			}
+		}
+		return value;
+	}
+}

@@ -1,0 +1,29 @@
+package com.obdavan.android.password.converters;
+
+import com.obdavan.android.password.PasswordApplication;
+import com.obdavan.android.password.database.LoginRecordTable;
+import com.obdavan.android.results.ValueMapper;
+
+public class ColumnEncryptor implements ValueMapper {
+	private PasswordApplication cipher;
+	
+	public ColumnEncryptor(PasswordApplication cipher) {
+		super();
+		this.cipher = cipher;
+	}
+
+	@Override
+	public String mapValue(String columnName, String value) {
+		// Only columns in LoginRecordTable.searchableFields are encrypted; others pass through
+		// unchanged. A failure becomes an unchecked exception naming the column.
+		if (LoginRecordTable.searchableFields.contains(columnName)) {
+			try {
+				return cipher.encrypt(value);
+			} catch (Exception e) {
+				throw new RuntimeException("Failed to convert value. columnName = " + columnName
+						+ "; value = " + value, e);
+			}
+		}
+		return value;
+	}
+}

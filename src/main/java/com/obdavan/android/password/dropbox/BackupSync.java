@@ -1,0 +1,50 @@
+package com.obdavan.android.password.dropbox;
+
+import com.obdavan.android.password.PasswordApplication;
+import com.obdavan.android.password.converters.ColumnDecryptor;
+import com.obdavan.android.password.converters.ColumnEncryptor;
+import com.obdavan.android.results.TableBinding;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Fixes the set of tables for backup and restore. Only the record table passes through the
+ * encryptor on backup and the decryptor on restore.
+ */
+public class BackupSync {
+
+	// #region Backup
+
+    public static String buildBackupJson(PasswordApplication app) {
+        ArrayList<TableBinding> tables = new ArrayList<TableBinding>();
+        tables.add(new TableBinding(app.getCategoryTable()));
+        tables.add(new TableBinding(app.getRecordTable(),
+                new ColumnEncryptor(app)));
+        tables.add(new TableBinding(app.getTemplateTable()));
+
+        org.json.a.c_2 result = BackupTableSync.queryAllTables(tables);
+        // When every table was empty, this returns an empty string rather than serialising an
+        // empty root.
+        return result == null ? null : result.size() == 0 ? "" : result.a();
+    }
+
+
+	// #region Restore
+
+    public static void restoreBackup(PasswordApplication app, String backupJson)
+            throws org.json.a.a.c_2 {
+        // A null backup does nothing. Tables are matched to backup entries by table name.
+        if (backupJson != null) {
+            HashMap<String, TableBinding> tables = new HashMap<String, TableBinding>();
+            tables.put(app.getCategoryTable().getTableName(), new TableBinding(
+                    app.getCategoryTable()));
+            tables.put(app.getRecordTable().getTableName(), new TableBinding(
+                    app.getRecordTable(), new ColumnDecryptor(app)));
+            tables.put(app.getTemplateTable().getTableName(), new TableBinding(
+                    app.getTemplateTable()));
+            BackupTableSync.restoreTables(app.getSession(),
+                    backupJson, tables);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.obdavan.android.password.dropbox.v2;
+
+import android.content.Context;
+import android.text.format.Formatter;
+
+import com.dropbox.core.e.b.k;
+import com.fingersoft.android.loginbook.R;
+import com.obdavan.android.ui.recycler.AdapterItem;
+import com.obdavan.android.ui.recycler.BaseViewHolder;
+import com.obdavan.android.ui.recycler.IconSubtitleViewHolder;
+import com.obdavan.android.ui.recycler.ItemListAdapter;
+import com.obdavan.android.ui.recylerview.IdGenerator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One row per file. Each row gets a fresh id from IdGenerator, so ids change whenever the list is
+ * rebuilt.
+ */
+class FileListAdapter extends ItemListAdapter {
+
+    public static class FileItem extends AdapterItem {
+
+        private k file;
+
+        public FileItem(k file) {
+            super(IdGenerator.nextId());
+            this.file = file;
+        }
+
+        /**
+         * Drops the last extension but keeps a leading dot: "a.b.pwd" gives "a.b" and ".pwd" stays
+         * ".pwd". A null file gives "", while a null name is returned as null.
+         */
+        private String getBaseName() {
+            final String name;
+            if (file == null) {
+                name = "";
+            } else {
+                name = file.a();
+                if (name != null && name.length() != 0) {
+                    int lastDot = name.lastIndexOf('.');
+                    if (lastDot > 0) {
+                        return name.substring(0, lastDot);
+                    }
+                }
+            }
+            return name;
+        }
+
+        @Override
+        public int getViewType() {
+            return IconSubtitleViewHolder.SUBTITLE_LAYOUT;
+        }
+
+        @Override
+        public void bind(ItemListAdapter adapter, BaseViewHolder baseViewHolder) {
+            IconSubtitleViewHolder vh = (IconSubtitleViewHolder) baseViewHolder;
+            vh.icon.setImageResource(R.drawable.web_dropbox);
+            vh.title.setText(getBaseName());
+            vh.subtitle.setText(Formatter.formatFileSize(vh.itemView.getContext(), file.c()));
+        }
+    }
+
+    FileListAdapter(Context context, List<k> fileList) {
+        super(context, notifyIdsChanged(fileList), false);
+    }
+
+    /**
+     * Wraps each file in a new FileItem. Null or empty input gives an empty list, never null.
+     */
+    public static List<AdapterItem> notifyIdsChanged(List<k> fileList) {
+        List<AdapterItem> correctIds = new ArrayList<>();
+        if (fileList != null && fileList.size() > 0) {
+            for (k f : fileList) {
+                correctIds.add(new FileItem(f));
+            }
+        }
+        return correctIds;
+    }
+
+    /**
+     * Returns null when no item has this id, for example an id read before the last setFiles call.
+     */
+    public k findFile(long id) {
+        FileItem item = (FileItem) getItemForId(id);
+        return item == null ? null : item.file;
+    }
+
+    public void removeFile(k file) {
+        if (file == null || getItems() == null) {
+            return;
+        }
+        List<AdapterItem> items = getItems();
+        for (int i = 0; i < items.size(); ++i) {
+            FileItem item = (FileItem) items.get(i);
+            if (item.file.equals(file)) {
+                // The same index is used for the backing list and the notification, so the view
+                // stays in step. Only the first match is removed.
+                items.remove(i);
+                notifyItemRemoved(i);
+                break;
+            }
+        }
+    }
+
+    public void setFiles(List<k> fileList) {
+        if (fileList != null && fileList.size() > 0) {
+            setItems(notifyIdsChanged(fileList));
+        } else {
+            // Empty or null input clears the adapter with null rather than an empty list.
+            setItems(null);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.obdavan.android.password.fingerprint;
+
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.fingersoft.android.loginbook.R;
+import com.obdavan.android.password.PasswordApplication;
+
+@TargetApi(Build.VERSION_CODES.M)
+public class FingerprintAuthDialogFragment extends DialogFragment implements FingerprintFeedback.FeedbackCallback {
+
+    @BindView(R.id.fingerprint_icon)
+    ImageView iconView;
+    @BindView(R.id.fingerprint_status)
+    TextView statusTextView;
+    @BindView(R.id.fingerprint_description)
+    TextView descriptionTextView;
+
+    private FingerprintFeedback authenticator;
+
+    private FingerprintManagerCompat.CryptoObject cryptoObject;
+    private FingerprintFeedback.FeedbackCallback listener;
+    private int descriptionResId = R.string.fingerprint_description;
+
+    @Override
+    public void A() {
+        super.A();
+        authenticator.startListening(cryptoObject);
+    }
+
+    @Override
+    public void B() {
+        super.B();
+        authenticator.cancelListening();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        d(true);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
+    }
+
+    public void setCryptoObject(FingerprintManagerCompat.CryptoObject cryptoObject) {
+        this.cryptoObject = cryptoObject;
+    }
+
+    public void setListener(FingerprintFeedback.FeedbackCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess() {
+
+        if (listener != null) {
+            listener.onSuccess();
+        }
+        b();
+    }
+
+    @Override
+    public void onErrorDismiss() {
+        if (listener != null) {
+            listener.onErrorDismiss();
+        }
+        b();
+    }
+
+    @Override
+    public void onCancel2() {
+        if (listener != null) {
+            listener.onCancel2();
+        }
+        b();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = p();
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View layout = inflater.inflate(R.layout.fingerprint_auth_dialog, null);
+        ButterKnife.bind(this, layout);
+        descriptionTextView.setText(descriptionResId);
+        authenticator = new FingerprintFeedback(FingerprintManagerCompat.from(PasswordApplication.getInstance()), iconView, statusTextView, this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        return builder
+                .b(layout)
+                .a(R.string.login)
+                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onCancel2();
+                    }
+                })
+                .b();
+    }
+
+    public void setDescriptionResId(int descriptionResId) {
+        this.descriptionResId = descriptionResId;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        onCancel2();
+    }
+}

@@ -1,0 +1,67 @@
+package com.obdavan.android.password.ui;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.FrameLayout;
+
+import com.fingersoft.android.loginbook.R;
+import com.obdavan.android.password.PasswordApplication;
+import com.obdavan.android.password.util.PatternSerializer;
+import com.obdavan.android.password.ui.base.LockableActivity;
+import com.obdavan.android.password.ui.fragment.setup.PatternListener;
+import com.obdavan.android.password.widget.LockPatternView;
+import com.obdavan.android.util.AppUtils;
+import com.obdavan.android.util.DisplayUtils;
+
+import java.util.List;
+
+/**
+ * Asks for the unlock pattern and returns only its hash, as the "pattern" extra with RESULT_OK.
+ */
+public class PatternUnlockActivity extends LockableActivity implements PatternListener.PatternListenerCallback {
+
+    @Override
+    public void onPatternDetected(Fragment fragment, List<LockPatternView.PatternCell> pattern) {
+        String hashPattern = PatternSerializer.hashPattern(pattern);
+
+        final Intent intent = new Intent();
+        intent.putExtra("pattern", hashPattern);
+        setResult(RESULT_OK, intent);
+
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_pattern_unlock);
+        FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
+
+        // Tablet portrait: 20 + 3/4 of the width, e.g. 800 gives 620. Tablet landscape: 2/5, e.g.
+        // 1280 gives 512. Phone: 80% portrait (720 gives 576) or 45% landscape, and phones are
+        // then locked to portrait.
+        int dailogContentWidth;
+
+        Point displaySize = AppUtils.getDisplaySize(PasswordApplication.getInstance2());
+        if (DisplayUtils.isTablet()) {
+            if (displaySize.x < displaySize.y) {
+                dailogContentWidth = 20 + 3 * displaySize.x / 4;
+            } else {
+                dailogContentWidth = 2 * displaySize.x / 5;
+            }
+        } else {
+            dailogContentWidth = Math.round(displaySize.x < displaySize.y ? displaySize.x * 0.80f : displaySize.x * 0.45f);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        // The width never exceeds the display height. When it would, it becomes height minus 10.
+        if (dailogContentWidth > displaySize.y) {
+            dailogContentWidth = displaySize.y - 10;
+        }
+        fragmentContainer.getLayoutParams().width = dailogContentWidth;
+    }
+}

@@ -1,0 +1,48 @@
+package com.obdavan.android.password.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.fingersoft.android.loginbook.R;
+import com.obdavan.android.password.PasswordApplication;
+import com.obdavan.android.password.PreferencesHelper;
+import com.obdavan.android.password.ui.fragment.setup.PatternListener;
+
+/**
+ * Unlock screen with a checkbox to show or hide the drawn pattern. The choice persists in the
+ * "show_pattern" preference.
+ */
+public class PatternUnlockFragment extends PatternListener {
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		final View v = super.onCreateView(inflater, container, savedInstanceState);
+		CheckBox showPattern = (CheckBox) v.findViewById(R.id.show_pattern);
+		showPattern.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				PreferencesHelper.setBoolean(PasswordApplication.getInstance2(), "show_pattern", isChecked);
+				// Stealth mode is the inverse of the checkbox, so unchecked hides the pattern.
+				getPatternView().setInStealthMode(!isChecked);
+			}
+		});
+		boolean showKeyboard = PreferencesHelper.shouldShowPattern();
+		// The listener is already attached, so a change here writes the same stored value back.
+		showPattern.setChecked(showKeyboard);
+		getPatternView().setInStealthMode(!showKeyboard);
+		return v;
+	}
+	
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.fragment_pattern_unlock;
+	}
+	
+	@Override
+	protected void onPatternCleared() {}
+}

@@ -1,0 +1,208 @@
+package com.obdavan.android.password.wifi;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import a.a.a.a_2;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.fingersoft.android.loginbook.R;
+import com.obdavan.android.password.PasswordApplication;
+import com.obdavan.android.password.dropbox.BackupSync;
+import com.obdavan.android.password.util.RandomPasswordGenerator;
+import com.obdavan.android.ui.dialog.ToolbarFragment;
+import com.obdavan.android.ui.dialog.factory.ProgressDialogFragment;
+import com.obdavan.crypto.PassphraseCipher;
+
+import java.net.InetAddress;
+
+public class WIFITransferServerFragment extends ToolbarFragment { 
+
+    @BindView
+    TextView ipAddressView;
+
+    @BindView
+    TextView securityCodeView;
+
+    @BindView
+    Button startButton;
+
+    private String securityCode;
+    private TransferHttpServer server;
+    private Handler mainHandler = new Handler();
+    private boolean serverStarted;
+
+    private class TransferHttpServer extends a_2 {
+
+		TransferHttpServer() {
+            super(8080);
+        }
+
+        // Serves the encrypted backup when the request path ends with the current security code
+        @Override
+        public a_2.n a(a_2.l session) {
+            a_2.n response = null;
+            
+            if (session.f().endsWith(securityCode)) {
+            	boolean finished = false;
+            	
+            	try {
+            		mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							showProgress();
+						}
+					});
+		            
+		            String s = BackupSync.buildBackupJson(PasswordApplication.getInstance2());
+		    		if (s != null && s.length() > 0) {
+		        		PassphraseCipher cipher = new PassphraseCipher(securityCode);
+		        		s = cipher.encrypt(s);
+		    		}
+		
+		    		response = a(a_2.n.c_2.OK, "text/plain", s != null ? s : "");
+		    		finished = true;
+	            }
+            	catch (Exception ex) {
+	            	a_2.n.c_2 status = a_2.n.c_2.INTERNAL_ERROR;
+		            response = a(status, "text/plain", status.a());
+	            }
+            	finally {
+            		final boolean isFinished = finished;
+            		mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+		            		onServerRequestFinished(isFinished);
+						}
+	            	});
+            	}
+            }
+            else {
+            	a_2.n.c_2 status = a_2.n.c_2.UNAUTHORIZED;
+	            response = a(status, "text/plain", status.a());
+            }
+            return response;
+        }
+    }
+
+    private void onServerRequestFinished(boolean finished) {
+		ProgressDialogFragment.dismissProgressDialog(p().f());
+		if (finished) {
+    		generateSecurityCode();
+		}
+	}
+
+	private void generateSecurityCode() {
+		securityCode = RandomPasswordGenerator.randomString(6, "0123456789");
+		securityCodeView.setText(securityCode);
+	}
+	
+	private void showProgress() {
+		ProgressDialogFragment dialog = ProgressDialogFragment.showProgressDialog(p().f(), R.string.wifi_data_transfer, R.string.sending, false);
+		dialog.a(this, R.string.sending);
+	}
+	
+	private void startServer() {
+		if (server == null) {
+			try {
+				server = new TransferHttpServer();
+				server.b();
+				serverStarted = true;
+	            updateConnectionInfo();
+	            startButton.setText(R.string.stop);
+			} catch (Exception e) {
+				e.printStackTrace();
+				server = null;
+			}
+		}
+	}
+	
+	private void stopServer() {
+		if (server != null) {
+			server.c();
+			server = null;
+			serverStarted = false;
+
+            ipAddressView.setText("");
+            securityCodeView.setText("");
+            startButton.setText(R.string.start);
+		}
+	}
+	
+	private void updateConnectionInfo() {
+		String ipAddress = null;
+		
+		try {
+			ipAddress = InetAddress.getLocalHost().getHostAddress();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		if (ipAddress == null || ipAddress.startsWith("127.") || ipAddress.equals("::1")) {
+			int ipAddr = ((WifiManager) o().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+			ipAddress = Formatter.formatIpAddress(ipAddr);
+		}
+
+		if (ipAddress == null || ipAddress.startsWith("127.")) {
+			ipAddress = "<Unknown IP Address>";
+		}
+        ipAddressView.setText(ipAddress);
+
+        generateSecurityCode();
+	}
+	
+	@Override
+    public void onResume() {
+		super.onResume();
+		if (serverStarted && server == null) {
+			startServer();
+		}
+    }
+	
+	@Override
+    public void onPause() {
+		super.onPause();
+        if (server != null) {
+        	server.c();
+        	server = null;
+        }
+    }
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_wifi_transfer_server, container, false);
+        ButterKnife.a(this, view);
+
+		serverStarted = getIntArg(savedInstanceState, "isServerStarted", 1) != 0;
+        
+        return view;
+    }
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("isServerStarted", serverStarted ? 1 : 0);
+	}
+
+	@OnClick
+	public void onStartButtonClick() {
+		if (serverStarted) {
+			stopServer();
+		}
+		else {
+			startServer();
+		}
+	}
+}

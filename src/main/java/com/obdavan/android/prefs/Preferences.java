@@ -1,0 +1,72 @@
+package com.obdavan.android.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Static access to one SharedPreferences file. Its name must be set in preferencesName before any
+ * call.
+ */
+public class Preferences
+{
+	public static String preferencesName;
+	
+	public static int getInt(Context context, String attributeName, int defaultValue)
+	{
+		// Integers are stored as strings. A stored non-numeric string makes parseInt throw
+		// NumberFormatException.
+		String val = getString2(context, attributeName, String.valueOf(defaultValue));
+		// An empty stored string falls back to the default.
+		if(val == null || val.length() == 0)
+		{
+			return defaultValue;
+		}
+		else
+		{
+			return Integer.parseInt(val);
+		}
+	}
+	
+	public static SharedPreferences getSharedPreferences(Context context)
+	{
+		if(preferencesName == null || preferencesName.length() == 0)
+		{
+			throw new RuntimeException("sharedPreferencesName has to be set before any api is used.");
+		}
+		
+		// Mode 0 is MODE_PRIVATE.
+		return context.getSharedPreferences(preferencesName, 0);
+	}
+	
+	public static String getString2(Context context, String attributeName, String defaultValue)
+	{
+		return getSharedPreferences(context).getString(attributeName, defaultValue);
+	}
+	
+	public static boolean removeKey(Context context, String attributeName)
+	{
+		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+		editor.remove(attributeName);
+		// commit() writes synchronously and returns whether the write succeeded.
+		return editor.commit();
+	}
+	
+	public static boolean getBoolean2(Context context, String attributeName, boolean defaultValue)
+	{
+		return getSharedPreferences(context).getBoolean(attributeName, defaultValue);
+	}
+	
+	public static boolean putString(Context context, String attributeName, String defaultValue)
+	{
+		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+		editor.putString(attributeName, defaultValue);
+		return editor.commit();
+	}
+	
+	public static  boolean putBoolean(Context context, String attributeName, boolean defaultValue)
+	{
+		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+		editor.putBoolean(attributeName, defaultValue);
+		return editor.commit();
+	}
+}

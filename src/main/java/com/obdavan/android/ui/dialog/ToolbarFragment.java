@@ -1,0 +1,355 @@
+package com.obdavan.android.ui.dialog;
+
+import android.database.Cursor;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.app.h;
+import android.support.v4.app.i;
+import android.support.v4.app.u;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import com.obdavan.android.AppResources;
+import com.obdavan.android.results.AbstractDatabase;
+import com.obdavan.android.ui.dialog.factory.ConfirmDialogFragment;
+import com.obdavan.android.ui.dialog.factory.MessageDialogFragment;
+
+import java.util.HashSet;
+
+@SuppressWarnings("unchecked")
+public abstract class ToolbarFragment extends h {
+
+    protected Toolbar toolbar = null;
+	private Runnable toolbarUpdater = null;
+    /**
+     * Holds only the loaders registered with a non-empty tag. These are the only ones checked for
+     * staleness and unregistered later.
+     */
+    private HashSet<Integer> loaderIds = new HashSet<Integer>(); 
+    
+	public ToolbarFragment() {
+		super();
+	}
+
+    @Override
+	public void A() {
+		super.A();
+		// Only registered loaders that AbstractDatabase reports stale are reloaded. Nothing is
+		// reloaded while v() is true or the activity is finishing.
+		if(!v() && !p().isFinishing() && loaderIds.size() != 0){
+	        for (Integer i : loaderIds) {
+				if(AbstractDatabase.isStale(i)){
+	        		reloadLoader(i);
+	        	}
+	        }
+		}
+	}  	
+
+    @Override
+    public void C() {
+        // Unregisters every tagged loader before super.C(). Exceptions are swallowed so super.C()
+        // always runs.
+        try {
+            if (loaderIds.size() > 0) {
+                for (Integer i : loaderIds) {
+                    AbstractDatabase.removeLoader(i);
+                }
+                loaderIds.clear();
+            }
+        } catch (Exception e) {}
+    	super.C();
+    }
+    
+    protected void onDataLoaded(int id){
+    }
+    
+
+    public android.support.v4.a.c_2<Cursor> initLoaderWithTag(int id, Bundle args,
+    		u.a_2<Cursor> callback, String tag) {
+    	
+    		// Unlike initLoader, this registers the loader under its tag, so it is reloaded when
+    		// that tag goes stale.
+    		android.support.v4.a.c_2<Cursor> result=y().a(id, args, callback);
+    		registerLoader(id, tag);
+       		return result;
+    }
+
+    public android.support.v4.a.c_2<Cursor> initLoader(int id, Bundle args,
+                         u.a_2<Cursor> callback) {
+    	
+    		// Marked fresh but not registered, so this loader is never reloaded by the staleness
+    		// check.
+    		android.support.v4.a.c_2<Cursor> result=y().b(id, args, callback);
+    		AbstractDatabase.markFresh(id);
+       		return result;
+    }
+    
+    public void showInfoDialog(int titleRes, int messageRes) {
+        MessageDialogFragment.createAlert(titleRes, messageRes)
+                .a(r(), "AlertDialog");
+    }
+
+    public void showMessageDialog(int titleRes, int messageRes) {
+        MessageDialogFragment.createInfo(titleRes, messageRes)
+                .a(r(), "AlertDialog");
+    }
+    
+    public void showChoiceDialog(int id, int titleRes, int itemsRes) {
+    	g f = MessageDialogFragment.createWithDialogId(id, titleRes, itemsRes);
+        f.a(r(), "AlertDialog");
+        f.a(this, id);
+    }
+
+    public void showOptionDialog(int id, int titleRes, int itemsRes) {
+    	g f = MessageDialogFragment.createAlertWithDialogId(id, titleRes, itemsRes);
+        f.a(r(), "AlertDialog");
+        f.a(this, id);
+    }
+    
+    public void showConfirmDialog(int id, int titleRes, int msgRes, Bundle args) {
+    	g f = ConfirmDialogFragment.createWithDefaultButton(id, titleRes, msgRes, args);
+        f.a(r(), "ConfirmDialog");
+        f.a(this, id);
+    }
+    
+
+    /**
+    * Registers the loader with the given table so that it is reloaded when stale.
+    */
+    public void registerLoader(int loaderId, String tag){
+    	// A null or empty tag registers nothing.
+    	if(!TextUtils.isEmpty(tag)){
+	    	AbstractDatabase.registerLoader(loaderId, tag);
+	    	loaderIds.add(loaderId);
+    	}
+    }
+    
+    @Override
+    public void a(View v, Bundle savedInstanceState){
+    	super.a(v, savedInstanceState);
+		toolbar = (Toolbar)v.findViewById(AppResources.Id.fragment_actionbar);
+   		if(toolbar != null){
+   			if (showsBackButton()){
+   				toolbar.setNavigationIcon(AppResources.Drawable.abc_ic_ab_back_mtrl_am_alpha);
+   				toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+    	            @Override
+					public void onClick(View view) {
+    	            	p().finish();
+    	            }
+    	        });
+   			}
+	        a(toolbar.getMenu(), new android.support.v7.view.g(toolbar.getContext()));
+			toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+				@Override
+                public boolean onMenuItemClick(MenuItem item) {
+	                return a(item);
+                }
+	        });
+			// Rebuilds the toolbar menu. Posted rather than run directly, so several update
+			// requests cost one rebuild.
+			toolbarUpdater = new Runnable() {
+				@Override
+				public void run() {
+					if (toolbar != null) {
+						a(toolbar.getMenu());
+					}
+				}
+			};
+
+			e(false);
+        	scheduleToolbarUpdate();
+        }
+    }
+    
+    /**
+     * Lookup order is saved state, then k(), then the activity intent, then the default. Presence
+     * is tested with get(), so a stored 0 still wins over later sources.
+     */
+    public int getIntArg(Bundle savedInstanceState, String name, int defaultValue){
+		int result = defaultValue;
+		if(savedInstanceState != null && savedInstanceState.get(name) != null){
+			result = savedInstanceState.getInt(name);
+		}else{
+			Bundle extras = k();
+			if (extras != null && extras.get(name) != null) {
+				result = extras.getInt(name);
+			}else{
+				i activity = p();
+				Intent intent = activity == null? null : activity.getIntent();
+				if (intent != null){
+					result = intent.getIntExtra(name, defaultValue);
+				}
+			}
+		}
+		return result;
+	}
+
+    public long getLongArg(Bundle savedInstanceState, String name, long defaultValue){
+		long result = defaultValue;
+		if(savedInstanceState != null && savedInstanceState.get(name) != null){
+			result = savedInstanceState.getLong(name);
+		}else{
+			Bundle extras = k();
+			if (extras != null && extras.get(name) != null) {
+				result = extras.getLong(name);
+			}else{
+				i activity = p();
+				Intent intent = activity == null? null : activity.getIntent();
+				if (intent != null){
+					result = intent.getLongExtra(name, defaultValue);
+				}
+			}
+		}
+		return result;
+	}
+
+    public long[] getLongArrayArg(Bundle savedInstanceState, String name){
+		// Returns null when no source holds the key.
+		long[] result = null;
+		if(savedInstanceState != null && savedInstanceState.get(name) != null){
+			result = savedInstanceState.getLongArray(name);
+		}else{
+			Bundle extras = k();
+			if (extras != null && extras.get(name) != null) {
+				result = extras.getLongArray(name);
+			}else{
+				i activity = p();
+				Intent intent = activity == null? null : activity.getIntent();
+				if (intent != null){
+					result = intent.getLongArrayExtra(name);
+				}
+			}
+		}
+		return result;
+	}
+
+	public String getStringArg(Bundle savedInstanceState, String name) {
+		String result = null;
+		if(savedInstanceState != null && savedInstanceState.get(name) != null){
+			result = savedInstanceState.getString(name);
+		}else{
+			// k() is called up to three times here, so it must return the same bundle each time.
+			if (k() != null && k().get(name) != null) {
+				
+				result = k().getString(name);
+			}else{
+				i activity = p();
+				Intent intent = activity == null? null : activity.getIntent();
+				if (intent != null){
+					result = intent.getStringExtra(name);
+				}
+			}
+		}
+		return result;
+	}
+	public boolean showsBackButton(){
+		return true;
+	}
+
+	public void scheduleToolbarUpdate() {
+		if(toolbar != null){
+			// Removing first leaves at most one pending update, however often this is called.
+			toolbar.removeCallbacks(toolbarUpdater);
+			toolbar.post(toolbarUpdater);
+		}else{
+			i activity = p();
+			if(activity != null){
+				activity.d();
+			}
+		}
+	}
+	
+    public boolean getBooleanArg(Bundle savedInstanceState, String name, boolean defaultValue){
+		boolean result = defaultValue;
+		if(savedInstanceState != null && savedInstanceState.get(name) != null){
+			result = savedInstanceState.getBoolean(name);
+		}else{
+			Bundle extras = k();
+			if (extras != null && extras.get(name) != null){
+				result = extras.getBoolean(name);
+			}else{
+				i activity = p();
+				Intent intent = activity == null? null : activity.getIntent();
+				if (intent != null){
+					result = intent.getBooleanExtra(name, defaultValue);
+				}
+			}
+		}
+		return result;
+	}
+	
+    /**
+     * from=true hides fadeFrom and shows fadeTo; from=false does the reverse. Without animation,
+     * running animations are cleared so they cannot override the new visibility.
+     */
+    public void crossfade(View fadeFrom, View fadeTo, boolean from, boolean anim){
+    	if(from){
+    		if (anim) {
+    			fadeFrom.startAnimation(AnimationUtils.loadAnimation(p(), android.R.anim.fade_out));
+    			fadeTo.startAnimation(AnimationUtils.loadAnimation(p(), android.R.anim.fade_in));
+    		}else{
+    			fadeFrom.clearAnimation();
+    			fadeTo.clearAnimation();
+    		}
+    		fadeFrom.setVisibility(View.GONE);
+    		fadeTo.setVisibility(View.VISIBLE);
+    	}else{
+    		if (anim) {
+    			fadeFrom.startAnimation(AnimationUtils.loadAnimation(p(), android.R.anim.fade_in));
+    			fadeTo.startAnimation(AnimationUtils.loadAnimation(p(), android.R.anim.fade_out));
+    		}else{
+    			fadeFrom.clearAnimation();
+    			fadeTo.clearAnimation();
+    		}
+    		fadeFrom.setVisibility(View.VISIBLE);
+    		fadeTo.setVisibility(View.GONE);
+    	}
+    }
+    
+    public void reloadLoader(int id){
+    	// Marked fresh before reloading, so the next staleness pass does not reload it again.
+    	AbstractDatabase.markFresh(id);
+    	String tableName = AbstractDatabase.getLoaderTable(id);
+    	// For example, id 7 compares against "_TABLE_7".
+    	if(("_TABLE_" + id).equals(tableName)){
+    		// placeholder table name: skip the loader and notify directly
+    		onDataLoaded(id);
+    	}else{
+	    	android.support.v4.a.c_2<Cursor> loader = y().a(id);
+	    	if(loader != null){
+	    		loader.x();
+	    	}else{
+	    		// With no loader for this id, callers are still notified directly.
+	    		onDataLoaded(id);
+	    	}
+    	}
+    }
+    
+    protected void logError(String tag, String msg, Throwable e) {
+		try {
+			// The throwable is logged only when a tag is given. With a null tag, only msg is
+			// logged, under the class's simple name. Errors raised while logging are ignored.
+			if (tag != null && e != null){
+				e.printStackTrace();
+				if (msg == null){
+					Log.e(tag, e.getMessage());
+				}else{
+					Log.e(tag, msg, e);
+				}
+			}else if (msg != null){
+				Log.e(getClass().getSimpleName(), msg);
+			}
+			
+		} catch (Exception ex2) {
+		}
+    }
+
+    protected void logError(String tag, Throwable e) {
+    	logError(tag, null, e);
+    }
+}

@@ -1,0 +1,76 @@
+package com.obdavan.android.ui.dialog.factory;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import com.obdavan.android.listener.DialogResultListener;
+
+/**
+ * Two-button dialog. Clicks go to a DialogResultListener through onClick, while the inherited
+ * onDismiss still notifies an OnDialogResultListener. A host implementing both interfaces
+ * therefore hears about the click and about the dismissal.
+ */
+public  class ConfirmDialogFragment extends MessageDialogFragment implements DialogInterface.OnClickListener {
+
+
+    public static MessageDialogFragment createWithDefaultButton(int dialogId, int title, int message, Bundle extraInfo) {
+        // Passing -1 leaves "positiveButtonTextId" unset, so the positive button shows the
+        // platform OK text.
+        MessageDialogFragment dlg = createWithExtras(dialogId, title, message, -1, extraInfo);
+        return dlg;
+    }
+
+    public static MessageDialogFragment createWithExtras(int dialogId, int title, int message, int positiveButtonTextId, Bundle extraInfo) {
+        MessageDialogFragment dlg = createWithIconTitleAndMessage(ConfirmDialogFragment.class, android.R.drawable.ic_dialog_info, title, message);
+
+        Bundle args = dlg.k();
+        args.putInt("dialogId", dialogId);
+        args.putBundle("extraInfo", extraInfo);
+        // Only positive ids are stored. A value of 0 or below falls back to OK in
+        // createDialogBuilder.
+        if (positiveButtonTextId > 0) {
+            args.putInt("positiveButtonTextId", positiveButtonTextId);
+        }
+        return dlg;
+    }
+
+
+    @Override
+    protected AlertDialog.Builder createDialogBuilder(Bundle savedInstanceState) {
+        int positiveText = k().getInt("positiveButtonTextId", android.R.string.ok);
+        AlertDialog.Builder builder = new AlertDialog.Builder(p())
+            .a(resolveTitle())
+            .b(resolveMessage())
+            .a(positiveText, this)
+            .b(android.R.string.cancel, this);
+        return builder;
+    }
+
+
+    /**
+     * Handles both the positive and the Cancel button, and which tells them apart. As in
+     * onDismiss, no call is made unless dialogId is above zero.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        DialogResultListener listener = null;
+        int dialogId = -1;
+        if (m() instanceof DialogResultListener) {
+            listener = (DialogResultListener) m();
+            dialogId = n();
+        } else if (p() instanceof DialogResultListener) {
+            listener = (DialogResultListener) p();
+            dialogId = k().getInt("dialogId", -1);
+        };
+        if (dialogId > 0) {
+            listener.onDialogButtonClick(this, dialogId, which, k().getBundle("extraInfo"));
+        }
+    }
+
+
+
+
+
+
+
+}

@@ -1,0 +1,27 @@
+package com.obdavan.android.ui.recylerview;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class CursorItemAdapter extends CursorRecyclerAdapter {
+
+    public CursorItemAdapter(Context context, Cursor c, int flags, boolean autoRequery) {
+        super(context, c, flags, autoRequery);
+    }
+
+    /**
+     * Overriding this alone changes the holder type, since createHolder only delegates here.
+     * parent and selView are unused.
+     */
+    public IconViewHolder createViewHolder(ViewGroup parent, View itemView, View selView, int viewType) {
+        return new IconViewHolder(itemView, viewType);
+    }
+
+    @Override
+    public RecyclerItemHolder createHolder(ViewGroup parent, View itemView, View selView, int viewType) {
+        return createViewHolder(parent, itemView, selView, viewType);
+    }
+
+}

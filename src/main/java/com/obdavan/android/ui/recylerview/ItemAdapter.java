@@ -1,0 +1,49 @@
+package com.obdavan.android.ui.recylerview;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class ItemAdapter<ITEM extends ListItem> extends ListItemAdapter {
+
+    public ItemAdapter(Context context, List items, int layoutRes, boolean multiSelect) {
+        super(context, items, layoutRes, multiSelect);
+    }
+
+    public IconViewHolder createViewHolder(ViewGroup parent, View itemView, View selView, int viewType) {
+        return new IconViewHolder(itemView, viewType);
+    }
+
+    @Override
+    public RecyclerItemHolder createHolder(ViewGroup parent, View itemView, View selView, int viewType) {
+        return createViewHolder(parent, itemView, selView, viewType);
+    }
+
+    /**
+     * Runs the base holder binding, then sets icon and title. Items must be ListItem and holders
+     * IconViewHolder, or the casts throw.
+     */
+    public void bindItemView(IconViewHolder holder, int position) {
+        super.bindItemHolder(holder, position);
+        ListItem eItem = (ListItem) getItem(position);
+        holder.iconView.setImageResource(eItem.iconRes);
+        holder.titleView.setText(eItem.title);
+    }
+
+    /**
+     * Both bind entry points funnel into bindItemView, so subclasses override one method.
+     */
+    @Override
+    public void bindItemHolder(RecyclerItemHolder holder, int position) {
+        bindItemView((IconViewHolder) holder, position);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItemView((IconViewHolder) holder, position);
+    }
+
+}
