@@ -42,7 +42,7 @@ public class ThemedApplication extends Application {
 
     public void applyTheme() {
         // An empty or null stored theme leaves the manifest theme in place.
-        String theme = Preferences.getString2(this, "color_theme", "Default");
+        String theme = Preferences.getString(this, "color_theme", "Default");
         if (theme != null && theme.length() > 0) {
             setTheme(getThemeManager().getColor(theme));
         }

@@ -1,7 +1,7 @@
 package com.obdavan.android.network;
 
-import com.android.volley.l;
-import com.android.volley.toolbox.d;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpClientStack;
 import com.obdavan.android.util.CookieJar;
 
 import java.net.URL;
@@ -13,24 +13,24 @@ import org.apache.http.client.HttpClient;
 /**
  * Adds stored cookies to each outgoing request and saves the response's cookies, keyed by host.
  */
-public class CookieHttpStack extends d {
+public class CookieHttpStack extends HttpClientStack {
 	private CookieJar cookies;
 	public CookieHttpStack(CookieJar cookieJar, HttpClient httpClient) {
 		super(httpClient);
 		this.cookies = cookieJar;
 	}
 	@Override
-	public HttpResponse a(l<?> request,
+	public HttpResponse performRequest(Request<?> request,
             Map<String, String> additionalHeaders) {
 		try {
 			if(cookies != null) {
-				additionalHeaders = cookies.addCookieHeader(request.d(), additionalHeaders);
+				additionalHeaders = cookies.addCookieHeader(request.getUrl(), additionalHeaders);
 			}
-			HttpResponse response = super.a(request, additionalHeaders);
+			HttpResponse response = super.performRequest(request, additionalHeaders);
 			if(response != null && cookies != null) {
 				// Cookies are stored under the host only, so later requests to any path on that
 				// host get them back.
-				cookies.storeCookies(new URL(request.d()).getHost(), response.getAllHeaders());
+				cookies.storeCookies(new URL(request.getUrl()).getHost(), response.getAllHeaders());
 			}
 			return response;
 		} catch (Throwable t) {

@@ -1,53 +1,53 @@
 package com.obdavan.android.network;
 
-import com.android.volley.i;
-import com.android.volley.l;
-import com.android.volley.n;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.Map;
 
-public class GenericRequest<T extends ApiRequest> extends l {
-	private final n.b_2<T> responseListener;
+public class GenericRequest<T extends ApiRequest> extends Request<T> {
+	private final Response.Listener<T> responseListener;
 	private final T request;
-	public GenericRequest(String tag, T request, n.b_2<T> responseListener, n.a_2 errorListener) {
+	public GenericRequest(String tag, T request, Response.Listener<T> responseListener, Response.ErrorListener errorListener) {
 		super(request.getStatusCode(), request.getUrl(), errorListener);
 		this.request = request;
 		this.responseListener = responseListener;
 		// 10000 is passed with one retry and a back-off multiplier of 1.
-		a((Object) tag);
-		a(false);
-		a(new com.android.volley.d(10000, 
+		setTag((Object) tag);
+		setShouldCache(false);
+		setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 
 				1 /* max retries */,
 				1f /* Back Off Multiplier */));
 	}
 
 	@Override
-	protected n<T> a(i response) {
+	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		// A parse failure doesn't fail the request: its exception class is recorded on the
 		// request, and the same object still goes to the response listener.
 		try {
-			request.parseResponse(response.b);
+			request.parseResponse(response.data);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			request.setExceptionClass(e.getClass());
 		}
-		return n.a(request, com.android.volley.toolbox.e.a(response));
+		return Response.success(request, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 	protected void notifyListener(T response) {
-		this.responseListener.a(response);
-	}
-	@SuppressWarnings("unchecked")
-	@Override
-	protected void b(Object response) {
-		notifyListener((T)response);
+		this.responseListener.onResponse(response);
 	}
 	@Override
-	public Map<String, String> i() {
-		return request == null ? super.i() : request.getHeaders();
+	protected void deliverResponse(T response) {
+		notifyListener(response);
 	}
 	@Override
-	protected Map<String, String> n() {
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		return request == null ? super.getHeaders() : request.getHeaders();
+	}
+	@Override
+	protected Map<String, String> getParams() {
 		// May be null, since ApiRequest leaves params unset by default.
 		return request.getParams();
 	}

@@ -1,10 +1,10 @@
 package com.obdavan.android.network;
 
-import com.android.volley.n;
+import com.android.volley.Response;
 
 /**
  * Lets one object serve as both GenericRequest's response listener and its error listener.
  */
-public interface RequestCallback extends n.a_2, n.b_2 {
+public interface RequestCallback<T> extends Response.ErrorListener, Response.Listener<T> {
 
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
-import com.android.volley.m;
-import com.android.volley.toolbox.a_2;
-import com.android.volley.toolbox.c_2;
-import com.android.volley.toolbox.f;
-import com.android.volley.toolbox.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.NoCache;
 import com.obdavan.android.util.CookieJar;
 import com.obdavan.android.util.FileUtils;
 
@@ -16,16 +16,16 @@ import java.io.File;
 
 public class VolleyFactory {
 	/**
-	 * A null cacheDir, or a null result from FileUtils, gives the queue a j; otherwise a c_2 is
+	 * A null cacheDir, or a null result from FileUtils, gives the queue a NoCache; otherwise a DiskBasedCache is
 	 * built on that directory.
 	 */
-	public static m newRequestQueue(Context context, CookieJar cookieJar, String cacheDir) {
+	public static RequestQueue newRequestQueue(Context context, CookieJar cookieJar, String cacheDir) {
         File rootCache = null;
         if(cacheDir != null) {
         	rootCache = FileUtils.getExternalCacheFile(context, cacheDir);
         }
 
-        f stack;
+        HttpStack stack;
         // SDK 9 and up uses UserAgentHttpStack; older versions use CookieHttpStack with an
         // AndroidHttpClient carrying the same User-Agent string.
         if (Build.VERSION.SDK_INT >= 9) {
@@ -34,8 +34,8 @@ public class VolleyFactory {
             stack = new CookieHttpStack(cookieJar, AndroidHttpClient.newInstance("Mozilla/5.0 (Macintosh; Intel Mac OS X 10.10; rv:34.0) Gecko/20100101 Firefox/34.0"));
         }
 
-        a_2 network = new a_2(stack);
-        m queue = new m(rootCache == null ? new j() : new c_2(rootCache), network);
+        BasicNetwork network = new BasicNetwork(stack);
+        RequestQueue queue = new RequestQueue(rootCache == null ? new NoCache() : new DiskBasedCache(rootCache), network);
         return queue;
     }
 }

@@ -64,7 +64,7 @@ public class AdsManager implements PasswordLockListener {
 		adKey = key;
 		// Example with frequency 3: counters 0 and 1 return here and setUnlockCallback raises them
 		// to 1 and 2; at 2, 2+1 is not below 3, so the ad loads.
-		int counter = PreferencesHelper.getInt(PasswordApplication.getInstance2(), key, 0);
+		int counter = PreferencesHelper.getInt(PasswordApplication.getInstance(), key, 0);
 		if(counter + 1 < adsShowFrequency) {
 			// no need to do more action.
 			return;
@@ -81,7 +81,7 @@ public class AdsManager implements PasswordLockListener {
 					if(pendingCallback != null) {
 						// Resetting the counter only after the ad was shown and closed means a due
 						// ad that failed to load stays due next time.
-						PreferencesHelper.putString(PasswordApplication.getInstance2(), adKey, "0");
+						PreferencesHelper.putString(PasswordApplication.getInstance(), adKey, "0");
 						UnlockCallback theCallback = pendingCallback;
 						pendingCallback = null;
 						interstitialAd = null;
@@ -103,11 +103,11 @@ public class AdsManager implements PasswordLockListener {
 		if(interstitialAd == null) {
 			// adKey is set only by showDialog, so that must run first.
 			if(adKey == null) {
-				throw new RuntimeException("Call initInterstitialAd first!");
+				throw new RuntimeException("Call showDialog first!");
 			}
 			// No interstitial means the ad wasn't due, so this unlock counts toward the next one.
-			int counter = PreferencesHelper.getInt(PasswordApplication.getInstance2(), adKey, 0);
-			PreferencesHelper.putString(PasswordApplication.getInstance2(), adKey, String.valueOf(counter + 1));
+			int counter = PreferencesHelper.getInt(PasswordApplication.getInstance(), adKey, 0);
+			PreferencesHelper.putString(PasswordApplication.getInstance(), adKey, String.valueOf(counter + 1));
 			pendingCallback = null;
 			if(callback != null) {
 				callback.onSuccess();

@@ -58,15 +58,16 @@ public class PasswordApplication extends ThemedApplication {
 	
 	private void reencryptColumn(Cipher2 oldCipher, Cipher2 newCipher, Cursor c, String columnName, int columnIndex, ContentValues values) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		String s = c.getString(columnIndex);
-		// Null or empty columns are left out of values, so a row with none is not updated.
+		// The stored value is decrypted with the old cipher and encrypted with the new one. Null or
+		// empty columns are left out of values, so a row with none is not updated.
 		if(s != null && s.length() > 0) {
-			s = newCipher.decrypt(oldCipher.encrypt(s));
+			s = newCipher.encrypt(oldCipher.decrypt(s));
 			values.put(columnName, s);
 		}
 	}
 	
 	private static PasswordApplication instance2;
-	public static PasswordApplication getInstance2() {
+	public static PasswordApplication getInstance() {
 		return instance2;
 	}
 	private void registerScreenOffReceiver() {
@@ -195,10 +196,11 @@ public class PasswordApplication extends ThemedApplication {
 	}
 	
 	public String encrypt(String s) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		// Null, empty, or encryption disabled returns the input unchanged; otherwise getCipher
-		// throws MasterPasswordException while no password is set.
+		// Turns a stored field value into the plain text to show, export or back up. Null, empty,
+		// or encryption disabled returns the input unchanged; otherwise getCipher throws
+		// MasterPasswordException while no password is set.
 		if(s != null && s.length() != 0 && isEncryptionEnabled()) {
-			s = getCipher().encrypt(s);
+			s = getCipher().decrypt(s);
 		}
 		return s;
 	}
@@ -208,8 +210,9 @@ public class PasswordApplication extends ThemedApplication {
     }
 	
 	public String decrypt(String s) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+		// Turns typed or imported plain text into its stored form (the reverse of encrypt).
 		if(s != null && s.length() != 0 && isEncryptionEnabled()) {
-			s = getCipher().decrypt(s);
+			s = getCipher().encrypt(s);
 		}
 		return s;
 	}

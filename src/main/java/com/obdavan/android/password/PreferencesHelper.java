@@ -8,6 +8,6 @@ public class PreferencesHelper extends Preferences {
 	 * Defaults to true when show_pattern has never been set.
 	 */
 	public static boolean shouldShowPattern() {
-		return getBoolean(PasswordApplication.getInstance2(), "show_pattern", true);
+		return getBoolean(PasswordApplication.getInstance(), "show_pattern", true);
 	}
 }

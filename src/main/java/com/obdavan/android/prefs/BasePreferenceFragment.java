@@ -29,14 +29,14 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat
 	public void showAlertDialog(int titleResourceId, int messageResourceId)
 	{
 		MessageDialogFragment.createAlert(titleResourceId, messageResourceId)
-			.show(r(), "AlertDialog");
+			.show(getFragmentManager(), "AlertDialog");
 	}
 	
 	public void showConfirmDialog(int requestCode, int titleResourceId, int messageResourceId, Bundle arguments)
 	{
 		DialogFragment confirmDialog = ConfirmDialogFragment.createWithDefaultButton(requestCode,
 				titleResourceId, messageResourceId, arguments);
-		confirmDialog.show(r(), "ConfirmDialog");
+		confirmDialog.show(getFragmentManager(), "ConfirmDialog");
 		// Makes this fragment the dialog's target, using the same request code as the dialog
 		// itself.
 		confirmDialog.setTargetFragment(this, requestCode);
@@ -46,26 +46,26 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat
 	 * Each name must match a preference on the screen, or findPreference yields null. A null or
 	 * empty list does nothing.
 	 */
-	public void setChangeListeners(PreferenceScreen screen, Preference.b_2 changeListener, String... preferences)
+	public void setChangeListeners(PreferenceScreen screen, Preference.OnPreferenceChangeListener changeListener, String... preferences)
 	{
 		if(preferences != null && preferences.length > 0)
 		{
 			for(String preferenceName : preferences)
 			{
 				Preference preference = screen.findPreference(preferenceName);
-				preference.a(changeListener);
+				preference.setOnPreferenceChangeListener(changeListener);
 			}
 		}
 	}
 	
-	public void setClickListeners(PreferenceScreen screen, Preference.c_2 clickListener, String... preferences)
+	public void setClickListeners(PreferenceScreen screen, Preference.OnPreferenceClickListener clickListener, String... preferences)
 	{
 		if(preferences != null && preferences.length > 0)
 		{
 			for(String preferenceName : preferences)
 			{				
 				Preference preference = screen.findPreference(preferenceName);
-				preference.a(clickListener);
+				preference.setOnPreferenceClickListener(clickListener);
 			}
 		}
 	}
@@ -74,7 +74,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat
 	{
 		// Nothing happens when the stored theme, with a default of "Default", already equals
 		// newValue.
-		String oldValue = Preferences.getString2(ThemedApplication.getInstance(),
+		String oldValue = Preferences.getString(ThemedApplication.getInstance(),
 				"color_theme", "Default");
 		
 		if(!oldValue.equals(newValue))
@@ -89,7 +89,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat
 					// The theme is applied before the activity is recreated, so the new activity
 					// is built with it.
 					ThemedApplication.getInstance().applyTheme();
-					p().recreate();
+					getActivity().recreate();
 				}
 			}, 400L);
 		}
@@ -112,19 +112,19 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat
 		final String FRAGMENT_TAG = "android.support.v7.preference.ColorThemePreferenceDialogFragment.DIALOG";
 		
 		// While a dialog with this tag is showing, no other preference dialog is opened.
-		if(r().findFragmentByTag(FRAGMENT_TAG) == null)
+		if(getFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null)
 		{
 			// Only the color_theme list preference gets the custom dialog. All others use the
 			// default one.
 			if(preference instanceof ListPreference &&
-					"color_theme".equals(preference.C()))
+					"color_theme".equals(preference.getKey()))
 			{
 				String key = "color_theme";
 				final DialogFragment dialog = ColorThemePreferenceDialogFragment.newInstance(key);
 				// PreferenceDialogFragmentCompat finds its preference through the target fragment
 				// and the key.
 				dialog.setTargetFragment(this, 0);
-				dialog.show(r(), FRAGMENT_TAG);
+				dialog.show(getFragmentManager(), FRAGMENT_TAG);
 			}
 			else
 			{

@@ -42,9 +42,9 @@ public class ColorThemePreferenceDialogFragment extends PreferenceDialogFragment
         final ListPreference preference = getListPreference();
         // findIndexOfValue gives -1 when the value is not among the entry values, and that leaves
         // no item checked.
-        selectedIndex = preference.findIndexOfValue(preference.o());
+        selectedIndex = preference.findIndexOfValue(preference.getValue());
         ListAdapter listAdapter = new ArrayAdapter<CharSequence>(
-                p(),
+                getActivity(),
                 AppResources.Layout.select_dialog_singlechoice_material,
                 android.R.id.text1,
                 preference.getEntries())
@@ -86,7 +86,7 @@ public class ColorThemePreferenceDialogFragment extends PreferenceDialogFragment
          * Clicking an item already dismisses the dialog,
          * so no confirm button is shown.
          */
-        builder.a((CharSequence) null, (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton((CharSequence) null, (DialogInterface.OnClickListener) null);
     }
 
     @Override
@@ -97,8 +97,8 @@ public class ColorThemePreferenceDialogFragment extends PreferenceDialogFragment
         // throw.
         if (positiveResult && selectedIndex >= 0 && entryValues != null) {
             String value = entryValues[selectedIndex].toString();
-            if (preference.a(value)) {
-                preference.b(value);
+            if (preference.callChangeListener(value)) {
+                preference.setValue(value);
             }
         }
     }

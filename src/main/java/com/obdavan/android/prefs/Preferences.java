@@ -15,7 +15,7 @@ public class Preferences
 	{
 		// Integers are stored as strings. A stored non-numeric string makes parseInt throw
 		// NumberFormatException.
-		String val = getString2(context, attributeName, String.valueOf(defaultValue));
+		String val = getString(context, attributeName, String.valueOf(defaultValue));
 		// An empty stored string falls back to the default.
 		if(val == null || val.length() == 0)
 		{
@@ -27,7 +27,7 @@ public class Preferences
 		}
 	}
 	
-	public static SharedPreferences getSharedPreferences(Context context)
+	public static SharedPreferences getPreferences(Context context)
 	{
 		if(preferencesName == null || preferencesName.length() == 0)
 		{
@@ -38,34 +38,34 @@ public class Preferences
 		return context.getSharedPreferences(preferencesName, 0);
 	}
 	
-	public static String getString2(Context context, String attributeName, String defaultValue)
+	public static String getString(Context context, String attributeName, String defaultValue)
 	{
-		return getSharedPreferences(context).getString(attributeName, defaultValue);
+		return getPreferences(context).getString(attributeName, defaultValue);
 	}
 	
 	public static boolean removeKey(Context context, String attributeName)
 	{
-		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+		SharedPreferences.Editor editor = getPreferences(context).edit();
 		editor.remove(attributeName);
 		// commit() writes synchronously and returns whether the write succeeded.
 		return editor.commit();
 	}
 	
-	public static boolean getBoolean2(Context context, String attributeName, boolean defaultValue)
+	public static boolean getBoolean(Context context, String attributeName, boolean defaultValue)
 	{
-		return getSharedPreferences(context).getBoolean(attributeName, defaultValue);
+		return getPreferences(context).getBoolean(attributeName, defaultValue);
 	}
 	
 	public static boolean putString(Context context, String attributeName, String defaultValue)
 	{
-		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+		SharedPreferences.Editor editor = getPreferences(context).edit();
 		editor.putString(attributeName, defaultValue);
 		return editor.commit();
 	}
 	
 	public static  boolean putBoolean(Context context, String attributeName, boolean defaultValue)
 	{
-		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+		SharedPreferences.Editor editor = getPreferences(context).edit();
 		editor.putBoolean(attributeName, defaultValue);
 		return editor.commit();
 	}

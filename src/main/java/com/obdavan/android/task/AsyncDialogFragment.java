@@ -121,13 +121,13 @@ public abstract class AsyncDialogFragment<Params,Result> extends ToolbarFragment
             if (progress_style == 1) {
                 ProgressDialogFragment fragment = ProgressDialogFragment.showSpinnerDialog(manager, progress_message,
                         arguments.getBoolean("progress_cancelable", false));
-                fragment.setListener(this, progress_message);
+                fragment.setTargetFragment(this, progress_message);
             } else {
                 ProgressDialogFragment fragment = ProgressDialogFragment.showProgressDialog(manager,
                         arguments.getInt("progress_title", -1),
                         progress_message,
                         arguments.getBoolean("progress_cancelable", false));
-                fragment.setListener(this, progress_message);
+                fragment.setTargetFragment(this, progress_message);
             }
         }
     }

@@ -5,8 +5,12 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.g;
-import android.support.v7.app.e;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,12 +35,12 @@ import java.util.HashSet;
  * Shared base for screens. It handles bundle/intent argument lookup, toolbar setup, dialog result
  * tracking, action mode, and theming.
  */
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
 
     private String themeName;
     private HashSet<Integer> pendingDialogIds = new HashSet<Integer>();
     private FloatingActionButton fab;
-    private android.support.v7.view.b_2 actionMode;
+    private ActionMode actionMode;
 
     /**
      * A value in the bundle wins, then the intent extra, then defaultValue. A key that is present
@@ -93,41 +97,41 @@ public class BaseActivity extends e {
         Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.app_actionbar);
         // Layouts without app_actionbar are left as they are.
         if(toolbar != null){
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
         configureUpNavigation();
     }
 
     private void configureUpNavigation(){
-        android.support.v7.app.a_2 actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
             // The action bar is changed only when this activity is not the root of its task.
             if(!isTaskRoot()){
-                actionBar.a(true);
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
         }
 
     }
 
     public void showAlertDialog(int title, int message){
-        MessageDialogFragment.createInfo(title, message).a(f(), "AlertDialog");
+        MessageDialogFragment.createInfo(title, message).show(getSupportFragmentManager(), "AlertDialog");
     }
     public void showAlertDialogWithId(int title, int message, int dialogId){
-        MessageDialogFragment.createWithDialogId(title, message, dialogId).a(f(), "AlertDialog");
+        MessageDialogFragment.createWithDialogId(title, message, dialogId).show(getSupportFragmentManager(), "AlertDialog");
     }
     public void showConfirmDialog(int title, int message, int dialogId, Bundle params){
-        ConfirmDialogFragment.createWithDefaultButton(title, message, dialogId, params).a(f(), "ConfirmDialog");
+        ConfirmDialogFragment.createWithDefaultButton(title, message, dialogId, params).show(getSupportFragmentManager(), "ConfirmDialog");
     }
     public void showAlertDialogWithText(int title, CharSequence body, CharSequence button){
-        MessageDialogFragment.createWithDialogText(title, body, button).a(f(), "AlertDialog");
+        MessageDialogFragment.createWithDialogText(title, body, button).show(getSupportFragmentManager(), "AlertDialog");
     }
     public void showWarningDialog(int title, int message){
-        MessageDialogFragment.createAlert(title, message).a(f(), "AlertDialog");
+        MessageDialogFragment.createAlert(title, message).show(getSupportFragmentManager(), "AlertDialog");
     }
     public void showWarningDialogWithId(int title, int message, int dialogId){
-        MessageDialogFragment.createAlertWithDialogId(title, message, dialogId).a(f(), "AlertDialog");
+        MessageDialogFragment.createAlertWithDialogId(title, message, dialogId).show(getSupportFragmentManager(), "AlertDialog");
     }
 
     protected void onDialogDismissed(int dialogId){}
@@ -137,10 +141,10 @@ public class BaseActivity extends e {
      */
     public void dispatchDialogResult(int dialogId){
         // Notify the loader for this id, or the activity itself when there is none
-        android.support.v4.a.c_2 loader = g().a(dialogId);
+        Loader loader = getSupportLoaderManager().getLoader(dialogId);
         AbstractDatabase.markFresh(dialogId);
         if(loader != null){
-            loader.x();
+            loader.onContentChanged();
         }
         else{
             onDialogDismissed(dialogId);
@@ -148,9 +152,9 @@ public class BaseActivity extends e {
     }
 
     public void showCancelableConfirmDialog(int title, int message, int dialogId, boolean cancelable){
-        g dialog = ConfirmDialogFragment.createWithDefaultButton(title, message, dialogId, null);
-        dialog.b(cancelable);
-        dialog.a(f(), "ConfirmDialog");
+        DialogFragment dialog = ConfirmDialogFragment.createWithDefaultButton(title, message, dialogId, null);
+        dialog.setCancelable(cancelable);
+        dialog.show(getSupportFragmentManager(), "ConfirmDialog");
     }
 
     public void bindColumnToText(EditText textView, Cursor cursor, String columnName){
@@ -261,7 +265,7 @@ public class BaseActivity extends e {
     protected boolean finishActionModeIfActive(){
         boolean actionModeFinished = false;
         if(actionMode != null){
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
             actionModeFinished = true;
         }
@@ -287,11 +291,11 @@ public class BaseActivity extends e {
     }
 
     @Override
-    public void a(android.support.v7.view.b_2 mode) {
-        super.a(mode);
+    public void onSupportActionModeStarted(ActionMode mode) {
+        super.onSupportActionModeStarted(mode);
         actionMode = mode;
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            getWindow().setStatusBarColor(android.support.v4.a.b_2.c(this, AppResources.ColorIds.action_mode_staus_bar_color));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, AppResources.ColorIds.action_mode_staus_bar_color));
         }
         if(fab != null){
             fab.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
@@ -301,8 +305,8 @@ public class BaseActivity extends e {
     }
 
     @Override
-    public void b(android.support.v7.view.b_2 mode) {
-        super.b(mode);
+    public void onSupportActionModeFinished(ActionMode mode) {
+        super.onSupportActionModeFinished(mode);
         actionMode = null;
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -365,7 +369,7 @@ public class BaseActivity extends e {
         if (isThemeEnabled()) {
             // "Default" is also the fallback when the preference is unset. For the default theme,
             // the manifest theme is kept.
-            String themeName = Preferences.getString2(this, "color_theme", "Default");
+            String themeName = Preferences.getString(this, "color_theme", "Default");
             ThemedApplication app = ThemedApplication.getInstance();
             if(!app.isDefaultTheme(themeName)){
                 int theme = app.getThemeManager().getColor(themeName);
@@ -381,10 +385,10 @@ public class BaseActivity extends e {
     protected boolean checkThemeChanged() {
 
         if (themeName == null) {
-            themeName = Preferences.getString2(this, "color_theme", "Default");
+            themeName = Preferences.getString(this, "color_theme", "Default");
             return false;
         } else {
-            String currentThemeName = Preferences.getString2(this, "color_theme", "Default");
+            String currentThemeName = Preferences.getString(this, "color_theme", "Default");
             if (!themeName.equals(currentThemeName)) {
                 AppUtils.recreateActivity(this);
             }

@@ -2,9 +2,9 @@ package com.obdavan.android.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.obdavan.android.AppResources;
 import com.obdavan.android.util.DisplayUtils;
@@ -12,7 +12,7 @@ import com.obdavan.android.util.DisplayUtils;
 /**
  * Shows a master fragment and, on tablets in landscape, a detail fragment beside it.
  */
-public abstract class MasterDetailActivity<MASTER_FRAGMENT extends h,DETAIL_FRAGMENT extends h> extends BaseActivity{
+public abstract class MasterDetailActivity<MASTER_FRAGMENT extends Fragment,DETAIL_FRAGMENT extends Fragment> extends BaseActivity{
     protected MASTER_FRAGMENT masterFragment;
     protected DETAIL_FRAGMENT detailFragment;
 
@@ -32,33 +32,33 @@ public abstract class MasterDetailActivity<MASTER_FRAGMENT extends h,DETAIL_FRAG
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
 
-        m fm = f();
-        q ft = null;
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = null;
         // Fragments are looked up by tag first, so ones already held by the manager after
         // recreation are not added twice. A fragment of another type under this tag causes a
         // ClassCastException.
-        masterFragment = (MASTER_FRAGMENT) fm.a("master_fragment");
+        masterFragment = (MASTER_FRAGMENT) fm.findFragmentByTag("master_fragment");
         if (masterFragment == null) {
             masterFragment = createMasterFragment(savedInstanceState);
-            ft = fm.a().a(AppResources.Id.master_fragment, masterFragment, "master_fragment");
+            ft = fm.beginTransaction().add(AppResources.Id.master_fragment, masterFragment, "master_fragment");
         }
 
         if(isTwoPane()){
             // The detail fragment is looked up or created only in two-pane mode.
-            detailFragment = (DETAIL_FRAGMENT) fm.a("detail_fragment");
+            detailFragment = (DETAIL_FRAGMENT) fm.findFragmentByTag("detail_fragment");
             if (detailFragment == null) {
                 detailFragment = createDetailFragment(savedInstanceState);
                 if (ft == null) {
-                    ft = fm.a();
+                    ft = fm.beginTransaction();
                 }
-                ft.a(AppResources.Id.detail_fragment, detailFragment, "detail_fragment");
+                ft.add(AppResources.Id.detail_fragment, detailFragment, "detail_fragment");
             }
         }
 
 
         // ft stays null when every fragment was found by tag, and then nothing is run.
         if (ft != null) {
-            ft.c();
+            ft.commit();
         }
     }
 

@@ -55,7 +55,7 @@ public class ThemePalette {
 
         lightThemes.put("Amber", AppResources.ThemeStyles.ObdavanTheme_Light_Amber);
         lightThemes.put("Blue", AppResources.ThemeStyles.ObdavanTheme_Light_Blue);
-        lightThemes.put("Light Blue", AppResources.ThemeStyles.ObdavanTheme_Light_Blue);
+        lightThemes.put("Light Blue", AppResources.ThemeStyles.ObdavanTheme_Light_LightBlue);
         lightThemes.put("Blue Grey", AppResources.ThemeStyles.ObdavanTheme_Light_BlueGrey);
         lightThemes.put("Brown", AppResources.ThemeStyles.ObdavanTheme_Light_Brown);
         lightThemes.put("Cyan", AppResources.ThemeStyles.ObdavanTheme_Light_Cyan);
@@ -94,10 +94,10 @@ public class ThemePalette {
         TypedArray ta = context.obtainStyledAttributes(resource, attributes);
         // The fallback is computed from the context's current theme before ta is read. It is used
         // only when the style does not set the attribute.
-        int colorPrimary = ta.getColor(0, android.support.v4.a.b_2.c(context, DisplayUtils.getThemeAttributeResourceId(context,AppResources.Attr.colorPrimary)));
-        int colorPrimaryDark = ta.getColor(1, android.support.v4.a.b_2.c(context, DisplayUtils.getThemeAttributeResourceId(context,AppResources.Attr.colorPrimaryDark)));
+        int colorPrimary = ta.getColor(0, android.support.v4.content.ContextCompat.getColor(context, DisplayUtils.getThemeAttributeResourceId(context,AppResources.Attr.colorPrimary)));
+        int colorPrimaryDark = ta.getColor(1, android.support.v4.content.ContextCompat.getColor(context, DisplayUtils.getThemeAttributeResourceId(context,AppResources.Attr.colorPrimaryDark)));
         int colorAccent =  ta.getColor(2,
-                android.support.v4.a.b_2.c(context, DisplayUtils.getThemeAttributeResourceId(context,AppResources.Attr.colorAccent)));
+                android.support.v4.content.ContextCompat.getColor(context, DisplayUtils.getThemeAttributeResourceId(context,AppResources.Attr.colorAccent)));
 
         // The TypedArray is recycled only after all three colours have been read out.
         ta.recycle();

@@ -75,11 +75,11 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
      * Asks the callback, if one is set, whether the child can scroll up; otherwise uses the default implementation.
      */
     @Override
-    public boolean b() {
+    public boolean canChildScrollUp() {
         if (canChildScrollUpCallback != null) {
             return canChildScrollUpCallback.canChildScrollUp();
         }
-        return super.b();
+        return super.canChildScrollUp();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     }
     @Override
     public void onNestedPreScroll(final View target, final int dx, final int dy, final int[] consumed) {
-        if (b()) {
+        if (canChildScrollUp()) {
             // Whatever the parent consumed is added to consumed, not written over it, so earlier
             // consumption is kept.
             if (dispatchNestedPreScroll(dx, dy, parentConsumed, null)) {
@@ -128,7 +128,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     }
     @Override
     public void onNestedScroll(final View target, final int dxConsumed, final int dyConsumed, final int dxUnconsumed, final int dyUnconsumed) {
-        if (b()) {
+        if (canChildScrollUp()) {
             dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
         } else {
             super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
@@ -136,7 +136,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     }
     @Override
     public void onNestedScrollAccepted(final View child, final View target, final int axes) {
-        if (b()) {
+        if (canChildScrollUp()) {
             // Only the vertical axis is passed on to the parent.
             startNestedScroll(axes & View.SCROLL_AXIS_VERTICAL);
         } else {
@@ -154,8 +154,8 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean onStartNestedScroll(final View child, final View target, final int axes) {
-        // Accepts a nested scroll only while b() is false and super also accepts.
-        return !b() && super.onStartNestedScroll(child, target, axes);
+        // Accepts a nested scroll only while canChildScrollUp() is false and super also accepts.
+        return !canChildScrollUp() && super.onStartNestedScroll(child, target, axes);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.obdavan.android.widget;
 
 import android.content.Context;
 import android.support.design.internal.ScrimInsetsFrameLayout;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +56,7 @@ public class NavigationListView extends ScrimInsetsFrameLayout {
     public NavigationListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        s.b(this, true);
+        ViewCompat.setFitsSystemWindows(this, true);
 
         // The background comes from the theme's window background color.
         setBackgroundColor(DisplayUtils.getThemeColor(context, android.R.attr.windowBackground));

@@ -57,7 +57,7 @@ public class PasswordDetailAdapter extends SubtitleItemAdapter {
             // With "copy_both" set, the holder's tag, taken from the item's "tag" string, is
             // copied instead of the shown text. Nothing is copied when the value is null or empty.
             if (PreferencesHelper.getBoolean(
-                    PasswordApplication.getInstance2(), "copy_both", false)) {
+                    PasswordApplication.getInstance(), "copy_both", false)) {
                 value = (String) getItemTag();
             } else {
                 // For a password row this is the real text, not the masked dots, because the

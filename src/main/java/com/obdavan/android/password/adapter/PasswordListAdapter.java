@@ -48,7 +48,7 @@ public class PasswordListAdapter extends CursorItemAdapter {
         IconEntry2 iconEntry = IconCatalog.findByKey(cursor.getString(iconPathColumn));
         CircularIconView iconView = (CircularIconView) vh.getIconView();
         if (iconEntry != null) {
-            iconView.setImageResource(iconEntry.getIconResId());
+            iconView.setImageResource(iconEntry.getIconRes());
         } else {
             // Unknown or null icon keys fall back to the default icon.
             iconView.setImageResource(R.drawable.misc_default);

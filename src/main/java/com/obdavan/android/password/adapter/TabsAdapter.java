@@ -3,7 +3,7 @@ package com.obdavan.android.password.adapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obdavan.android.ui.BaseActivity;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Adapter used for tab based UI.
  */
-public class TabsAdapter extends p {
+public class TabsAdapter extends FragmentPagerAdapter {
 
     /**
      * Stores a tab's resolved title, fragment class and arguments until its page is requested.

@@ -43,7 +43,7 @@ public class TagCursorAdapter extends CursorItemAdapter {
         try {
             IconEntry2 iconEntry = IconCatalog.findByKey(cursor.getString(iconPathColumn));
             if (iconEntry != null) {
-                resId = iconEntry.getIconResId();
+                resId = iconEntry.getIconRes();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class TagListAdapter extends DrawerListAdapter {
                 // misc_tag fallback below only applies when the lookup throws.
                 IconEntry2 iconEntry = IconCatalog.findByKey(item2.iconPath);
                 if (iconEntry != null) {
-                    getIconView().setImageResource(iconEntry.getIconResId());
+                    getIconView().setImageResource(iconEntry.getIconRes());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -97,10 +97,10 @@ public class TagListAdapter extends DrawerListAdapter {
     }
 
     private static Map<Long, Integer> countsById(PasswordApplication application) {
-        final Map<Long, Integer> counts = application.getCategoryTable().getCountsByCategory();
+        final Map<Long, Integer> counts = application.getCategoryTable().countTagUsage();
         // These puts overwrite whatever the category query returned for keys 1 and 0. Id 1 gets
         // the uncategorized count and id 0 gets the total entry count.
-        counts.put(1L, application.getCategoryTable().getUncategorizedCount());
+        counts.put(1L, application.getCategoryTable().countUnusedLogins());
         counts.put(0L, application.getEntryTable().count(null));
         return counts;
     }
@@ -117,7 +117,7 @@ public class TagListAdapter extends DrawerListAdapter {
         // Add all tags.
         try {
             cursor = ctx.getSettingsTable()
-                    .query(true, "title COLLATE NOCASE");
+                    .queryTags(true, "title COLLATE NOCASE");
             int idx_title = cursor.getColumnIndex("title");
             int idx_id = cursor.getColumnIndex("_id");
             int idx_iconPath = cursor.getColumnIndex("icon_path");

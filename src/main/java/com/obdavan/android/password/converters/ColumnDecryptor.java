@@ -12,7 +12,8 @@ public class ColumnDecryptor implements ValueMapper {
 
 	@Override
 	public String mapValue(String columnName, String value) {
-		// Only searchable columns are decrypted, and failures surface as unchecked exceptions.
+		// Only searchable columns go through PasswordApplication.decrypt, which turns plain text
+		// into the stored form, and failures surface as unchecked exceptions.
 		if (LoginRecordTable.searchableFields.contains(columnName)) {
 			try {
 				return cipher.decrypt(value);

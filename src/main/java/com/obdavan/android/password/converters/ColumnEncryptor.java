@@ -14,8 +14,9 @@ public class ColumnEncryptor implements ValueMapper {
 
 	@Override
 	public String mapValue(String columnName, String value) {
-		// Only columns in LoginRecordTable.searchableFields are encrypted; others pass through
-		// unchanged. A failure becomes an unchecked exception naming the column.
+		// Only columns in LoginRecordTable.searchableFields go through PasswordApplication.encrypt,
+		// which turns the stored value into plain text; others pass through unchanged. A failure
+		// becomes an unchecked exception naming the column.
 		if (LoginRecordTable.searchableFields.contains(columnName)) {
 			try {
 				return cipher.encrypt(value);

@@ -34,7 +34,7 @@ public class DatabaseHelper extends AbstractDatabase {
 	 * Everything runs in one transaction, so any failure rolls back and returns false.
 	 */
 	public boolean purgeDeletedRecords() {
-		helper.beginTransaction();
+		beginTransaction();
 		try {
 			try {
 				this.execSql("DELETE FROM LOGIN_TAG WHERE login_id IN (SELECT _id FROM LOGIN_RECORD"
@@ -43,33 +43,33 @@ public class DatabaseHelper extends AbstractDatabase {
 						+ " WHERE deleted = 1)");
 				this.execSql("DELETE FROM LOGIN_RECORD WHERE deleted = 1");
 				this.execSql("DELETE FROM TAG WHERE deleted = 1");
-				helper.setTransactionSuccessful();
+				setTransactionSuccessful();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return false;
 		} finally {
-			helper.endTransaction();
+			endTransaction();
 		}
 	}
 
 	public boolean clearAllRecords() {
-		helper.beginTransaction();
+		beginTransaction();
 		try {
 			try {
 				this.execSql("DELETE FROM LOGIN_RECORD");
 				// The tag with _id 1 is kept. Everything else is removed in one transaction.
 				this.execSql("DELETE FROM TAG WHERE _id <> 1");
 				this.execSql("DELETE FROM LOGIN_TAG");
-				helper.setTransactionSuccessful();
+				setTransactionSuccessful();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return false;
 		} finally {
-			helper.endTransaction();
+			endTransaction();
 		}
 	}
 

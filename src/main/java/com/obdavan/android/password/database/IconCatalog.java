@@ -25,10 +25,10 @@ public class IconCatalog {
          */
         public IconEntry2(String key, int drawableId, int resourceId) {
             // This runs inside IconCatalog's static initialization for every entry, so
-            // PasswordApplication.getInstance2() is called the first time the class is touched. An
+            // PasswordApplication.getInstance() is called the first time the class is touched. An
             // exception thrown there aborts class initialization with ExceptionInInitializerError,
             // and every later use of IconCatalog then fails with NoClassDefFoundError.
-            super(PasswordApplication.getInstance2(), resourceId, drawableId, resourceId);
+            super(PasswordApplication.getInstance(), resourceId, drawableId, resourceId);
             this.drawable = key;
         }
         /**

@@ -61,8 +61,11 @@ public class TagTable extends Table {
 			createTable(db);
 		}		
 		if (oldVersion <= 7){
-			db.execSQL("ALTER TABLE " + "TAG" + 
-					" ADD " + COLUMNS[ICON_PATH] + " text;");
+			// A table created by the block above already has icon_path.
+			if (oldVersion > 5){
+				db.execSQL("ALTER TABLE " + "TAG" + 
+						" ADD " + COLUMNS[ICON_PATH] + " text;");
+			}
 			db.execSQL("UPDATE " + "TAG" + 
 					" SET " + COLUMNS[ICON_PATH] + " = '@drawable/tag';");
 		}		

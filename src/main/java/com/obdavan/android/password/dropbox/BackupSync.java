@@ -19,30 +19,30 @@ public class BackupSync {
     public static String buildBackupJson(PasswordApplication app) {
         ArrayList<TableBinding> tables = new ArrayList<TableBinding>();
         tables.add(new TableBinding(app.getCategoryTable()));
-        tables.add(new TableBinding(app.getRecordTable(),
+        tables.add(new TableBinding(app.getEntryTable(),
                 new ColumnEncryptor(app)));
-        tables.add(new TableBinding(app.getTemplateTable()));
+        tables.add(new TableBinding(app.getSettingsTable()));
 
-        org.json.a.c_2 result = BackupTableSync.queryAllTables(tables);
+        org.json.simple.JSONObject result = BackupTableSync.queryAllTables(tables);
         // When every table was empty, this returns an empty string rather than serialising an
         // empty root.
-        return result == null ? null : result.size() == 0 ? "" : result.a();
+        return result == null ? null : result.size() == 0 ? "" : result.toJSONString();
     }
 
 
 	// #region Restore
 
     public static void restoreBackup(PasswordApplication app, String backupJson)
-            throws org.json.a.a.c_2 {
+            throws org.json.simple.parser.ParseException {
         // A null backup does nothing. Tables are matched to backup entries by table name.
         if (backupJson != null) {
             HashMap<String, TableBinding> tables = new HashMap<String, TableBinding>();
             tables.put(app.getCategoryTable().getTableName(), new TableBinding(
                     app.getCategoryTable()));
-            tables.put(app.getRecordTable().getTableName(), new TableBinding(
-                    app.getRecordTable(), new ColumnDecryptor(app)));
-            tables.put(app.getTemplateTable().getTableName(), new TableBinding(
-                    app.getTemplateTable()));
+            tables.put(app.getEntryTable().getTableName(), new TableBinding(
+                    app.getEntryTable(), new ColumnDecryptor(app)));
+            tables.put(app.getSettingsTable().getTableName(), new TableBinding(
+                    app.getSettingsTable()));
             BackupTableSync.restoreTables(app.getSession(),
                     backupJson, tables);
         }

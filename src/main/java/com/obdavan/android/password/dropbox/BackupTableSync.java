@@ -11,7 +11,7 @@ import com.obdavan.android.results.ValueMapper;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Converts tables to and from the backup tree: one entry per table name, each holding a list of
@@ -21,7 +21,7 @@ public class BackupTableSync {
 
 	// #region Backup
 
-    public static org.json.a.a_2 readRows(Cursor c, TableBinding table) {
+    public static org.json.simple.JSONArray readRows(Cursor c, TableBinding table) {
         // Column indices are resolved once, before the row loop. getColumnIndexOrThrow fails fast
         // if the cursor lacks any column the table declares.
         String[] columns = table.getTable().getColumns();
@@ -30,12 +30,12 @@ public class BackupTableSync {
             columnIndices[i] = c.getColumnIndexOrThrow(columns[i]);
         }
 
-        org.json.a.a_2 tableArray = new org.json.a.a_2();
+        org.json.simple.JSONArray tableArray = new org.json.simple.JSONArray();
         ValueMapper resolver = table.getResolver();
 
         // Walks every row from the first. An empty cursor yields an empty list.
         for (boolean itemAvail = c.moveToFirst(); itemAvail; itemAvail = c.moveToNext()) {
-            c_2 rowData = new c_2();
+            JSONObject rowData = new JSONObject();
             for (int i = 0; i < columns.length; i++) {
                 String value = c.getString(columnIndices[i]);
                 // With a resolver, each value passes through it before storing, so backup and
@@ -54,7 +54,7 @@ public class BackupTableSync {
     /**
      * The cursor is closed in finally, even when reading throws.
      */
-    public static org.json.a.a_2 queryTable(TableBinding table) {
+    public static org.json.simple.JSONArray queryTable(TableBinding table) {
         Cursor c = null;
         Table ti = table.getTable();
         try {
@@ -67,11 +67,11 @@ public class BackupTableSync {
         }
     }
 
-    public static org.json.a.c_2 queryAllTables(List<TableBinding> tables) {
+    public static org.json.simple.JSONObject queryAllTables(List<TableBinding> tables) {
         // create the input object (json)
-        c_2 inputRoot = new c_2();
+        JSONObject inputRoot = new JSONObject();
         for (TableBinding table : tables) {
-            org.json.a.a_2 result = queryTable(table);
+            org.json.simple.JSONArray result = queryTable(table);
             // Tables with no rows are left out entirely, so an all-empty database produces an
             // empty root.
             if (result.size() > 0)
@@ -83,17 +83,17 @@ public class BackupTableSync {
 	// #region Restore
 
     public static void restoreTables(AbstractDatabase db, String backupJson, HashMap<String, TableBinding> tables)
-            throws org.json.a.a.c_2 {
+            throws org.json.simple.parser.ParseException {
 
         // Everything runs in one transaction. If parsing, a cast or an insert throws,
         // setTransactionSuccessful is skipped and the deleteAll calls roll back as well.
         db.beginTransaction();
         try {
-            c_2 inputRoot = (c_2) org.json.a.d
-                    .a(backupJson);
+            JSONObject inputRoot = (JSONObject) org.json.simple.JSONValue
+                    .parseWithException(backupJson);
             for (Object _key : inputRoot.keySet()) {
                 String tableName = (String) _key;
-                org.json.a.a_2 tableArray = (org.json.a.a_2) inputRoot
+                org.json.simple.JSONArray tableArray = (org.json.simple.JSONArray) inputRoot
                         .get(_key);
                 TableBinding table = tables.get(tableName);
                 // Keys without a matching binding are skipped. Tables absent from the backup keep
@@ -105,7 +105,7 @@ public class BackupTableSync {
                     int columnCount = ti.getColumns().length;
                     String[] columns = ti.getColumns();
                     ValueMapper resolver = table.getResolver();
-                    for (c_2 obj : (Iterable<c_2>) tableArray) {
+                    for (JSONObject obj : (Iterable<JSONObject>) tableArray) {
                         ContentValues initialValues = new ContentValues();
                         for (int i = 0; i < columnCount; i++) {
                             // Only the table's declared columns are read, so extra keys in a row

@@ -45,7 +45,7 @@ public class ActivityFingerprintCallback implements FingerprintFeedback.Feedback
             fragment.setCryptoObject(cryptoObject);
             fragment.setListener(this);
             fragment.setDescriptionResId(createMode ? R.string.update_finger_for_password_change : R.string.update_finger_for_pattern_change);
-            fragment.show(activity.f(), "FingerprintLoginFragment");
+            fragment.show(activity.getSupportFragmentManager(), "FingerprintLoginFragment");
         } catch (Exception ex) {
             onErrorDismiss();
         }
@@ -53,14 +53,14 @@ public class ActivityFingerprintCallback implements FingerprintFeedback.Feedback
 
     public void restoreDialog(Bundle savedInstanceState) {
         if (savedInstanceState != null && FingerprintHelper.isAvailable(null)) {
-            FragmentManager fragmentManager = activity.f();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FingerprintAuthDialogFragment fragment = (FingerprintAuthDialogFragment) fragmentManager.findFragmentByTag("FingerprintLoginFragment");
             if (fragment != null) {
                 try {
                     Cipher cipher = FingerprintHelper.createCipher(null, Cipher.ENCRYPT_MODE);
                     cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
                 } catch (Exception ignored) {
-                    fragmentManager.a().a(fragment).c();
+                    fragmentManager.beginTransaction().remove(fragment).commit();
                     onErrorDismiss();
                     return;
                 }

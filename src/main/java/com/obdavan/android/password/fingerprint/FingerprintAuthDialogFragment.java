@@ -37,21 +37,21 @@ public class FingerprintAuthDialogFragment extends DialogFragment implements Fin
     private int descriptionResId = R.string.fingerprint_description;
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         authenticator.startListening(cryptoObject);
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         authenticator.cancelListening();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
     }
 
@@ -69,7 +69,7 @@ public class FingerprintAuthDialogFragment extends DialogFragment implements Fin
         if (listener != null) {
             listener.onSuccess();
         }
-        b();
+        dismiss();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FingerprintAuthDialogFragment extends DialogFragment implements Fin
         if (listener != null) {
             listener.onErrorDismiss();
         }
-        b();
+        dismiss();
     }
 
     @Override
@@ -85,12 +85,12 @@ public class FingerprintAuthDialogFragment extends DialogFragment implements Fin
         if (listener != null) {
             listener.onCancel2();
         }
-        b();
+        dismiss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.fingerprint_auth_dialog, null);
         ButterKnife.bind(this, layout);
@@ -98,15 +98,15 @@ public class FingerprintAuthDialogFragment extends DialogFragment implements Fin
         authenticator = new FingerprintFeedback(FingerprintManagerCompat.from(PasswordApplication.getInstance()), iconView, statusTextView, this);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         return builder
-                .b(layout)
-                .a(R.string.login)
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setView(layout)
+                .setTitle(R.string.login)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onCancel2();
                     }
                 })
-                .b();
+                .create();
     }
 
     public void setDescriptionResId(int descriptionResId) {

@@ -16,9 +16,9 @@ public class FingerprintAuthDialogFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.iconView = Utils.a(source, R.id.fingerprint_icon, "field 'iconView'", ImageView.class);
-    target.statusTextView = Utils.a(source, R.id.fingerprint_status, "field 'statusTextView'", TextView.class);
-    target.descriptionTextView = Utils.a(source, R.id.fingerprint_description, "field 'descriptionTextView'", TextView.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.fingerprint_icon, "field 'iconView'", ImageView.class);
+    target.statusTextView = Utils.findRequiredViewAsType(source, R.id.fingerprint_status, "field 'statusTextView'", TextView.class);
+    target.descriptionTextView = Utils.findRequiredViewAsType(source, R.id.fingerprint_description, "field 'descriptionTextView'", TextView.class);
   }
 
   @Override

@@ -29,7 +29,7 @@ public class FingerprintFeedback extends FingerprintManagerCompat.Authentication
 
         @Override
         public void run() {
-            statusText.setTextColor(ContextCompat.c(statusText.getContext(), R.color.hint_color));
+            statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), R.color.hint_color));
             statusText.setText(statusText.getResources().getString(R.string.fingerprint_hint));
             iconView.setImageResource(R.drawable.ic_fp_40px);
         }
@@ -45,7 +45,7 @@ public class FingerprintFeedback extends FingerprintManagerCompat.Authentication
     private void showError(CharSequence error) {
         iconView.setImageResource(R.drawable.ic_fingerprint_error);
         statusText.setText(error);
-        statusText.setTextColor(ContextCompat.c(statusText.getContext(), R.color.warning_color));
+        statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), R.color.warning_color));
         // Removing the pending reset first gives each new error a full 1500 ms on screen, instead
         // of being cut short by an earlier post.
         statusText.removeCallbacks(resetHintTask);
@@ -61,7 +61,7 @@ public class FingerprintFeedback extends FingerprintManagerCompat.Authentication
     }
 
     @Override
-    public void a(final int errMsgId,
+    public void onAuthenticationError(final int errMsgId,
                                final CharSequence errString) {
         // Set by cancelListening, so errors that arrive after listening was stopped on purpose
         // show nothing and never call onErrorDismiss.
@@ -82,7 +82,7 @@ public class FingerprintFeedback extends FingerprintManagerCompat.Authentication
         // Drop any pending hint reset so it cannot overwrite the success state.
         statusText.removeCallbacks(resetHintTask);
         iconView.setImageResource(R.drawable.ic_fingerprint_success);
-        statusText.setTextColor(ContextCompat.c(statusText.getContext(), R.color.success_color));
+        statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), R.color.success_color));
         statusText.setText(statusText.getResources().getString(R.string.fingerprint_success));
         // 800 ms lets the success icon show before onSuccess runs.
         iconView.postDelayed(new Runnable() {
@@ -116,19 +116,19 @@ public class FingerprintFeedback extends FingerprintManagerCompat.Authentication
         if (cancellationSignal != null) {
             // Set before the signal so callbacks from the stopped session are ignored.
             cancelled = true;
-            cancellationSignal.a();
+            cancellationSignal.cancel();
             // Clearing the signal makes a second call a no-op.
             cancellationSignal = null;
         }
     }
 
     @Override
-    public void b(int helpMsgId, CharSequence helpString) {
+    public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
         showError(helpString);
     }
 
     public static interface FeedbackCallback {
-        public void onCancel();
+        public void onCancel2();
 
         public void onErrorDismiss();
 

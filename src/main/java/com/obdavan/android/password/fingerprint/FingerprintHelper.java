@@ -43,8 +43,8 @@ public class FingerprintHelper {
         if (fingerprintManager == null) {
             fingerprintManager = FingerprintManagerCompat.from(PasswordApplication.getInstance());
         }
-        return fingerprintManager.b()
-                && fingerprintManager.a();
+        return fingerprintManager.isHardwareDetected()
+                && fingerprintManager.hasEnrolledFingerprints();
     }
 
     public static boolean isEnabled() {

@@ -35,7 +35,7 @@ public class LoginFingerprintCallback implements FingerprintFeedback.FeedbackCal
         FingerprintAuthDialogFragment fragment = new FingerprintAuthDialogFragment();
         fragment.setCryptoObject(cryptoObject);
         fragment.setListener(LoginFingerprintCallback.this);
-        fragment.show(activity.f(), "FingerprintLoginFragment");
+        fragment.show(activity.getSupportFragmentManager(), "FingerprintLoginFragment");
     }
 
     private void launchMain() {
@@ -51,7 +51,7 @@ public class LoginFingerprintCallback implements FingerprintFeedback.FeedbackCal
                     createMode ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE);
             cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
             FingerprintAuthDialogFragment fragment = null;
-            FragmentManager fragmentManager = activity.f();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (savedInstanceState != null) {
                 fragment = (FingerprintAuthDialogFragment) fragmentManager.findFragmentByTag("FingerprintLoginFragment");
                 if (fragment != null) {

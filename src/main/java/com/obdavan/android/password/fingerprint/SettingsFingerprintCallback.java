@@ -18,12 +18,12 @@ public class SettingsFingerprintCallback implements FingerprintFeedback.Feedback
 
     public SettingsFingerprintCallback(BasePreferenceFragment settingsFragment) {
         this.settingsFragment = settingsFragment;
-        this.fragmentManager = settingsFragment.r();
+        this.fragmentManager = settingsFragment.getFragmentManager();
     }
 
     private void uncheckPreference() {
-        CheckBoxPreference preference = (CheckBoxPreference) settingsFragment.c().a("fingerprint_authentication");
-        preference.e(false);
+        CheckBoxPreference preference = (CheckBoxPreference) settingsFragment.getPreferenceScreen().findPreference("fingerprint_authentication");
+        preference.setChecked(false);
     }
 
     public void startEnrollment() {
@@ -49,7 +49,7 @@ public class SettingsFingerprintCallback implements FingerprintFeedback.Feedback
                     Cipher cipher = FingerprintHelper.createCipher(null, Cipher.ENCRYPT_MODE);
                     cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
                 } catch (Exception ignored) {
-                    fragmentManager.a().a(fragment).c();
+                    fragmentManager.beginTransaction().remove(fragment).commit();
                     onErrorDismiss();
                     return;
                 }
@@ -64,9 +64,9 @@ public class SettingsFingerprintCallback implements FingerprintFeedback.Feedback
         try {
             FingerprintHelper.encryptAndStore(cryptoObject.getCipher());
 
-            CheckBoxPreference preference = (CheckBoxPreference) settingsFragment.c().a("fingerprint_authentication");
+            CheckBoxPreference preference = (CheckBoxPreference) settingsFragment.getPreferenceScreen().findPreference("fingerprint_authentication");
 
-            preference.e(true);
+            preference.setChecked(true);
 
         } catch (Exception e) {
             e.printStackTrace();

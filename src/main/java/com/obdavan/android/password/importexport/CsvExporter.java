@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.importexport.csv.CsvWriter;
-import com.obdavan.android.password.importexport.csv.RecordWriter;
+import com.obdavan.android.password.importexport.csv.CsvRecord;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -19,15 +19,15 @@ import javax.crypto.NoSuchPaddingException;
 public class CsvExporter extends ExportBase {
 
     /**
-     * This order must match the add calls in writeRow, because the importer maps cells to columns
-     * by header position.
+     * This order must match the writeField calls in writeRow, because the importer maps cells to
+     * columns by header position.
      */
     private static final String[] COLUMN_NAMES
             = new String[]{"id", "title", "login", "password", "url", "icon_path", "tags", "notes",
             "deleted", "ufi", "color"};
 
 
-    private void writeAll(final PasswordApplication app, final RecordWriter writer) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    private void writeAll(final PasswordApplication app, final CsvRecord writer) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cursor cursor = queryItems(app);
         try {
             // An empty cursor writes only the marker comment and the header row.
@@ -41,20 +41,20 @@ public class CsvExporter extends ExportBase {
         }
     }
 
-    private void writeRow(final PasswordApplication app, final RecordWriter writer, Cursor cursor) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    private void writeRow(final PasswordApplication app, final CsvRecord writer, Cursor cursor) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         long id = cursor.getLong(cursor.getColumnIndex("_id"));
-        writer.add(String.valueOf(id));
-        writer.add(getStringColumn(cursor, "title"));
-        writer.add(getDecryptedColumn(app, cursor, "login"));
-        writer.add(getDecryptedColumn(app, cursor, "password"));
-        writer.add(getDecryptedColumn(app, cursor, "url"));
-        writer.add(getStringColumn(cursor, "icon_path"));
+        writer.writeField(String.valueOf(id));
+        writer.writeField(getStringColumn(cursor, "title"));
+        writer.writeField(getDecryptedColumn(app, cursor, "login"));
+        writer.writeField(getDecryptedColumn(app, cursor, "password"));
+        writer.writeField(getDecryptedColumn(app, cursor, "url"));
+        writer.writeField(getStringColumn(cursor, "icon_path"));
         // All tags of the item go into one cell, separated by newlines.
-        writer.add(getTags(app, id));
-        writer.add(getDecryptedColumn(app, cursor, "notes"));
-        writer.add(getStringColumn(cursor, "deleted"));
-        writer.add(getStringColumn(cursor, "upi"));
-        writer.add(getStringColumn(cursor, "color"));
+        writer.writeField(getTags(app, id));
+        writer.writeField(getDecryptedColumn(app, cursor, "notes"));
+        writer.writeField(getStringColumn(cursor, "deleted"));
+        writer.writeField(getStringColumn(cursor, "upi"));
+        writer.writeField(getStringColumn(cursor, "color"));
 
         writer.endRecord();
     }
@@ -65,7 +65,7 @@ public class CsvExporter extends ExportBase {
         CsvWriter writer = new CsvWriter(stringWriter);
         // ItemImporter looks for this exact marker and reads the header from the row after it, so
         // the two strings must stay identical.
-        writer.writeComment("#--Login Items--");
+        writer.writeLine("#--Login Items--");
         writer.writeNext(COLUMN_NAMES);
         writeAll(app, writer);
         writer.close();

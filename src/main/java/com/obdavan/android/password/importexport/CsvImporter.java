@@ -34,7 +34,7 @@ public class CsvImporter extends ImportBase {
 	                name = parser.getName();
 	                if (name.equalsIgnoreCase("item")){
 	                    values = new ContentValues();
-	                    values.put("", parser.getAttributeValue(null, ""));
+	                    values.put("_id", parser.getAttributeValue(null, "id"));
 	                } else if (values != null) {
 	                	putColumn(values, name, parser.nextText());
 	                }

@@ -34,9 +34,9 @@ public class ExportFormat extends ExportBase {
 	
 	private void writeItem(PasswordApplication inPasswordApplication, XmlSerializer serializer, Cursor cursor) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		serializer.startTag(null, "item");
-		int columnIndexId = cursor.getColumnIndex("");
+		int columnIndexId = cursor.getColumnIndex("_id");
 		long id = cursor.getLong(columnIndexId);
-		serializer.attribute(null, "", String.valueOf(id));
+		serializer.attribute(null, "id", String.valueOf(id));
 
 		serializer.startTag(null, "title");
 		serializer.text(getStringColumn(cursor, "title"));
@@ -70,9 +70,9 @@ public class ExportFormat extends ExportBase {
     	serializer.text(getStringColumn(cursor, "deleted"));
     	serializer.endTag(null, "deleted");
     	
-    	serializer.startTag(null, "");
-    	serializer.text(getStringColumn(cursor, ""));
-    	serializer.endTag(null, "");
+    	serializer.startTag(null, "ufi");
+    	serializer.text(getStringColumn(cursor, "upi"));
+    	serializer.endTag(null, "ufi");
 
     	serializer.startTag(null, "color");
     	serializer.text(getStringColumn(cursor, "color"));

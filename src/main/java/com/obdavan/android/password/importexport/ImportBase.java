@@ -23,8 +23,8 @@ import javax.crypto.NoSuchPaddingException;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Collects parsed rows, then fills defaults, decrypts fields and writes everything in one
- * transaction. Rows accumulate in this instance across calls.
+ * Collects parsed rows, then fills defaults, turns the plain-text fields into their stored form
+ * and writes everything in one transaction. Rows accumulate in this instance across calls.
  */
 public abstract class ImportBase {
     private final HashMap<String, String> columnNames;
@@ -38,13 +38,17 @@ public abstract class ImportBase {
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, XmlPullParserException;
 
     /**
-     * Sets deleted to 0 when absent. Blank or non-numeric _id values are removed. Non-empty login,
-     * password, url and notes are decrypted, and empty ones are left unchanged.
+     * Sets deleted to 0 and color to -1 when absent. Blank or non-numeric _id values are removed.
+     * Non-empty login, password, url and notes (plain text in the file) are stored through
+     * app.decrypt, and empty ones are left unchanged.
      */
     private void decryptRows(final PasswordApplication app) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         for (ContentValues values : rows) {
             if (values.get("deleted") == null)
                 values.put("deleted", 0);
+            // A blank or missing color is -1 ("no color"), as the list reads it.
+            if (values.get("color") == null || values.getAsString("color").length() == 0)
+                values.put("color", -1);
             if (values.get("upi") == null)
                 values.put("upi", values.getAsString("_id"));
             String theId;
@@ -119,7 +123,7 @@ public abstract class ImportBase {
             }
             // Tags are set only for a positive id and a non-empty tag value.
             if (id > 0 && categoryIds != null && categoryIds.length() > 0) {
-                app.getCategoryTable().setTagsFor(id, categoryIds);
+                app.getCategoryTable().addTagsByTitles(id, categoryIds);
             }
             values.put("_id", id);
         }

@@ -30,13 +30,15 @@ public class ItemImporter extends ImportBase {
     protected void parse(final PasswordApplication app, InputStream input) throws IOException {
         CsvReader reader = new CsvReader(input);
         String[][] rows = reader.readAll();
+        // An empty file has no rows at all.
+        if (rows == null) return;
 
         // find the marker line; the header follows it
         int i;
         for (i = 0; i < rows.length; ++i) {
             String[] row = rows[i];
             // Empty rows are skipped both while searching for the marker and while reading items.
-            if (row.length == 0) continue;
+            if (row.length == 0 || row[0].length() == 0) continue;
             char ch = row[0].charAt(0);
             if (ch == '#') {
                 // marker check
@@ -45,8 +47,9 @@ public class ItemImporter extends ImportBase {
                 }
             }
         }
-        // If no marker is found, no rows are added and the import does nothing.
-        if (i != rows.length) {
+        // If no marker, or no header after it, is found, no rows are added and the import does
+        // nothing.
+        if (i + 1 < rows.length) {
             String[] columns = rows[i + 1];
             for (int j = i + 2; j < rows.length; ++j) {
                 String[] row = rows[j];

@@ -1,7 +1,7 @@
 package com.obdavan.android.password.tasks;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.task.AsyncDialogFragment;
@@ -14,10 +14,10 @@ public class ChangePasswordTask extends AsyncDialogFragment<String, Boolean> {
 	public static final String TAG = ChangePasswordTask.class.getName();
 
 	/**
-	 * Arguments travel in the Bundle under the keys that d() reads back, plus the progress title
-	 * and message string ids.
+	 * Arguments travel in the Bundle under the keys that onActivityCreated() reads back, plus the
+	 * progress title and message string ids.
 	 */
-	public static ChangePasswordTask start(i fm, String oldPassword, String newPassword, boolean isPattern) {
+	public static ChangePasswordTask start(FragmentActivity fm, String oldPassword, String newPassword, boolean isPattern) {
 		ChangePasswordTask task = new ChangePasswordTask();
 		Bundle args = new Bundle();
 		args.putString("oldPassword", oldPassword);
@@ -25,8 +25,8 @@ public class ChangePasswordTask extends AsyncDialogFragment<String, Boolean> {
 		args.putBoolean("isPattern", isPattern);
 		args.putInt("progress_title", R.string.change_master_password);
 		args.putInt("progress_message", R.string.saving_change);
-		task.g(args);
-		fm.f().a().a(task, TAG).c();
+		task.setArguments(args);
+		fm.getSupportFragmentManager().beginTransaction().add(task, TAG).commit();
 		return task;
 	}
 
@@ -90,19 +90,20 @@ public class ChangePasswordTask extends AsyncDialogFragment<String, Boolean> {
 
 	@Override
 	public void onTaskFinished(int who, Boolean result, boolean cancelled, String errorMessage) {
-		// The result is forwarded only when p() returns a TaskListener; otherwise it is dropped.
-		if (p() instanceof TaskListener) {
-			((TaskListener) p()).onTaskFinished(who, result, cancelled, errorMessage);
+		// The result is forwarded only when getActivity() returns a TaskListener; otherwise it is
+		// dropped.
+		if (getActivity() instanceof TaskListener) {
+			((TaskListener) getActivity()).onTaskFinished(who, result, cancelled, errorMessage);
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The task starts only when there is no saved state, so recreation does not run the change
 		// again.
 		if (savedInstanceState == null) {
-			final Bundle args = k();
+			final Bundle args = getArguments();
 			executeTask(new AsyncWorker(R.string.change_master_password),
 					args.getString("oldPassword"),
 					args.getString("newPassword"),

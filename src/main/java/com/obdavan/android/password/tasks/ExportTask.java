@@ -1,7 +1,7 @@
 package com.obdavan.android.password.tasks;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.task.AsyncDialogFragment;
@@ -21,10 +21,10 @@ import java.io.File;
 public class ExportTask extends AsyncDialogFragment<Integer, Integer> {
 	private static final String TAG = ExportTask.class.getName();
 
-	public static ExportTask start(i fm, Bundle args) {
+	public static ExportTask start(FragmentActivity fm, Bundle args) {
 		ExportTask t = new ExportTask();
-		t.g(args);
-		fm.f().a().a(t, TAG).c();
+		t.setArguments(args);
+		fm.getSupportFragmentManager().beginTransaction().add(t, TAG).commit();
 		return t;
 	}
 
@@ -65,8 +65,8 @@ public class ExportTask extends AsyncDialogFragment<Integer, Integer> {
 	@Override
 	protected Integer runTask(AsyncWorker task, Integer... params) {
 		Integer result = 0;
-		// Order matches d(): the format, then the target, where 1 means internal and 0 means
-		// external.
+		// Order matches onActivityCreated(): the format, then the target, where 1 means internal
+		// and 0 means external.
 		final int format = params[0];
 		final int exportTarget = params[1];
 		String fileName = null;
@@ -105,7 +105,7 @@ public class ExportTask extends AsyncDialogFragment<Integer, Integer> {
 			try {
 				// non-zero target means the app's internal storage
 				if (exportTarget != 0) {
-					FileUtils.writeStringToAppFile(PasswordApplication.getInstance(), fileName, data, "UTF-8");
+					FileUtils.writeToAppFile(PasswordApplication.getInstance(), fileName, data, "UTF-8");
 				} else {
 					ExternalStorageState externalStorageState = new ExternalStorageState();
 					if (externalStorageState.isWritable()) {
@@ -132,16 +132,16 @@ public class ExportTask extends AsyncDialogFragment<Integer, Integer> {
 
 	@Override
 	public void onTaskFinished(int who, Integer result, boolean cancelled, String errorMessage) {
-		if (p() instanceof TaskListener) {
-			((TaskListener) p()).onTaskFinished(who, result, cancelled, errorMessage);
+		if (getActivity() instanceof TaskListener) {
+			((TaskListener) getActivity()).onTaskFinished(who, result, cancelled, errorMessage);
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Missing arguments give format 3 and external storage (target 0).
-		final Bundle args = k();
+		final Bundle args = getArguments();
 		executeTask(new AsyncWorker(R.string.tool_name_export),
 				args.getInt("format", 3),
 				args.getBoolean("internal", false) ? 1 : 0);

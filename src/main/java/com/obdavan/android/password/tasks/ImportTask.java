@@ -1,7 +1,7 @@
 package com.obdavan.android.password.tasks;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.task.AsyncDialogFragment;
@@ -35,15 +35,15 @@ public class ImportTask extends AsyncDialogFragment<Bundle, Integer> {
 	 * A null Bundle is replaced with a new one. A caller's Bundle is modified in place with the
 	 * progress keys.
 	 */
-	public static void start(i fm, Bundle args) {
+	public static void start(FragmentActivity fm, Bundle args) {
 		ImportTask t = new ImportTask();
 		if (args == null) {
 			args = new Bundle();
 		}
 		args.putInt("progress_title", R.string.tool_name_import);
 		args.putInt("progress_message", R.string.importing);
-		t.g(args);
-		fm.f().a().a(t, TAG).c();
+		t.setArguments(args);
+		fm.getSupportFragmentManager().beginTransaction().add(t, TAG).commit();
 	}
 
 	private void importFile(Bundle args) throws IOException, InvalidKeyException,
@@ -118,14 +118,14 @@ public class ImportTask extends AsyncDialogFragment<Bundle, Integer> {
 
 	@Override
 	public void onTaskFinished(int who, Integer result, boolean cancelled, String errorMessage) {
-		if (p() instanceof TaskListener) {
-			((TaskListener) p()).onTaskFinished(who, result, cancelled, errorMessage);
+		if (getActivity() instanceof TaskListener) {
+			((TaskListener) getActivity()).onTaskFinished(who, result, cancelled, errorMessage);
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		executeTask(new AsyncWorker(R.string.tool_name_import), k());
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		executeTask(new AsyncWorker(R.string.tool_name_import), getArguments());
 	}
 }

@@ -42,12 +42,12 @@ public class HelpDetailActivity extends LockableActivity {
 		} else {
 			setContentView(R.layout.activity_generic_single_fragment);
 			setTitle(getTitleFromBundle(savedInstanceState));
-			FragmentManager fragmentManager = f();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			// The fragment is added only on first creation; after recreation the fragment manager
 			// restores it, so it is looked up by the "help" tag rather than added twice.
 			if (savedInstanceState == null) {
 				detailFragment = new HelpDetailFragment();
-				fragmentManager.a().a(R.id.fragment_container, detailFragment, "help").c();
+				fragmentManager.beginTransaction().add(R.id.fragment_container, detailFragment, "help").commit();
 			} else {
 				detailFragment = (HelpDetailFragment) fragmentManager.findFragmentByTag("help");
 			}

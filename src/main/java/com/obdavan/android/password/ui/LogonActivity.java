@@ -14,7 +14,7 @@ import com.obdavan.android.listener.DialogResultListener;
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.prefs.Preferences;
 import com.obdavan.android.password.util.PatternSerializer;
-import com.obdavan.android.password.fingerprint.FingerprintController;
+import com.obdavan.android.password.fingerprint.LoginFingerprintCallback;
 import com.obdavan.android.password.ui.base.LockableActivity;
 import com.obdavan.android.password.ui.fragment.LogonFragment;
 import com.obdavan.android.password.ui.fragment.PatternUnlockFragment;
@@ -43,7 +43,7 @@ public class LogonActivity extends LockableActivity
 	private boolean patternUnlock;
 	private int failedAttempts;
 	private int maxAttempts;
-	private FingerprintController fingerprintHelper;
+	private LoginFingerprintCallback fingerprintHelper;
 
 	/**
 	 * True when plainText encrypted with the current cipher equals encodedText. Otherwise
@@ -61,7 +61,7 @@ public class LogonActivity extends LockableActivity
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			logError("LogonActivity", ex);
+			logErrorWithThrowable("LogonActivity", ex);
 		}
 		// If the current cipher could not encrypt, the other ciphers are not tried.
 		if (plainTextEnc == null) {
@@ -84,7 +84,7 @@ public class LogonActivity extends LockableActivity
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				logError("LogonActivity", ex);
+				logErrorWithThrowable("LogonActivity", ex);
 			}
 			try {
 				FallbackCipher cipher2 = new FallbackCipher(plainText);
@@ -100,7 +100,7 @@ public class LogonActivity extends LockableActivity
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				logError("LogonActivity", ex);
+				logErrorWithThrowable("LogonActivity", ex);
 			}
 			result = false;
 		}
@@ -124,7 +124,7 @@ public class LogonActivity extends LockableActivity
 					// onDialogResult.
 					wipeData();
 					if (patternUnlock) {
-						((PatternUnlockFragment) authFragment).clearPattern();
+						((PatternUnlockFragment) authFragment).resetPattern();
 					}
 					showWarningDialogWithId(
                         R.string.msg_max_logon_attempts_reached_delete_on, R.string.msg_invalid_login,
@@ -133,13 +133,13 @@ public class LogonActivity extends LockableActivity
 				}
 				// Pattern mode shows no dialog; the pattern is simply cleared for another try.
 				if (patternUnlock) {
-                    ((PatternUnlockFragment) authFragment).clearPattern();
+                    ((PatternUnlockFragment) authFragment).resetPattern();
                     return;
                 }
                 showWarningDialogWithId(R.string.msg_password_incorrect, R.string.login, R.string.msg_password_incorrect);
                 return;
 			}
-            if (patternUnlock) ((PatternUnlockFragment) authFragment).showMessage(R.string.pattern_recognised);
+            if (patternUnlock) ((PatternUnlockFragment) authFragment).setInfoText(R.string.pattern_recognised);
 		} catch (Exception ex) {
 			application.setMasterPassword(null);
 			showWarningDialog(R.string.master_password, R.string.msg_encryption_error);
@@ -163,7 +163,7 @@ public class LogonActivity extends LockableActivity
 				break;
 			case R.string.msg_password_incorrect:
 				if (patternUnlock) {
-					((PatternUnlockFragment) authFragment).clearPattern();
+					((PatternUnlockFragment) authFragment).resetPattern();
 				} else {
 					((LogonFragment) authFragment).clearPassword();
 				}
@@ -187,7 +187,7 @@ public class LogonActivity extends LockableActivity
 	}
 
 	private void wipeData() {
-		PasswordApplication.getInstance().getSession().clear();
+		PasswordApplication.getInstance().getSession().clearAllRecords();
 		Preferences.removeKey(getApplication(), "master_password");
 		PasswordExportActivity.deleteAll(PasswordApplication.getInstance());
 	}
@@ -195,7 +195,7 @@ public class LogonActivity extends LockableActivity
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fingerprintHelper = new FingerprintController(this);
+		fingerprintHelper = new LoginFingerprintCallback(this);
 		//
 		// translucent status and navigation bars
 		//
@@ -211,10 +211,10 @@ public class LogonActivity extends LockableActivity
 		maxAttempts = Preferences.getInt(PasswordApplication.getInstance(), "security_logon_attempts", -1);
 		patternUnlock = Preferences.getBoolean(PasswordApplication.getInstance(), "pattern_unlock", false);
         int imageWidth = 0;
-		FragmentManager fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (savedInstanceState == null) {
 			authFragment = patternUnlock ? new PatternUnlockFragment() : new LogonFragment();
-			fragmentManager.a().a(R.id.fragment_container, authFragment, "Logon").c();
+			fragmentManager.beginTransaction().add(R.id.fragment_container, authFragment, "Logon").commit();
 		} else {
 			authFragment = fragmentManager.findFragmentByTag("Logon");
 		}

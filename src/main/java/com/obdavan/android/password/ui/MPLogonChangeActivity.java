@@ -7,7 +7,7 @@ import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.ThemedApplication;
 import com.obdavan.android.task.TaskListener;
 import com.obdavan.android.password.PasswordApplication;
-import com.obdavan.android.password.fingerprint.FingerprintDialog;
+import com.obdavan.android.password.fingerprint.ActivityFingerprintCallback;
 import com.obdavan.android.password.fingerprint.FingerprintHelper;
 import com.obdavan.android.password.tasks.ChangePasswordTask;
 import com.obdavan.android.ui.dialog.factory.MessageDialogFragment;
@@ -19,7 +19,7 @@ import com.obdavan.android.util.ViewUtils;
  */
 public class MPLogonChangeActivity extends MPSetupWizardActivity implements TaskListener,
 		MessageDialogFragment.OnDialogResultListener {
-	private FingerprintDialog fingerprintHelper;
+	private ActivityFingerprintCallback fingerprintHelper;
 
 	@Override
 	protected boolean configureUpNavigation() {
@@ -27,8 +27,8 @@ public class MPLogonChangeActivity extends MPSetupWizardActivity implements Task
 	}
 
 	@Override
-	protected void setupActionBar() {
-		super.setupActionBar();
+	protected void configureToolbar() {
+		super.configureToolbar();
 		View actionbar = findViewById(R.id.app_actionbar);
 		if (actionbar != null) {
 			ViewUtils.setVisibility(actionbar, View.VISIBLE);
@@ -49,8 +49,8 @@ public class MPLogonChangeActivity extends MPSetupWizardActivity implements Task
 		super.onPostCreate(inState);
 		// The fingerprint dialog helper is rebuilt only when its fragment survived a restart and
 		// fingerprint is available.
-		if (inState != null && null != f().findFragmentByTag("FingerprintLoginFragment") && FingerprintHelper.isAvailable(null)) {
-			fingerprintHelper = new FingerprintDialog(this);
+		if (inState != null && null != getSupportFragmentManager().findFragmentByTag("FingerprintLoginFragment") && FingerprintHelper.isAvailable(null)) {
+			fingerprintHelper = new ActivityFingerprintCallback(this);
 			fingerprintHelper.restoreDialog(inState);
 		}
 	}
@@ -70,7 +70,7 @@ public class MPLogonChangeActivity extends MPSetupWizardActivity implements Task
 	@Override
 	protected void saveCredentials(final String password, final boolean patternMode) {
 		// Runs with the current and the new password; the result arrives in onTaskFinished.
-		ChangePasswordTask.execute(this, PasswordApplication.getInstance().getMasterPassword(), password, patternMode);
+		ChangePasswordTask.start(this, PasswordApplication.getInstance().getMasterPassword(), password, patternMode);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class MPLogonChangeActivity extends MPSetupWizardActivity implements Task
 		} else if (FingerprintHelper.isEnabled() && FingerprintHelper.isAvailable(null)) {
 			// Created once, then reused for later results.
 			if (fingerprintHelper == null) {
-				fingerprintHelper = new FingerprintDialog(this);
+				fingerprintHelper = new ActivityFingerprintCallback(this);
 			}
 			fingerprintHelper.showFingerprintDialog(isPassword);
 		} else {

@@ -17,7 +17,7 @@ import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.prefs.Preferences;
 import com.obdavan.android.password.util.PatternSerializer;
 import com.obdavan.android.password.ui.base.LockableActivity;
-import com.obdavan.android.password.ui.fragment.setup.PasswordSetupFragment;
+import com.obdavan.android.password.ui.fragment.setup.SetupPasswordFragment;
 import com.obdavan.android.password.ui.fragment.setup.PatternListener;
 import com.obdavan.android.password.ui.fragment.setup.SetupOptionFragment;
 import com.obdavan.android.password.widget.LockPatternView;
@@ -31,13 +31,13 @@ import java.util.List;
  * confirms it. Step, mode and drawn pattern survive recreation via the saved state.
  */
 public class MPSetupWizardActivity extends LockableActivity
-		implements RadioGroup.OnCheckedChangeListener, PasswordSetupFragment.EditorActionListener,
+		implements RadioGroup.OnCheckedChangeListener, SetupPasswordFragment.SetupListener,
 		PatternListener.PatternListenerCallback {
-    @BindView(value = R.id.btn_prev)
+    @BindView(value = R.id.prev)
 	Button prevButton;
-    @BindView(value = R.id.btn_next)
+    @BindView(value = R.id.next)
 	Button nextButton;
-    @BindView(value = R.id.btn_redraw)
+    @BindView(value = R.id.redraw)
 	Button redrawButton;
 	private List<LockPatternView.PatternCell> pattern;
 	private int step;
@@ -48,10 +48,10 @@ public class MPSetupWizardActivity extends LockableActivity
 	}
 
     @Override
-    public void onEditorAction(final Fragment fragment, final int actionId) {
+    public void onPasswordEditorAction(final Fragment fragment, final int actionId) {
 		// The fragment tag identifies the step; only the password step submits on an editor
 		// action.
-		String tag = fragment.j();
+		String tag = fragment.getTag();
 		if (tag.equals("STEP_2")) {
 			onNextClicked();
 		}
@@ -59,7 +59,7 @@ public class MPSetupWizardActivity extends LockableActivity
 
 	@Override
 	public void onPatternDetected(final Fragment fragment, final List<LockPatternView.PatternCell> pattern) {
-		String tag = fragment.j();
+		String tag = fragment.getTag();
 		if (tag.equals("STEP_3")) {
 			redrawButton.setEnabled(true);
 			nextButton.setEnabled(true);
@@ -70,7 +70,7 @@ public class MPSetupWizardActivity extends LockableActivity
 			if (PatternSerializer.isSamePattern(this.pattern, pattern)) {
 				nextButton.setEnabled(true);
 			} else {
-				((PatternListener) fragment).clearPattern();
+				((PatternListener) fragment).resetPattern();
 				nextButton.setEnabled(false);
 			}
 		}
@@ -105,8 +105,8 @@ public class MPSetupWizardActivity extends LockableActivity
 	}
 
 	@Override
-	protected void setupActionBar() {
-		super.setupActionBar();
+	protected void configureToolbar() {
+		super.configureToolbar();
 		ViewUtils.setVisibility(findViewById(R.id.app_actionbar), View.GONE);
 	}
 
@@ -116,7 +116,7 @@ public class MPSetupWizardActivity extends LockableActivity
 	 */
 	private Fragment showStep(final int step) {
 		Fragment fragment = null;
-		FragmentManager fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		this.step = step;
 
 		switch (step) {
@@ -132,11 +132,11 @@ public class MPSetupWizardActivity extends LockableActivity
 				// fragments can tell the two flows apart.
 				arguments.putBoolean("isSetupWizard", configureUpNavigation());
 
-				fragment.g(arguments);
+				fragment.setArguments(arguments);
 
-				fragmentManager.a().b(R.id.fragment_container, fragment, "STEP_1").c();
+				fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "STEP_1").commit();
 			} else {
-				fragmentManager.a().b(fragment).c();
+				fragmentManager.beginTransaction().show(fragment).commit();
 			}
 			ViewUtils.setVisibility(prevButton, View.VISIBLE);
 			ViewUtils.setVisibility(redrawButton, View.GONE);
@@ -147,13 +147,13 @@ public class MPSetupWizardActivity extends LockableActivity
 		case 2:
 			fragment = fragmentManager.findFragmentByTag("STEP_2");
 			if (fragment == null) {
-				fragment = new PasswordSetupFragment();
+				fragment = new SetupPasswordFragment();
 				Bundle arguments = new Bundle();
 				arguments.putBoolean("isSetupWizard", configureUpNavigation());
-				fragment.g(arguments);
-				fragmentManager.a().b(R.id.fragment_container, fragment, "STEP_2").c();
+				fragment.setArguments(arguments);
+				fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "STEP_2").commit();
 			} else {
-				fragmentManager.a().b(fragment).c();
+				fragmentManager.beginTransaction().show(fragment).commit();
 			}
 			ViewUtils.setVisibility(prevButton, View.VISIBLE);
 			ViewUtils.setVisibility(redrawButton, View.GONE);
@@ -171,10 +171,10 @@ public class MPSetupWizardActivity extends LockableActivity
 				Bundle arguments = new Bundle();
 				arguments.putInt("promptId", R.string.lockscreen_pattern_instructions);
 				arguments.putBoolean("isSetupWizard", configureUpNavigation());
-				fragment.g(arguments);
-				fragmentManager.a().b(R.id.fragment_container, fragment, "STEP_3").c();
+				fragment.setArguments(arguments);
+				fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "STEP_3").commit();
 			} else {
-				fragmentManager.a().b(fragment).c();
+				fragmentManager.beginTransaction().show(fragment).commit();
 			}
 			ViewUtils.setVisibility(prevButton, View.VISIBLE);
 			ViewUtils.setVisibility(redrawButton, View.VISIBLE);
@@ -190,10 +190,10 @@ public class MPSetupWizardActivity extends LockableActivity
 				Bundle args = new Bundle();
 				args.putInt("promptId", R.string.lockscreen_pattern_confirm);
 				args.putBoolean("isSetupWizard", configureUpNavigation());
-				fragment.g(args);
-				fragmentManager.a().b(R.id.fragment_container, fragment, "STEP_4").c();
+				fragment.setArguments(args);
+				fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "STEP_4").commit();
 			} else {
-				fragmentManager.a().b(fragment).c();
+				fragmentManager.beginTransaction().show(fragment).commit();
 			}
 			ViewUtils.setVisibility(prevButton, View.VISIBLE);
 			ViewUtils.setVisibility(redrawButton, View.GONE);
@@ -206,13 +206,13 @@ public class MPSetupWizardActivity extends LockableActivity
 	}
 
     @Override
-    protected boolean navigateBack() {
+    protected boolean finishActionModeIfActive() {
 		// Back walks through the steps; only step 1 leaves the wizard.
 		if (step != 1) {
 			onPrevClicked();
 			return true;
 		} else {
-			return super.navigateBack();
+			return super.finishActionModeIfActive();
 		}
 	}
 
@@ -242,7 +242,7 @@ public class MPSetupWizardActivity extends LockableActivity
 		getWindow().setBackgroundDrawableResource(R.drawable.wallpaper_1);
 	}
 
-    @OnClick(value = R.id.btn_next)
+    @OnClick(value = R.id.next)
 	public void onNextClicked() {
 		if (step == 1) {
 			// Step 1 branches on the chosen mode: 2 for password, 3 for pattern.
@@ -253,7 +253,7 @@ public class MPSetupWizardActivity extends LockableActivity
 			// The pattern is saved as its hash, with patternMode true.
 			saveCredentials(PatternSerializer.hashPattern(pattern), true);
 		} else if (step == 2) {
-			PasswordSetupFragment passwordField = (PasswordSetupFragment) f()
+			SetupPasswordFragment passwordField = (SetupPasswordFragment) getSupportFragmentManager()
 					.findFragmentByTag("STEP_2");
 			if (passwordField != null) {
 				String password = passwordField.getPassword();
@@ -265,7 +265,7 @@ public class MPSetupWizardActivity extends LockableActivity
 		}
 	}
 
-    @OnClick(value = R.id.btn_prev)
+    @OnClick(value = R.id.prev)
     public void onPrevClicked() {
 		// Back from 2 or 3 goes to 1, from 4 to 3.
 		if (step == 2 || step == 3) {
@@ -275,10 +275,10 @@ public class MPSetupWizardActivity extends LockableActivity
 		}
 	}
 
-    @OnClick(value = R.id.btn_redraw)
+    @OnClick(value = R.id.redraw)
 	public void onRedrawClicked() {
 		if (step == 3) {
-			PatternListener patternListener = (PatternListener) f()
+			PatternListener patternListener = (PatternListener) getSupportFragmentManager()
 					.findFragmentByTag("STEP_3");
 			if (patternListener != null) {
 				patternListener.resetPattern();

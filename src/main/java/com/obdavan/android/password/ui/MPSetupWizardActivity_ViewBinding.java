@@ -29,31 +29,31 @@ public class MPSetupWizardActivity_ViewBinding implements Unbinder {
     // The source must contain R.id.prev, R.id.next and R.id.redraw; findRequiredView fails on a
     // missing id.
     view = Utils.findRequiredView(source, R.id.prev, "field 'prevButton' and method 'onPrevClicked'");
-    target.prevButton = Utils.b(view, R.id.prev, "field 'prevButton'", Button.class);
+    target.prevButton = Utils.castView(view, R.id.prev, "field 'prevButton'", Button.class);
     // The view is kept here so unbind() can still clear its listener after the target field has
     // been nulled.
     viewPrev = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onPrevClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.next, "field 'nextButton' and method 'onNextClicked'");
-    target.nextButton = Utils.b(view, R.id.next, "field 'nextButton'", Button.class);
+    target.nextButton = Utils.castView(view, R.id.next, "field 'nextButton'", Button.class);
     viewNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNextClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.redraw, "field 'redrawButton' and method 'onRedrawClicked'");
-    target.redrawButton = Utils.b(view, R.id.redraw, "field 'redrawButton'", Button.class);
+    target.redrawButton = Utils.castView(view, R.id.redraw, "field 'redrawButton'", Button.class);
     viewRedraw = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onRedrawClicked();
       }
     });

@@ -32,10 +32,9 @@ import butterknife.OnClick;
 
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.ThemedApplication;
-import com.obdavan.android.ui.dialog.factory.OnDialogResultListener;
+import com.obdavan.android.listener.DialogResultListener;
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.adapter.TagListAdapter;
-import com.obdavan.android.password.adapter.TagListAdapter.TagItem;
 import com.obdavan.android.password.dropbox.v2.DropboxActivity;
 import com.obdavan.android.password.ui.base.LockableMasterDetailActivity;
 import com.obdavan.android.password.ui.fragment.PasswordDetailFragment;
@@ -43,6 +42,7 @@ import com.obdavan.android.password.ui.fragment.PasswordListFragment;
 import com.obdavan.android.password.wifi.WIFIDataTransferActivity;
 import com.obdavan.android.results.AbstractDatabase;
 import com.obdavan.android.ui.dialog.factory.ConfirmDialogFragment;
+import com.obdavan.android.ui.dialog.factory.MessageDialogFragment;
 import com.obdavan.android.ui.list.DrawerListAdapter;
 import com.obdavan.android.util.DisplayUtils;
 import com.obdavan.android.util.LayoutUtils;
@@ -55,7 +55,8 @@ import java.util.ArrayList;
  * <p/>
  */
 public class MainActivity extends LockableMasterDetailActivity
-    implements View.OnClickListener, AdapterView.OnItemClickListener, OnDialogResultListener {
+    implements View.OnClickListener, AdapterView.OnItemClickListener, DialogResultListener,
+    MessageDialogFragment.OnDialogResultListener {
   /**
    * A static list filled once per process; the order of the adds is the order of the drawer
    * entries.
@@ -73,11 +74,11 @@ public class MainActivity extends LockableMasterDetailActivity
     drawerItems.add(new DrawerListAdapter.DrawerItem(R.id.help, R.drawable.ic_help, R.string.help));
   }
 
-  @BindView
+  @BindView(R.id.add_new)
   FloatingActionButton addNewButton;
-  @BindView
+  @BindView(R.id.drawer_layout)
   DrawerLayout mDrawerLayout;
-  @BindView
+  @BindView(R.id.left_navigation)
   NavigationListView navigationView;
 
   private ActionBarDrawerToggle drawerToggle;
@@ -104,13 +105,22 @@ public class MainActivity extends LockableMasterDetailActivity
         // really delete
         PasswordApplication app = PasswordApplication.getInstance();
         // All data is cleared first, then the list loader restarts so the list shows the empty
-        // store.
+        // store, and the drawer's tags and counts reload (clearAllRecords marks no loader stale).
         app.getSession()
-            .clearAll();
+            .clearAllRecords();
         // restart loader if any
-        ((PasswordListFragment) masterFragment).restartLoader(R.id.password_list_loader);
+        ((PasswordListFragment) masterFragment).reloadLoader(R.id.password_list_loader);
+        dispatchDialogResult(R.id.main_tag_loader);
         ThemedApplication.showToast(R.string.all_data_deleted);
       }
+    }
+  }
+
+  @Override
+  public void onDialogResult(int requestCode, MessageDialogFragment dialog, Bundle extraData) {
+    // The storage rationale alert goes on to the permission request once it is dismissed.
+    if (requestCode == R.string.external_storage_write_access) {
+      requestStoragePermission();
     }
   }
 
@@ -156,24 +166,24 @@ public class MainActivity extends LockableMasterDetailActivity
 
   @Override
   protected int getStatusBarColor() {
-    return ContextCompat.c(this, R.color.color_transparent_status_bar);
+    return ContextCompat.getColor(this, R.color.color_transparent_status_bar);
   }
 
   @Override
-  protected int getLayoutId() {
+  protected int getLayoutResId() {
     return isTwoPane() ? R.layout.activity_main_two_panes : R.layout.activity_main_one_pane;
   }
 
   @Override
   protected boolean finishActionModeIfActive() {
-    if (mDrawerLayout.j(navigationView)) {
-      mDrawerLayout.i(navigationView);
+    if (mDrawerLayout.isDrawerOpen(navigationView)) {
+      mDrawerLayout.closeDrawer(navigationView);
       return true;
     }
     return super.finishActionModeIfActive();
   }
 
-  @OnClick
+  @OnClick(R.id.add_new)
   public void onAddNewButtonClicked() {
     // Tag ids of 0 or 1 are passed on as -1.
     final long tag = tagId > 1 ? tagId : -1;
@@ -236,7 +246,7 @@ public class MainActivity extends LockableMasterDetailActivity
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    mDrawerLayout.i(navigationView);
+    mDrawerLayout.closeDrawer(navigationView);
     // Position 0 is the header inflated in setupDrawer. Other ids are adapter item ids: drawer
     // resource ids or tag ids.
     if (position == 0) {
@@ -256,10 +266,10 @@ public class MainActivity extends LockableMasterDetailActivity
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // The MENU key is always consumed here and never reaches the superclass.
     if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
-      if (mDrawerLayout.j(navigationView)) {
+      if (mDrawerLayout.isDrawerOpen(navigationView)) {
         // ignore
       } else {
-        mDrawerLayout.h(navigationView);
+        mDrawerLayout.openDrawer(navigationView);
       }
       return true;
     }
@@ -280,7 +290,7 @@ public class MainActivity extends LockableMasterDetailActivity
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
 
-    drawerToggle.a();
+    drawerToggle.syncState();
   }
 
   @Override
@@ -330,7 +340,7 @@ public class MainActivity extends LockableMasterDetailActivity
     } else if (id == R.id.tag_list_view || id == R.id.tag_image) {
       // Only the header image path calls this. List clicks already did so in onItemClick.
       if (id == R.id.tag_image) {
-        mDrawerLayout.i(navigationView);
+        mDrawerLayout.closeDrawer(navigationView);
       }
       startActivity(new Intent(this, TagActivity.class));
     } else if (id == R.id.tool_export) {
@@ -402,16 +412,16 @@ public class MainActivity extends LockableMasterDetailActivity
     drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, (Toolbar) findViewById(R.id.app_actionbar), R.string.drawer_open,
         R.string.drawer_close) {
       @Override
-      public void a(View drawerView) {
-        super.a(drawerView);
+      public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
       }
 
       @Override
-      public void b(View drawerView) {
-        super.b(drawerView);
+      public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
       }
     };
-    mDrawerLayout.a(drawerToggle);
+    mDrawerLayout.addDrawerListener(drawerToggle);
   }
 
   /**
@@ -445,20 +455,21 @@ public class MainActivity extends LockableMasterDetailActivity
       tagId = 0;
       refreshSelectedTag();
     } else {
-      TagItem item = (TagItem) tagAdapter.getItem(position);
-      tagNameView.setText(item.getName());
+      DrawerListAdapter.DrawerItem item = (DrawerListAdapter.DrawerItem) tagAdapter.getItem(position);
+      tagNameView.setText(item.getTitle());
       // Tag 0 titles the screen with the app name. The list is then filtered by tagId.
       if (tagId == 0) {
         setTitle(R.string.app_name);
       } else {
-        setTitle(item.getName());
+        setTitle(item.getTitle());
       }
       ((PasswordListFragment) masterFragment).setTagId(tagId);
     }
   }
 
   private void checkStoragePermission() {
-    // When a rationale is due, an explanatory alert is shown instead of the request.
+    // When a rationale is due, an explanatory alert is shown first; its dismissal
+    // (onDialogResult) goes on to the request.
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         showAlertDialogWithId(R.string.external_storage_write_access, R.string.external_storage_write_access,

@@ -25,14 +25,14 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     View view;
     // These two are fields only, so unbind() just nulls them.
-    target.mDrawerLayout = Utils.a(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
-    target.navigationView = Utils.a(source, R.id.left_navigation, "field 'navigationView'", NavigationListView.class);
+    target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+    target.navigationView = Utils.findRequiredViewAsType(source, R.id.left_navigation, "field 'navigationView'", NavigationListView.class);
     view = Utils.findRequiredView(source, R.id.add_new, "field 'addNewButton' and method 'onAddNewButtonClicked'");
-    target.addNewButton = Utils.b(view, R.id.add_new, "field 'addNewButton'", FloatingActionButton.class);
+    target.addNewButton = Utils.castView(view, R.id.add_new, "field 'addNewButton'", FloatingActionButton.class);
     viewAddNew = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onAddNewButtonClicked();
       }
     });

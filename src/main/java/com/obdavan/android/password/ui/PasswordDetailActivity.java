@@ -31,15 +31,15 @@ public class PasswordDetailActivity extends LockableActivity {
         throw new IllegalArgumentException("ID is expected.");
       }
       updateHeader(passwordId);
-      PasswordDetailFragment fragment = (PasswordDetailFragment) f().a(R.id.detail_fragment);
+      PasswordDetailFragment fragment = (PasswordDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
       fragment.showPassword(passwordId);
       // Lets onDialogDismissed refresh the header after dialogs for this id are dismissed.
       registerDialogResult(R.id.password_detail_loader_activity, "LOGIN_RECORD");
       findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          PasswordDetailFragment fragment = (PasswordDetailFragment) f()
-              .a(R.id.detail_fragment);
+          PasswordDetailFragment fragment = (PasswordDetailFragment) getSupportFragmentManager()
+              .findFragmentById(R.id.detail_fragment);
           fragment.handleAction(R.id.edit);
         }
       });
@@ -49,7 +49,7 @@ public class PasswordDetailActivity extends LockableActivity {
   private void updateHeader(long passwordId) {
     final PasswordApplication app = PasswordApplication.getInstance();
     ContentValues values = app.getEntryTable()
-        .getValues(passwordId);
+        .queryRowById(passwordId);
     String title;
     Integer color;
     // No stored values means the record is gone. The title falls back to the app name and no
@@ -73,8 +73,8 @@ public class PasswordDetailActivity extends LockableActivity {
         PasswordEditActivity.darkenStatusBar(this, color);
       }
     }
-    if (h() != null) { // toolbar
-      h().a(title);
+    if (getSupportActionBar() != null) { // toolbar
+      getSupportActionBar().setTitle(title);
     }
   }
 

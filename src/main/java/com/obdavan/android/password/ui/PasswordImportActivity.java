@@ -37,11 +37,11 @@ import java.util.List;
  */
 public class PasswordImportActivity extends LockableActivity implements TaskListener, DialogInputListener {
 
-    @BindView
+    @BindView(R.id.import_place)
     RadioGroup dataFileGroup;
-    @BindView
+    @BindView(R.id.import_method_append)
     RadioButton importMethodAppend;
-    @BindView
+    @BindView(R.id.import_place_prompt)
     TextView importPlacePrompt;
 
     /**
@@ -65,7 +65,7 @@ public class PasswordImportActivity extends LockableActivity implements TaskList
             if (password != null) {
                 params.putString("password", password);
             }
-            ImportTask.show(this, params);
+            ImportTask.start(this, params);
         }
     }
 
@@ -79,15 +79,15 @@ public class PasswordImportActivity extends LockableActivity implements TaskList
     private List<Bundle> scanImportFiles() {
         List<Bundle> fileEntries = new ArrayList<>();
 
-        PasswordApplication application = PasswordApplication.getInstance2();
+        PasswordApplication application = PasswordApplication.getInstance();
 
         String[] fileNames = application.fileList();
         if (fileNames != null) {
             for (String fileName : fileNames) {
-                // Matched with contains, so longer names are listed too. populateFileList only
-                // makes radio buttons for exact names, though.
-                if (fileName.contains("password_book.xml") || fileName.contains("password_book.csv")
-                        || fileName.contains("password_book.enc") || fileName.contains("password_book_pattern.enc")) {
+                // Only the exact names are listed: populateFileList makes radio buttons and
+                // ImportTask picks its importer by these names.
+                if (fileName.equals("password_book.xml") || fileName.equals("password_book.csv")
+                        || fileName.equals("password_book.enc") || fileName.equals("password_book_pattern.enc")) {
                     addEntry(fileEntries, fileName, true);
                 }
             }
@@ -103,10 +103,10 @@ public class PasswordImportActivity extends LockableActivity implements TaskList
                 for (File file : shouldBeFiles) {
                     if (file.isFile() && file.canRead()) {
                         String fileName = file.getName();
-                        if (fileName.contains("password_book.xml")
-                                || fileName.contains("password_book.csv")
-                                || fileName.contains("password_book.enc")
-                                || fileName.contains("password_book_pattern.enc")) {
+                        if (fileName.equals("password_book.xml")
+                                || fileName.equals("password_book.csv")
+                                || fileName.equals("password_book.enc")
+                                || fileName.equals("password_book_pattern.enc")) {
                             addEntry(fileEntries, fileName, false);
                         }
                     }
@@ -153,7 +153,7 @@ public class PasswordImportActivity extends LockableActivity implements TaskList
             // open the pattern screen. Its answer arrives in onActivityResult under request code
             // 300.
             if (fileName.contains("password_book.enc")) {
-                InputDialogFragment.showInputDialog(this, R.string.master_password,
+                InputDialogFragment.showInputDialogForManager(this, R.string.master_password,
                         R.string.import_decryption_failed, R.string.import_decryption_failed_msg,
                         InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, null);
             } else {
@@ -257,7 +257,7 @@ public class PasswordImportActivity extends LockableActivity implements TaskList
         }
     }
 
-    @OnClick
+    @OnClick(R.id.cancel)
     public void onCancelClicked() {
         finish();
     }
@@ -280,12 +280,12 @@ public class PasswordImportActivity extends LockableActivity implements TaskList
         populateFileList(fileEntries);
     }
 
-    @OnClick
+    @OnClick(R.id.help)
     public void onHelpClicked() {
         HelpDetailActivity.start(this, "dataimport/help", getText(R.string.tool_name_import));
     }
 
-    @OnClick
+    @OnClick(R.id.data_import)
     public void onImportClicked() {
         startImport(null);
     }

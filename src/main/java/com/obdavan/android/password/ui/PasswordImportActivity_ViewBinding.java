@@ -58,4 +58,22 @@ public class PasswordImportActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    PasswordImportActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.dataFileGroup = null;
+    target.importMethodAppend = null;
+    target.importPlacePrompt = null;
+
+    viewDataImport.setOnClickListener(null);
+    viewDataImport = null;
+    viewHelp.setOnClickListener(null);
+    viewHelp = null;
+    viewCancel.setOnClickListener(null);
+    viewCancel = null;
+  }
 }

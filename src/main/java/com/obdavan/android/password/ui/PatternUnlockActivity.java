@@ -46,7 +46,7 @@ public class PatternUnlockActivity extends LockableActivity implements PatternLi
         // then locked to portrait.
         int dailogContentWidth;
 
-        Point displaySize = AppUtils.getDisplaySize(PasswordApplication.getInstance2());
+        Point displaySize = AppUtils.getDisplaySize(PasswordApplication.getInstance());
         if (DisplayUtils.isTablet()) {
             if (displaySize.x < displaySize.y) {
                 dailogContentWidth = 20 + 3 * displaySize.x / 4;

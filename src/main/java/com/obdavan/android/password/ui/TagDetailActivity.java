@@ -25,7 +25,7 @@ public class TagDetailActivity extends LockableActivity {
      */
     private void updateTitle(long tagId) {
 
-        final ContentValues tag = PasswordApplication.getInstance2()
+        final ContentValues tag = PasswordApplication.getInstance()
                 .getSettingsTable().queryRowById(tagId);
         final CollapsingToolbarLayout title = findViewById(R.id.collapsing_toolbar);
         String text;

@@ -31,13 +31,13 @@ import com.obdavan.android.widget.CircularIconView;
  */
 public class TagEditActivity extends LockableActivity {
 
-    @BindView
+    @BindView(R.id.tag_name)
     EditText name;
-    @BindView
+    @BindView(R.id.tag_description)
     EditText description;
-    @BindView
+    @BindView(R.id.tag_icon)
     CircularIconView tagIconBtn;
-    @BindView
+    @BindView(R.id.tag_icon_image)
     ImageView tagIconView;
 
     /**
@@ -89,7 +89,7 @@ public class TagEditActivity extends LockableActivity {
     private void populateFields() {
         if (tagId != 0) {
             // Bind columns to user interface
-            Cursor cursor = PasswordApplication.getInstance2().getSettingsTable().queryById(tagId);
+            Cursor cursor = PasswordApplication.getInstance().getSettingsTable().queryById(tagId);
             try {
 
                 bindColumnToText(name, cursor, "title");
@@ -118,7 +118,7 @@ public class TagEditActivity extends LockableActivity {
             return false;
         }
 
-        if (PasswordApplication.getInstance2().getSettingsTable().isTitleTaken(tagId, nameStr)) {
+        if (PasswordApplication.getInstance().getSettingsTable().isTitleTaken(tagId, nameStr)) {
             showAlertDialog(R.string.tag_name, R.string.tag_name_duplicated);
             return false;
         }
@@ -143,7 +143,7 @@ public class TagEditActivity extends LockableActivity {
         }
 
         long id = tagId;
-        final TagTable tagsTable = PasswordApplication.getInstance2().getSettingsTable();
+        final TagTable tagsTable = PasswordApplication.getInstance().getSettingsTable();
         // Id 0 inserts, and an insert result below 1 counts as failure. Any other id updates that
         // row.
         if (id == 0) {
@@ -180,7 +180,7 @@ public class TagEditActivity extends LockableActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.cancel)
     public void onCancelClicked() {
         finish();
     }
@@ -192,7 +192,7 @@ public class TagEditActivity extends LockableActivity {
         setContentView(R.layout.activity_tag_edit);
         ButterKnife.bind(this);
 
-        boolean showInView = PreferencesHelper.getBoolean(PasswordApplication.getInstance2(),
+        boolean showInView = PreferencesHelper.getBoolean(PasswordApplication.getInstance(),
                 "icon_in_view", true);
         // With icon_in_view off, column 0 of editTable is collapsed.
         if (!showInView) {
@@ -211,7 +211,7 @@ public class TagEditActivity extends LockableActivity {
         populateFields();
     }
 
-    @OnClick
+    @OnClick(R.id.delete)
     public void onDeleteClicked() {
         // Nothing is removed here. Only the id and deleted=1 go back to the caller.
         Intent intent = new Intent();
@@ -222,7 +222,7 @@ public class TagEditActivity extends LockableActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.save)
     public void onSaveClicked() {
         if (saveTag()) {
             ThemedApplication.showToast(R.string.tag_saved);
@@ -236,7 +236,7 @@ public class TagEditActivity extends LockableActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tag_icon)
     public void onTagIconClicked() {
         PasswordIconSelectActivity.start(this, 1);
     }

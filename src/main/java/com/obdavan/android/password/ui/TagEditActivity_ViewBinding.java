@@ -70,4 +70,25 @@ public class TagEditActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    TagEditActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.name = null;
+    target.description = null;
+    target.tagIconBtn = null;
+    target.tagIconView = null;
+
+    viewTagIcon.setOnClickListener(null);
+    viewTagIcon = null;
+    viewSave.setOnClickListener(null);
+    viewSave = null;
+    viewDelete.setOnClickListener(null);
+    viewDelete = null;
+    viewCancel.setOnClickListener(null);
+    viewCancel = null;
+  }
 }

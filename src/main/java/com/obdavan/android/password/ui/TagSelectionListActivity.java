@@ -44,7 +44,7 @@ public class TagSelectionListActivity extends LockableActivity
 			setResult(RESULT_CANCELED);
 			finish();
 		} else if (viewId == R.id.add_new)
-			TagEditActivity.launch(this, 2);
+			TagEditActivity.startNew(this, 2);
 	}
 
 

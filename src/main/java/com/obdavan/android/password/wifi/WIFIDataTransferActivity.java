@@ -4,21 +4,21 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import com.android.volley.m;
+import com.android.volley.RequestQueue;
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.network.VolleyFactory;
 import com.obdavan.android.password.ui.base.LockableActivity;
 
 public class WIFIDataTransferActivity extends LockableActivity {
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
     
     @Override
     protected boolean finishActionModeIfActive() {
-        android.support.v4.app.m manager = f();
-        int count = manager.e();
+        android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
+        int count = manager.getBackStackEntryCount();
         if (count > 0) {
-            manager.c();
+            manager.popBackStack();
             return true;
         }
         else {
@@ -29,7 +29,7 @@ public class WIFIDataTransferActivity extends LockableActivity {
 	@Override
 	protected void onDestroy() {
 		if (requestQueue != null) {
-			requestQueue.b();
+			requestQueue.stop();
 			requestQueue = null;
 		}
 		super.onDestroy();
@@ -41,10 +41,10 @@ public class WIFIDataTransferActivity extends LockableActivity {
         setContentView(R.layout.activity_wifi_transfer);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        android.support.v4.app.m manager = f();
+        android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
         if (savedInstanceState == null) {
             WIFITransferOptionFragment fragment = new WIFITransferOptionFragment();
-            manager.a().a(R.id.fragment_container, fragment, "Logon").c();
+            manager.beginTransaction().add(R.id.fragment_container, fragment, "Logon").commit();
         }
     }
 
@@ -72,24 +72,24 @@ public class WIFIDataTransferActivity extends LockableActivity {
 
 	public void showClientFragment() {
     	WIFITransferClientFragment fragment = new WIFITransferClientFragment();
-        f().a()
-        	.b(R.id.fragment_container, fragment, "TransferClient")
-        	.a((String) null)
-        	.c();
+        getSupportFragmentManager().beginTransaction()
+        	.replace(R.id.fragment_container, fragment, "TransferClient")
+        	.addToBackStack((String) null)
+        	.commit();
 	}
 	
 	public void showServerFragment() {
     	WIFITransferServerFragment fragment = new WIFITransferServerFragment();
-        f().a()
-        	.b(R.id.fragment_container, fragment, "TransferServer")
-        	.a((String) null)
-        	.c();
+        getSupportFragmentManager().beginTransaction()
+        	.replace(R.id.fragment_container, fragment, "TransferServer")
+        	.addToBackStack((String) null)
+        	.commit();
 	}
 
-	public m getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
 			requestQueue = VolleyFactory.newRequestQueue(this, null, null);
-			requestQueue.a();
+			requestQueue.start();
 		}
 		return requestQueue;
 	}

@@ -11,11 +11,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.android.volley.h;
-import com.android.volley.i;
-import com.android.volley.j;
-import com.android.volley.m;
-import com.android.volley.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.listener.DialogResultListener;
 import com.obdavan.android.network.ApiRequest;
@@ -30,18 +30,18 @@ import com.obdavan.crypto.PassphraseCipher;
 
 public class WIFITransferClientFragment extends RequestFragment implements DialogResultListener {
 
-    @BindView
+    @BindView(R.id.ip_address)
     EditText ipAddressView;
 
-    @BindView
+    @BindView(R.id.security_code)
     EditText securityCodeView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wifi_transfer_client, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
-        String savedIPAddress = Preferences.getString2(o(), "SAVED_IP_ADDRESS", null);
+        String savedIPAddress = Preferences.getString(getContext(), "SAVED_IP_ADDRESS", null);
 		if (savedIPAddress != null && savedIPAddress.length() > 0) {
         	ipAddressView.setText(savedIPAddress);
         }
@@ -50,14 +50,14 @@ public class WIFITransferClientFragment extends RequestFragment implements Dialo
     }
 	
 	@Override
-	public void onRequestError(s error) {
+	public void onErrorResponse(VolleyError error) {
 		try {
-			i networkResponse = error.a;
+			NetworkResponse networkResponse = error.networkResponse;
 			if (networkResponse != null) {
-		        if (networkResponse.a == a.a.a.a_2.n.c_2.UNAUTHORIZED.b()) {
+		        if (networkResponse.statusCode == fi.iki.elonen.NanoHTTPD.Response.Status.UNAUTHORIZED.getRequestStatus()) {
 		            showMessageDialog(R.string.wifi_data_transfer, R.string.security_code_error);
 		        }
-		        else if (networkResponse.a == a.a.a.a_2.n.c_2.INTERNAL_ERROR.b()) {
+		        else if (networkResponse.statusCode == fi.iki.elonen.NanoHTTPD.Response.Status.INTERNAL_ERROR.getRequestStatus()) {
 		            showMessageDialog(R.string.wifi_data_transfer, R.string.transfer_internal_error);
 		        }
 		        else {
@@ -66,10 +66,10 @@ public class WIFITransferClientFragment extends RequestFragment implements Dialo
 			}
 			else {
 	            error.printStackTrace();
-				if (error instanceof j) {
+				if (error instanceof NoConnectionError) {
 		            showMessageDialog(R.string.wifi_data_transfer, R.string.no_connection_error);
 				}
-				else if (error instanceof h) {
+				else if (error instanceof NetworkError) {
 		            showMessageDialog(R.string.wifi_data_transfer, R.string.network_error);
 				}
 				else {
@@ -87,7 +87,7 @@ public class WIFITransferClientFragment extends RequestFragment implements Dialo
 	}
 
 	@Override
-	public void onTransferResponse(ApiRequest response) {
+	public void onResponse(ApiRequest response) {
 		try {
 			TransferRequest request = (TransferRequest) response;
 			String result = request.getEncoding();
@@ -100,9 +100,9 @@ public class WIFITransferClientFragment extends RequestFragment implements Dialo
 	        else if ("OK".equals(result)) {
 	        	PasswordApplication.showToast(R.string.transfer_succeeded);
 
-	            Preferences.putString(o(), "SAVED_IP_ADDRESS", ipAddressView.getText().toString().trim());
+	            Preferences.putString(getContext(), "SAVED_IP_ADDRESS", ipAddressView.getText().toString().trim());
 
-				p().onBackPressed();
+				getActivity().onBackPressed();
 	        }
 		}
 		finally {
@@ -121,7 +121,7 @@ public class WIFITransferClientFragment extends RequestFragment implements Dialo
 				register();
 				
 				TransferRequest request = new TransferRequest(ipAddress, securityCode);
-				getRequestQueue().a(new GenericRequest(getRequestTag(), request, this, this));
+				getRequestQueue().add(new GenericRequest(getRequestTag(), request, this, this));
 			}
 		}
 	}
@@ -143,7 +143,7 @@ public class WIFITransferClientFragment extends RequestFragment implements Dialo
 		    		String s = new String(response);
 		    		PassphraseCipher cipher = new PassphraseCipher(securityCode);
 		    		s = cipher.decrypt(s);
-		    		BackupSync.restoreBackup(PasswordApplication.getInstance2(), s);
+		    		BackupSync.restoreBackup(PasswordApplication.getInstance(), s);
 					setEncoding("OK");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -159,22 +159,22 @@ public class WIFITransferClientFragment extends RequestFragment implements Dialo
 	@Override
 	public void setRefreshing(boolean refreshing) {
 		super.setRefreshing(refreshing);
-		ProgressDialogFragment.dismissProgressDialog(r());
+		ProgressDialogFragment.dismissProgressDialog(getFragmentManager());
 	}
 
 	@Override
-	public m getRequestQueue() {
-		return ((WIFIDataTransferActivity) p()).getRequestQueue();
+	public RequestQueue getRequestQueue() {
+		return ((WIFIDataTransferActivity) getActivity()).getRequestQueue();
 	}
 
 	@Override
 	public void register() {
 		super.register();
-		ProgressDialogFragment dialog = ProgressDialogFragment.showProgressDialog(p().f(), R.string.wifi_data_transfer, R.string.receiving, false);
-		dialog.a(this, R.string.receiving);
+		ProgressDialogFragment dialog = ProgressDialogFragment.showProgressDialog(getActivity().getSupportFragmentManager(), R.string.wifi_data_transfer, R.string.receiving, false);
+		dialog.setTargetFragment(this, R.string.receiving);
 	}
 
-	@OnClick
+	@OnClick(R.id.transfer_from_other_device)
 	public void onTransferFromOtherDeviceClicked() {
 		if (ipAddressView.getText().toString().trim().length() == 0) {
             showMessageDialog(R.string.wifi_data_transfer, R.string.ip_address_required);

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.fingersoft.android.loginbook.R;
 
@@ -17,15 +17,28 @@ public class WIFITransferClientFragment_ViewBinding implements Unbinder {
     public WIFITransferClientFragment_ViewBinding(final WIFITransferClientFragment target, View source) {
         this.target = target;
 
-        target.ipAddressView = b_2.a(source, R.id.ip_address, "field 'ipAddressView'", EditText.class);
-        target.securityCodeView = b_2.a(source, R.id.security_code, "field 'securityCodeView'", EditText.class);
+        target.ipAddressView = Utils.findRequiredViewAsType(source, R.id.ip_address, "field 'ipAddressView'", EditText.class);
+        target.securityCodeView = Utils.findRequiredViewAsType(source, R.id.security_code, "field 'securityCodeView'", EditText.class);
 
-        transferButton = b_2.a(source, R.id.transfer_from_other_device, "method 'onTransferFromOtherDeviceClicked'");
-        transferButton.setOnClickListener(new a_2() {
+        transferButton = Utils.findRequiredView(source, R.id.transfer_from_other_device, "method 'onTransferFromOtherDeviceClicked'");
+        transferButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onTransferFromOtherDeviceClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        WIFITransferClientFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ipAddressView = null;
+        target.securityCodeView = null;
+
+        transferButton.setOnClickListener(null);
+        transferButton = null;
     }
 }

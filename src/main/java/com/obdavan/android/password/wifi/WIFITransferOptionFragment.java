@@ -18,7 +18,7 @@ import com.obdavan.android.ui.dialog.factory.MessageDialogFragment;
 public class WIFITransferOptionFragment extends ToolbarFragment implements MessageDialogFragment.OnDialogResultListener {
 
 	private boolean isWifiConnected() {
-		WifiManager wifiMgr = (WifiManager) o().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiMgr = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		if (wifiMgr.isWifiEnabled()) { // Wi-Fi adapter is ON
 			return wifiMgr.getConnectionInfo().getNetworkId() != -1;
 		}
@@ -30,34 +30,34 @@ public class WIFITransferOptionFragment extends ToolbarFragment implements Messa
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wifi_transfer_options, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
 	@Override
 	public void onDialogResult(int reqKey, MessageDialogFragment dialog, Bundle extra) {
 		if (reqKey == R.string.wifi_data_transfer) {
-			o().startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+			getContext().startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.transfer_to_other_device)
 	public void onTransferFromOtherDeviceClicked() {
 		if (!isWifiConnected()) {
     		showChoiceDialog(R.string.wifi_data_transfer, R.string.wifi_data_transfer, R.string.wifi_connection_required);
 			return;
 		}
 
-		((WIFIDataTransferActivity) p()).showServerFragment();
+		((WIFIDataTransferActivity) getActivity()).showServerFragment();
 	}
 
-	@OnClick
+	@OnClick(R.id.transfer_from_other_device)
 	public void transfer_to_other_device() {
 		if (!isWifiConnected()) {
     		showChoiceDialog(R.string.wifi_data_transfer, R.string.wifi_data_transfer, R.string.wifi_connection_required);
 			return;
 		}
 
-		((WIFIDataTransferActivity) p()).showClientFragment();
+		((WIFIDataTransferActivity) getActivity()).showClientFragment();
 	}
 }

@@ -3,8 +3,8 @@ package com.obdavan.android.password.wifi;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.fingersoft.android.loginbook.R;
 
@@ -17,19 +17,30 @@ public class WIFITransferOptionFragment_ViewBinding implements Unbinder {
     public WIFITransferOptionFragment_ViewBinding(final WIFITransferOptionFragment target, View source) {
         this.target = target;
 
-        transferToOtherDeviceButton = b_2.a(source, R.id.transfer_to_other_device, "method 'onTransferFromOtherDeviceClicked'");
-        transferToOtherDeviceButton.setOnClickListener(new a_2() {
+        transferToOtherDeviceButton = Utils.findRequiredView(source, R.id.transfer_to_other_device, "method 'onTransferFromOtherDeviceClicked'");
+        transferToOtherDeviceButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onTransferFromOtherDeviceClicked();
             }
         });
-        transferFromOtherDeviceButton = b_2.a(source, R.id.transfer_from_other_device, "method 'transfer_to_other_device'");
-        transferFromOtherDeviceButton.setOnClickListener(new a_2() {
+        transferFromOtherDeviceButton = Utils.findRequiredView(source, R.id.transfer_from_other_device, "method 'transfer_to_other_device'");
+        transferFromOtherDeviceButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.transfer_to_other_device();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+
+        transferToOtherDeviceButton.setOnClickListener(null);
+        transferToOtherDeviceButton = null;
+        transferFromOtherDeviceButton.setOnClickListener(null);
+        transferFromOtherDeviceButton = null;
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import a.a.a.a_2;
+import fi.iki.elonen.NanoHTTPD;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -29,13 +29,13 @@ import java.net.InetAddress;
 
 public class WIFITransferServerFragment extends ToolbarFragment { 
 
-    @BindView
+    @BindView(R.id.ip_address)
     TextView ipAddressView;
 
-    @BindView
+    @BindView(R.id.security_code)
     TextView securityCodeView;
 
-    @BindView
+    @BindView(R.id.start_server)
     Button startButton;
 
     private String securityCode;
@@ -43,7 +43,7 @@ public class WIFITransferServerFragment extends ToolbarFragment {
     private Handler mainHandler = new Handler();
     private boolean serverStarted;
 
-    private class TransferHttpServer extends a_2 {
+    private class TransferHttpServer extends NanoHTTPD {
 
 		TransferHttpServer() {
             super(8080);
@@ -51,10 +51,10 @@ public class WIFITransferServerFragment extends ToolbarFragment {
 
         // Serves the encrypted backup when the request path ends with the current security code
         @Override
-        public a_2.n a(a_2.l session) {
-            a_2.n response = null;
+        public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
+            NanoHTTPD.Response response = null;
             
-            if (session.f().endsWith(securityCode)) {
+            if (session.getUri().endsWith(securityCode)) {
             	boolean finished = false;
             	
             	try {
@@ -65,18 +65,18 @@ public class WIFITransferServerFragment extends ToolbarFragment {
 						}
 					});
 		            
-		            String s = BackupSync.buildBackupJson(PasswordApplication.getInstance2());
+		            String s = BackupSync.buildBackupJson(PasswordApplication.getInstance());
 		    		if (s != null && s.length() > 0) {
 		        		PassphraseCipher cipher = new PassphraseCipher(securityCode);
 		        		s = cipher.encrypt(s);
 		    		}
 		
-		    		response = a(a_2.n.c_2.OK, "text/plain", s != null ? s : "");
+		    		response = newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", s != null ? s : "");
 		    		finished = true;
 	            }
             	catch (Exception ex) {
-	            	a_2.n.c_2 status = a_2.n.c_2.INTERNAL_ERROR;
-		            response = a(status, "text/plain", status.a());
+	            	NanoHTTPD.Response.Status status = NanoHTTPD.Response.Status.INTERNAL_ERROR;
+		            response = newFixedLengthResponse(status, "text/plain", status.getDescription());
 	            }
             	finally {
             		final boolean isFinished = finished;
@@ -89,15 +89,15 @@ public class WIFITransferServerFragment extends ToolbarFragment {
             	}
             }
             else {
-            	a_2.n.c_2 status = a_2.n.c_2.UNAUTHORIZED;
-	            response = a(status, "text/plain", status.a());
+            	NanoHTTPD.Response.Status status = NanoHTTPD.Response.Status.UNAUTHORIZED;
+	            response = newFixedLengthResponse(status, "text/plain", status.getDescription());
             }
             return response;
         }
     }
 
     private void onServerRequestFinished(boolean finished) {
-		ProgressDialogFragment.dismissProgressDialog(p().f());
+		ProgressDialogFragment.dismissProgressDialog(getActivity().getSupportFragmentManager());
 		if (finished) {
     		generateSecurityCode();
 		}
@@ -109,15 +109,15 @@ public class WIFITransferServerFragment extends ToolbarFragment {
 	}
 	
 	private void showProgress() {
-		ProgressDialogFragment dialog = ProgressDialogFragment.showProgressDialog(p().f(), R.string.wifi_data_transfer, R.string.sending, false);
-		dialog.a(this, R.string.sending);
+		ProgressDialogFragment dialog = ProgressDialogFragment.showProgressDialog(getActivity().getSupportFragmentManager(), R.string.wifi_data_transfer, R.string.sending, false);
+		dialog.setTargetFragment(this, R.string.sending);
 	}
 	
 	private void startServer() {
 		if (server == null) {
 			try {
 				server = new TransferHttpServer();
-				server.b();
+				server.start();
 				serverStarted = true;
 	            updateConnectionInfo();
 	            startButton.setText(R.string.stop);
@@ -130,7 +130,7 @@ public class WIFITransferServerFragment extends ToolbarFragment {
 	
 	private void stopServer() {
 		if (server != null) {
-			server.c();
+			server.stop();
 			server = null;
 			serverStarted = false;
 
@@ -151,7 +151,7 @@ public class WIFITransferServerFragment extends ToolbarFragment {
 		}
 		
 		if (ipAddress == null || ipAddress.startsWith("127.") || ipAddress.equals("::1")) {
-			int ipAddr = ((WifiManager) o().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+			int ipAddr = ((WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
 			ipAddress = Formatter.formatIpAddress(ipAddr);
 		}
 
@@ -175,7 +175,7 @@ public class WIFITransferServerFragment extends ToolbarFragment {
     public void onPause() {
 		super.onPause();
         if (server != null) {
-        	server.c();
+        	server.stop();
         	server = null;
         }
     }
@@ -183,7 +183,7 @@ public class WIFITransferServerFragment extends ToolbarFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wifi_transfer_server, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
 		serverStarted = getIntArg(savedInstanceState, "isServerStarted", 1) != 0;
         
@@ -196,7 +196,7 @@ public class WIFITransferServerFragment extends ToolbarFragment {
 		outState.putInt("isServerStarted", serverStarted ? 1 : 0);
 	}
 
-	@OnClick
+	@OnClick(R.id.start_server)
 	public void onStartButtonClick() {
 		if (serverStarted) {
 			stopServer();

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.fingersoft.android.loginbook.R;
 
@@ -18,16 +18,30 @@ public class WIFITransferServerFragment_ViewBinding implements Unbinder {
     public WIFITransferServerFragment_ViewBinding(final WIFITransferServerFragment target, View source) {
         this.target = target;
 
-        target.ipAddressView = b_2.a(source, R.id.ip_address, "field 'ipAddressView'", TextView.class);
-        target.securityCodeView = b_2.a(source, R.id.security_code, "field 'securityCodeView'", TextView.class);
+        target.ipAddressView = Utils.findRequiredViewAsType(source, R.id.ip_address, "field 'ipAddressView'", TextView.class);
+        target.securityCodeView = Utils.findRequiredViewAsType(source, R.id.security_code, "field 'securityCodeView'", TextView.class);
 
-        startButtonView = b_2.a(source, R.id.start_server, "field 'startButton' and method 'onStartButtonClick'");
-        target.startButton = b_2.b(startButtonView, R.id.start_server, "field 'startButton'", Button.class);
-        startButtonView.setOnClickListener(new a_2() {
+        startButtonView = Utils.findRequiredView(source, R.id.start_server, "field 'startButton' and method 'onStartButtonClick'");
+        target.startButton = Utils.castView(startButtonView, R.id.start_server, "field 'startButton'", Button.class);
+        startButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onStartButtonClick();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        WIFITransferServerFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ipAddressView = null;
+        target.securityCodeView = null;
+        target.startButton = null;
+
+        startButtonView.setOnClickListener(null);
+        startButtonView = null;
     }
 }

@@ -1,8 +1,9 @@
 package com.obdavan.android.ui.dialog;
 
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
-import com.android.volley.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.obdavan.android.network.ApiRequest;
 import com.obdavan.android.network.FragmentNavigator;
 import com.obdavan.android.network.RequestCallback;
@@ -16,7 +17,7 @@ public abstract class RequestFragment extends ToolbarFragment implements Request
     private final String requestTag;
     
 	private FragmentNavigator getListener() {
-		i activity = p();
+		FragmentActivity activity = getActivity();
 		// Null when the host activity does not implement FragmentNavigator. Callers then skip
 		// navigation.
 		return activity instanceof FragmentNavigator ? (FragmentNavigator)activity : null;
@@ -28,24 +29,24 @@ public abstract class RequestFragment extends ToolbarFragment implements Request
     }
 
     @Override
-    public void C() {
+    public void onDestroy() {
     	try {
-			// Pending requests are cancelled before super.C(). Errors are ignored so super.C()
+			// Pending requests are cancelled before super.onDestroy(). Errors are ignored so super.onDestroy()
 			// always runs.
 			cancelRequests(false);
 		} catch (Exception ignore) {
 		}
-    	super.C();
+    	super.onDestroy();
     }
     
 	public void setRefreshing(boolean refreshing) {
 		try {
 			FragmentNavigator navigator = getListener();
 	    	if(navigator != null){
-	    		navigator.showFragment(this, refreshing);
+	    		navigator.showFragment(this);
 	    	}
-	    	// The toolbar update runs when x() is true or a toolbar exists.
-	    	if(x() || toolbar != null){
+	    	// The toolbar update runs when hasOptionsMenu() is true or a toolbar exists.
+	    	if(hasOptionsMenu() || toolbar != null){
 			    scheduleToolbarUpdate();
 		    }
 		}catch (Exception e) {
@@ -53,15 +54,24 @@ public abstract class RequestFragment extends ToolbarFragment implements Request
 	}
 	
 	public boolean hasPendingRequest() {
-		return getRequestQueue().b(getRequestTag());
+		// The filter only looks: it cancels nothing and notes a queued request with this tag.
+		final boolean[] pending = {false};
+		getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				pending[0] |= getRequestTag().equals(request.getTag());
+				return false;
+			}
+		});
+		return pending[0];
 	}
 
-	public abstract m getRequestQueue();
+	public abstract RequestQueue getRequestQueue();
 
 	public boolean cancelRequests(boolean forever) {
     	// Cancels only requests carrying this fragment's tag. Returns whether any were pending.
     	if(hasPendingRequest()){
-    		getRequestQueue().a(getRequestTag());
+    		getRequestQueue().cancelAll(getRequestTag());
 		    setRefreshing(true);
 			return true;
 	    }
@@ -75,7 +85,7 @@ public abstract class RequestFragment extends ToolbarFragment implements Request
 			if(navigator != null){
 				navigator.showFragment(this);
 			}
-			if(x() || toolbar != null){
+			if(hasOptionsMenu() || toolbar != null){
 			    scheduleToolbarUpdate();
 			}
     	}catch (Exception e) {

@@ -3,10 +3,11 @@ package com.obdavan.android.ui.dialog;
 import android.database.Cursor;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
-import android.support.v4.app.i;
-import android.support.v4.app.u;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,7 +23,7 @@ import com.obdavan.android.ui.dialog.factory.MessageDialogFragment;
 import java.util.HashSet;
 
 @SuppressWarnings("unchecked")
-public abstract class ToolbarFragment extends h {
+public abstract class ToolbarFragment extends Fragment {
 
     protected Toolbar toolbar = null;
 	private Runnable toolbarUpdater = null;
@@ -37,11 +38,11 @@ public abstract class ToolbarFragment extends h {
 	}
 
     @Override
-	public void A() {
-		super.A();
+	public void onResume() {
+		super.onResume();
 		// Only registered loaders that AbstractDatabase reports stale are reloaded. Nothing is
-		// reloaded while v() is true or the activity is finishing.
-		if(!v() && !p().isFinishing() && loaderIds.size() != 0){
+		// reloaded while isRemoving() is true or the activity is finishing.
+		if(!isRemoving() && !getActivity().isFinishing() && loaderIds.size() != 0){
 	        for (Integer i : loaderIds) {
 				if(AbstractDatabase.isStale(i)){
 	        		reloadLoader(i);
@@ -51,8 +52,8 @@ public abstract class ToolbarFragment extends h {
 	}  	
 
     @Override
-    public void C() {
-        // Unregisters every tagged loader before super.C(). Exceptions are swallowed so super.C()
+    public void onDestroy() {
+        // Unregisters every tagged loader before super.onDestroy(). Exceptions are swallowed so super.onDestroy()
         // always runs.
         try {
             if (loaderIds.size() > 0) {
@@ -62,59 +63,59 @@ public abstract class ToolbarFragment extends h {
                 loaderIds.clear();
             }
         } catch (Exception e) {}
-    	super.C();
+    	super.onDestroy();
     }
     
     protected void onDataLoaded(int id){
     }
     
 
-    public android.support.v4.a.c_2<Cursor> initLoaderWithTag(int id, Bundle args,
-    		u.a_2<Cursor> callback, String tag) {
+    public Loader<Cursor> initLoaderWithTag(int id, Bundle args,
+    		LoaderManager.LoaderCallbacks<Cursor> callback, String tag) {
     	
     		// Unlike initLoader, this registers the loader under its tag, so it is reloaded when
     		// that tag goes stale.
-    		android.support.v4.a.c_2<Cursor> result=y().a(id, args, callback);
+    		Loader<Cursor> result=getLoaderManager().initLoader(id, args, callback);
     		registerLoader(id, tag);
        		return result;
     }
 
-    public android.support.v4.a.c_2<Cursor> initLoader(int id, Bundle args,
-                         u.a_2<Cursor> callback) {
+    public Loader<Cursor> initLoader(int id, Bundle args,
+                         LoaderManager.LoaderCallbacks<Cursor> callback) {
     	
     		// Marked fresh but not registered, so this loader is never reloaded by the staleness
     		// check.
-    		android.support.v4.a.c_2<Cursor> result=y().b(id, args, callback);
+    		Loader<Cursor> result=getLoaderManager().restartLoader(id, args, callback);
     		AbstractDatabase.markFresh(id);
        		return result;
     }
     
     public void showInfoDialog(int titleRes, int messageRes) {
         MessageDialogFragment.createAlert(titleRes, messageRes)
-                .a(r(), "AlertDialog");
+                .show(getFragmentManager(), "AlertDialog");
     }
 
     public void showMessageDialog(int titleRes, int messageRes) {
         MessageDialogFragment.createInfo(titleRes, messageRes)
-                .a(r(), "AlertDialog");
+                .show(getFragmentManager(), "AlertDialog");
     }
     
     public void showChoiceDialog(int id, int titleRes, int itemsRes) {
-    	g f = MessageDialogFragment.createWithDialogId(id, titleRes, itemsRes);
-        f.a(r(), "AlertDialog");
-        f.a(this, id);
+    	DialogFragment f = MessageDialogFragment.createWithDialogId(id, titleRes, itemsRes);
+        f.show(getFragmentManager(), "AlertDialog");
+        f.setTargetFragment(this, id);
     }
 
     public void showOptionDialog(int id, int titleRes, int itemsRes) {
-    	g f = MessageDialogFragment.createAlertWithDialogId(id, titleRes, itemsRes);
-        f.a(r(), "AlertDialog");
-        f.a(this, id);
+    	DialogFragment f = MessageDialogFragment.createAlertWithDialogId(id, titleRes, itemsRes);
+        f.show(getFragmentManager(), "AlertDialog");
+        f.setTargetFragment(this, id);
     }
     
     public void showConfirmDialog(int id, int titleRes, int msgRes, Bundle args) {
-    	g f = ConfirmDialogFragment.createWithDefaultButton(id, titleRes, msgRes, args);
-        f.a(r(), "ConfirmDialog");
-        f.a(this, id);
+    	DialogFragment f = ConfirmDialogFragment.createWithDefaultButton(id, titleRes, msgRes, args);
+        f.show(getFragmentManager(), "ConfirmDialog");
+        f.setTargetFragment(this, id);
     }
     
 
@@ -130,8 +131,8 @@ public abstract class ToolbarFragment extends h {
     }
     
     @Override
-    public void a(View v, Bundle savedInstanceState){
-    	super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState){
+    	super.onViewCreated(v, savedInstanceState);
 		toolbar = (Toolbar)v.findViewById(AppResources.Id.fragment_actionbar);
    		if(toolbar != null){
    			if (showsBackButton()){
@@ -139,15 +140,15 @@ public abstract class ToolbarFragment extends h {
    				toolbar.setNavigationOnClickListener(new View.OnClickListener() {
     	            @Override
 					public void onClick(View view) {
-    	            	p().finish();
+    	            	getActivity().finish();
     	            }
     	        });
    			}
-	        a(toolbar.getMenu(), new android.support.v7.view.g(toolbar.getContext()));
+	        onCreateOptionsMenu(toolbar.getMenu(), new android.support.v7.view.SupportMenuInflater(toolbar.getContext()));
 			toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 				@Override
                 public boolean onMenuItemClick(MenuItem item) {
-	                return a(item);
+	                return onOptionsItemSelected(item);
                 }
 	        });
 			// Rebuilds the toolbar menu. Posted rather than run directly, so several update
@@ -156,18 +157,18 @@ public abstract class ToolbarFragment extends h {
 				@Override
 				public void run() {
 					if (toolbar != null) {
-						a(toolbar.getMenu());
+						onPrepareOptionsMenu(toolbar.getMenu());
 					}
 				}
 			};
 
-			e(false);
+			setHasOptionsMenu(false);
         	scheduleToolbarUpdate();
         }
     }
     
     /**
-     * Lookup order is saved state, then k(), then the activity intent, then the default. Presence
+     * Lookup order is saved state, then getArguments(), then the activity intent, then the default. Presence
      * is tested with get(), so a stored 0 still wins over later sources.
      */
     public int getIntArg(Bundle savedInstanceState, String name, int defaultValue){
@@ -175,11 +176,11 @@ public abstract class ToolbarFragment extends h {
 		if(savedInstanceState != null && savedInstanceState.get(name) != null){
 			result = savedInstanceState.getInt(name);
 		}else{
-			Bundle extras = k();
+			Bundle extras = getArguments();
 			if (extras != null && extras.get(name) != null) {
 				result = extras.getInt(name);
 			}else{
-				i activity = p();
+				FragmentActivity activity = getActivity();
 				Intent intent = activity == null? null : activity.getIntent();
 				if (intent != null){
 					result = intent.getIntExtra(name, defaultValue);
@@ -194,11 +195,11 @@ public abstract class ToolbarFragment extends h {
 		if(savedInstanceState != null && savedInstanceState.get(name) != null){
 			result = savedInstanceState.getLong(name);
 		}else{
-			Bundle extras = k();
+			Bundle extras = getArguments();
 			if (extras != null && extras.get(name) != null) {
 				result = extras.getLong(name);
 			}else{
-				i activity = p();
+				FragmentActivity activity = getActivity();
 				Intent intent = activity == null? null : activity.getIntent();
 				if (intent != null){
 					result = intent.getLongExtra(name, defaultValue);
@@ -214,11 +215,11 @@ public abstract class ToolbarFragment extends h {
 		if(savedInstanceState != null && savedInstanceState.get(name) != null){
 			result = savedInstanceState.getLongArray(name);
 		}else{
-			Bundle extras = k();
+			Bundle extras = getArguments();
 			if (extras != null && extras.get(name) != null) {
 				result = extras.getLongArray(name);
 			}else{
-				i activity = p();
+				FragmentActivity activity = getActivity();
 				Intent intent = activity == null? null : activity.getIntent();
 				if (intent != null){
 					result = intent.getLongArrayExtra(name);
@@ -233,12 +234,12 @@ public abstract class ToolbarFragment extends h {
 		if(savedInstanceState != null && savedInstanceState.get(name) != null){
 			result = savedInstanceState.getString(name);
 		}else{
-			// k() is called up to three times here, so it must return the same bundle each time.
-			if (k() != null && k().get(name) != null) {
+			// getArguments() is called up to three times here, so it must return the same bundle each time.
+			if (getArguments() != null && getArguments().get(name) != null) {
 				
-				result = k().getString(name);
+				result = getArguments().getString(name);
 			}else{
-				i activity = p();
+				FragmentActivity activity = getActivity();
 				Intent intent = activity == null? null : activity.getIntent();
 				if (intent != null){
 					result = intent.getStringExtra(name);
@@ -257,9 +258,9 @@ public abstract class ToolbarFragment extends h {
 			toolbar.removeCallbacks(toolbarUpdater);
 			toolbar.post(toolbarUpdater);
 		}else{
-			i activity = p();
+			FragmentActivity activity = getActivity();
 			if(activity != null){
-				activity.d();
+				activity.supportInvalidateOptionsMenu();
 			}
 		}
 	}
@@ -269,11 +270,11 @@ public abstract class ToolbarFragment extends h {
 		if(savedInstanceState != null && savedInstanceState.get(name) != null){
 			result = savedInstanceState.getBoolean(name);
 		}else{
-			Bundle extras = k();
+			Bundle extras = getArguments();
 			if (extras != null && extras.get(name) != null){
 				result = extras.getBoolean(name);
 			}else{
-				i activity = p();
+				FragmentActivity activity = getActivity();
 				Intent intent = activity == null? null : activity.getIntent();
 				if (intent != null){
 					result = intent.getBooleanExtra(name, defaultValue);
@@ -290,8 +291,8 @@ public abstract class ToolbarFragment extends h {
     public void crossfade(View fadeFrom, View fadeTo, boolean from, boolean anim){
     	if(from){
     		if (anim) {
-    			fadeFrom.startAnimation(AnimationUtils.loadAnimation(p(), android.R.anim.fade_out));
-    			fadeTo.startAnimation(AnimationUtils.loadAnimation(p(), android.R.anim.fade_in));
+    			fadeFrom.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
+    			fadeTo.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
     		}else{
     			fadeFrom.clearAnimation();
     			fadeTo.clearAnimation();
@@ -300,8 +301,8 @@ public abstract class ToolbarFragment extends h {
     		fadeTo.setVisibility(View.VISIBLE);
     	}else{
     		if (anim) {
-    			fadeFrom.startAnimation(AnimationUtils.loadAnimation(p(), android.R.anim.fade_in));
-    			fadeTo.startAnimation(AnimationUtils.loadAnimation(p(), android.R.anim.fade_out));
+    			fadeFrom.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+    			fadeTo.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
     		}else{
     			fadeFrom.clearAnimation();
     			fadeTo.clearAnimation();
@@ -320,9 +321,9 @@ public abstract class ToolbarFragment extends h {
     		// placeholder table name: skip the loader and notify directly
     		onDataLoaded(id);
     	}else{
-	    	android.support.v4.a.c_2<Cursor> loader = y().a(id);
+	    	Loader<Cursor> loader = getLoaderManager().getLoader(id);
 	    	if(loader != null){
-	    		loader.x();
+	    		loader.onContentChanged();
 	    	}else{
 	    		// With no loader for this id, callers are still notified directly.
 	    		onDataLoaded(id);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class CursorItemAdapter extends CursorRecyclerAdapter {
+public abstract class CursorItemAdapter extends CursorRecyclerAdapter<IconViewHolder> {
 
     public CursorItemAdapter(Context context, Cursor c, int flags, boolean autoRequery) {
         super(context, c, flags, autoRequery);

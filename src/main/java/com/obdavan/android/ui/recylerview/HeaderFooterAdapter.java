@@ -16,8 +16,8 @@ class HeaderFooterAdapter extends RecyclerView.Adapter {
      * Wrapped positions are this adapter's positions minus one.
      */
     SelectableRecyclerAdapter<RecyclerItemHolder> wrappedAdapter;
-    final HeaderFooterRecyclerView.HeaderFooterHolder headerHolder;
-    final HeaderFooterRecyclerView.HeaderFooterHolder footerHolder;
+    final RecyclerFragment.HeaderFooterHolder headerHolder;
+    final RecyclerFragment.HeaderFooterHolder footerHolder;
 
     /**
      * View types 0 and 1 belong to header and footer. getItemViewType throws if the wrapped
@@ -32,8 +32,8 @@ class HeaderFooterAdapter extends RecyclerView.Adapter {
     private static final long HEADER_ID = -10;
 
     private HeaderFooterAdapter(SelectableRecyclerAdapter<RecyclerItemHolder> wrappedAdapter,
-                                HeaderFooterRecyclerView.HeaderFooterHolder headerHolder,
-                                HeaderFooterRecyclerView.HeaderFooterHolder footerHolder) {
+                                RecyclerFragment.HeaderFooterHolder headerHolder,
+                                RecyclerFragment.HeaderFooterHolder footerHolder) {
         this.wrappedAdapter = wrappedAdapter;
         this.headerHolder = headerHolder;
         this.footerHolder = footerHolder;
@@ -50,8 +50,8 @@ class HeaderFooterAdapter extends RecyclerView.Adapter {
      * leading header row, and unwrap resets it to 0.
      */
     static HeaderFooterAdapter wrap(SelectableRecyclerAdapter<RecyclerItemHolder> wrappedAdapter,
-                           HeaderFooterRecyclerView.HeaderFooterHolder header,
-                           HeaderFooterRecyclerView.HeaderFooterHolder footer) {
+                           RecyclerFragment.HeaderFooterHolder header,
+                           RecyclerFragment.HeaderFooterHolder footer) {
         wrappedAdapter.headerCount = 1;
         return new HeaderFooterAdapter(wrappedAdapter, header, footer);
     }
@@ -80,7 +80,7 @@ class HeaderFooterAdapter extends RecyclerView.Adapter {
             return HeaderFooterViewHolder.createHolder(footerHolder);
         }
         // All other types are created by the wrapped adapter.
-        return wrappedAdapter.createItemHolder(parent, viewType);
+        return wrappedAdapter.inflateViewHolder(parent, viewType);
     }
 
     /**
@@ -101,7 +101,7 @@ class HeaderFooterAdapter extends RecyclerView.Adapter {
         if (position < 1 || position >= getItemCount()-1) {
             return;
         }
-        wrappedAdapter.bindItemHolder(holder, position - 1);
+        wrappedAdapter.bindViewHolder(holder, position - 1);
     }
 
     /**
@@ -244,9 +244,9 @@ class HeaderFooterAdapter extends RecyclerView.Adapter {
      */
     static class HeaderFooterViewHolder extends RecyclerItemHolder {
 
-        HeaderFooterRecyclerView.HeaderFooterHolder holderView;
+        RecyclerFragment.HeaderFooterHolder holderView;
 
-        public HeaderFooterViewHolder(HeaderFooterRecyclerView.HeaderFooterHolder holder) {
+        public HeaderFooterViewHolder(RecyclerFragment.HeaderFooterHolder holder) {
             super(holder.view);
             holderView = holder;
         }
@@ -257,7 +257,7 @@ class HeaderFooterAdapter extends RecyclerView.Adapter {
          * @param holder        header or footer view
          * @return              Header/Footer ViewHolder
          */
-        static RecyclerItemHolder createHolder(HeaderFooterRecyclerView.HeaderFooterHolder holder) {
+        static RecyclerItemHolder createHolder(RecyclerFragment.HeaderFooterHolder holder) {
             // A View can have only one parent. RecyclerView cannot add the same view while it is
             // still attached elsewhere.
             final View v = holder.view;

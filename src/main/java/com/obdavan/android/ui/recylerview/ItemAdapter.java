@@ -27,7 +27,7 @@ public class ItemAdapter<ITEM extends ListItem> extends ListItemAdapter {
      * IconViewHolder, or the casts throw.
      */
     public void bindItemView(IconViewHolder holder, int position) {
-        super.bindItemHolder(holder, position);
+        super.bindViewHolder(holder, position);
         ListItem eItem = (ListItem) getItem(position);
         holder.iconView.setImageResource(eItem.iconRes);
         holder.titleView.setText(eItem.title);
@@ -37,8 +37,20 @@ public class ItemAdapter<ITEM extends ListItem> extends ListItemAdapter {
      * Both bind entry points funnel into bindItemView, so subclasses override one method.
      */
     @Override
-    public void bindItemHolder(RecyclerItemHolder holder, int position) {
+    public void bindViewHolder(RecyclerItemHolder holder, int position) {
         bindItemView((IconViewHolder) holder, position);
+    }
+
+    /**
+     * Runs once for each new holder; the default gives it the selectable background.
+     */
+    protected void configureViewHolder(IconViewHolder holder, int viewType) {
+        super.applyViewHolderBackground(holder, viewType);
+    }
+
+    @Override
+    protected void applyViewHolderBackground(RecyclerItemHolder holder, int itemType) {
+        configureViewHolder((IconViewHolder) holder, itemType);
     }
 
     @Override

@@ -70,11 +70,11 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
     private RecyclerView recyclerView;
 
     /**
-     * Does nothing when the state is unchanged or z() is null. contentShown is then left alone, so
+     * Does nothing when the state is unchanged or getView() is null. contentShown is then left alone, so
      * a later call can still switch it.
      */
     private void setContentShownInternal(boolean shown, boolean animate) {
-        if (contentShown != shown && z() != null) {
+        if (contentShown != shown && getView() != null) {
             contentShown = shown;
             crossfade(progressContainer, recyclerContainer, shown, animate);
         }
@@ -104,11 +104,11 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
      */
     private void createHeaderFooter() {
         if (headerHolder == null) {
-            LayoutInflater headerFooterInflater = i(null);
+            LayoutInflater headerFooterInflater = getLayoutInflater(null);
 
             View header = headerFooterInflater.inflate(AppResources.Layout.recycler_header_footer, recyclerView, false);
             headerHolder = new HeaderFooterHolder(header);
-            headerHolder.view.setPadding(0, o().getResources().getDimensionPixelSize(AppResources.Dimen.design_list_top_bottom_padding), 0, 0); // apply padding above the header
+            headerHolder.view.setPadding(0, getContext().getResources().getDimensionPixelSize(AppResources.Dimen.design_list_top_bottom_padding), 0, 0); // apply padding above the header
 
             View footer = headerFooterInflater.inflate(AppResources.Layout.recycler_header_footer, recyclerView, false);
             footerHolder = new HeaderFooterHolder(footer);
@@ -124,7 +124,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
     }
 
     protected ActionMode startActionMode(ActionMode.Callback callback) {
-        return ((AppCompatActivity) p()).b(callback);
+        return ((AppCompatActivity) getActivity()).startSupportActionMode(callback);
     }
 
     @Override
@@ -145,7 +145,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
         recyclerView.setHasFixedSize(true);
 
         // A null result leaves the layout manager unset here.
-        RecyclerView.LayoutManager layoutManager = createLayoutManager(o());
+        RecyclerView.LayoutManager layoutManager = createLayoutManager(getContext());
         if (layoutManager != null) {
             recyclerView.setLayoutManager(layoutManager);
         }
@@ -254,7 +254,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
             if (!contentShown && !hadAdapter)
                 // The list was hidden, and previously didn't have an
                 // adapter.  It is now time to show it.
-                setContentShownInternal(true, z() != null && z().getWindowToken() != null);
+                setContentShownInternal(true, getView() != null && getView().getWindowToken() != null);
 
             updateVisibility();
         }
@@ -311,8 +311,8 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
-        mode.a().inflate(actionMenuRes, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(actionMenuRes, menu);
         return true;
     }
 
@@ -323,7 +323,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
             long[] ids = adapter.getSelectedIds();
             if (ids != null && ids.length > 0) {
                 if (onBulkAction(item.getItemId(), ids)) {
-                    actionMode.c();
+                    actionMode.finish();
                     return true;
                 }
             }
@@ -388,7 +388,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return true;
     }
 
@@ -415,17 +415,17 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
     }
 
     @Override
-    public void e(Bundle outState) {
-        // The adapter saves its own selection state. k() restores it only if an adapter is set by
+    public void onSaveInstanceState(Bundle outState) {
+        // The adapter saves its own selection state. onViewStateRestored() restores it only if an adapter is set by
         // then.
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         if (adapter != null) {
             adapter.saveState(outState);
         }
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Detaches from the adapter and drops every view reference. contentShown returns to false
         // so the next onViewCreated starts from the progress state.
         if (adapter != null) {
@@ -443,7 +443,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
         progressContainer = null;
         footerHolder = null;
         headerHolder = null;
-        super.h();
+        super.onDestroyView();
     }
 
     /**
@@ -468,8 +468,8 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (adapter != null) {
             adapter.restoreState(savedInstanceState);
         }

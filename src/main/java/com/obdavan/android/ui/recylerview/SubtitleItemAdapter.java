@@ -45,7 +45,7 @@ public class SubtitleItemAdapter<ITEM extends SubtitleItem> extends ItemAdapter 
      * Both bind entry points route through bindItemView.
      */
     @Override
-    public void bindItemHolder(RecyclerItemHolder holder, int position) {
+    public void bindViewHolder(RecyclerItemHolder holder, int position) {
         bindItemView((IconViewHolder) holder, position);
     }
 

@@ -48,9 +48,9 @@ public class DropboxActivity extends LockableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dropbox_v2);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // m must be set here before any click arrives, because every handler calls it directly.
-        m = (DropboxFragment) f().a(R.id.dropbox);
+        m = (DropboxFragment) getSupportFragmentManager().findFragmentById(R.id.dropbox);
     }
 
     @OnClick(R.id.logon)

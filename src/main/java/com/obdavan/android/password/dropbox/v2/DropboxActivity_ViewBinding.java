@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.fingersoft.android.loginbook.R;
 
@@ -29,32 +29,50 @@ public class DropboxActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = b_2.a(source, R.id.logon, "field 'loginButton' and method 'onLogonClicked'");
-    target.loginButton = b_2.b(view, R.id.logon, "field 'loginButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.logon, "field 'loginButton' and method 'onLogonClicked'");
+    target.loginButton = Utils.castView(view, R.id.logon, "field 'loginButton'", Button.class);
     logonView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onLogonClicked();
       }
     });
-    view = b_2.a(source, R.id.logoff, "field 'logoffButton' and method 'onLogoffClicked'");
-    target.logoffButton = b_2.b(view, R.id.logoff, "field 'logoffButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.logoff, "field 'logoffButton' and method 'onLogoffClicked'");
+    target.logoffButton = Utils.castView(view, R.id.logoff, "field 'logoffButton'", Button.class);
     logoffView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onLogoffClicked();
       }
     });
-    view = b_2.a(source, R.id.upload, "field 'uploadButton' and method 'onUploadClicked'");
-    target.uploadButton = b_2.b(view, R.id.upload, "field 'uploadButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.upload, "field 'uploadButton' and method 'onUploadClicked'");
+    target.uploadButton = Utils.castView(view, R.id.upload, "field 'uploadButton'", Button.class);
     uploadView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onUploadClicked();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    DropboxActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.loginButton = null;
+    target.logoffButton = null;
+    target.uploadButton = null;
+
+    logonView.setOnClickListener(null);
+    logonView = null;
+    logoffView.setOnClickListener(null);
+    logoffView = null;
+    uploadView.setOnClickListener(null);
+    uploadView = null;
   }
 }

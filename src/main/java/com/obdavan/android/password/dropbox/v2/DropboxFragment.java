@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -19,7 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.dropbox.core.android.AuthActivity;
-import com.dropbox.core.e.b.k;
+import com.dropbox.core.v2.files.FileMetadata;
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.listener.DialogInputListener;
 import com.obdavan.android.listener.DialogResultListener;
@@ -50,7 +50,7 @@ import java.util.List;
 public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> implements
 		DialogResultListener, DialogInputListener {
 
-	private com.dropbox.core.e.a_2 client;
+	private com.dropbox.core.v2.DbxClientV2 client;
 
 	private int pendingAction = PICK_NONE;
 
@@ -64,7 +64,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	public static final int PICK_LOGON = 6;
 	public static final int PICK_LOGOFF = 7;
 
-	private k selectedBackup;
+	private FileMetadata selectedBackup;
 
 	private final Handler handler2 = new Handler();
 
@@ -96,11 +96,11 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	 * is written only when it differs from the stored one.
 	 */
 	private void restoreSession() {
-		Context ctx = o();
+		Context ctx = getContext();
 		String accessToken = PreferencesHelper.getString(ctx,
 				"dropbox-access-token", null);
 		if (accessToken == null) {
-			accessToken = com.dropbox.core.android.a_2.a();
+			accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
 			if (accessToken != null) {
 				PreferencesHelper.putString(ctx,
 						"dropbox-access-token", accessToken);
@@ -110,7 +110,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 		} else
 			createClient(accessToken);
 
-		String uid = com.dropbox.core.android.a_2.b();
+		String uid = com.dropbox.core.android.Auth.getUid();
 		String storedUid = PreferencesHelper
 				.getString(ctx, DROPBOX_USER_ID, null);
 		if (uid != null && !uid.equals(storedUid)) {
@@ -120,7 +120,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 
 	private void refreshView() {
 		boolean logedIn = client != null;
-		((DropboxActivity) p()).updateButtons(logedIn,
+		((DropboxActivity) getActivity()).updateButtons(logedIn,
 				pendingAction != PICK_NONE);
 
 		// show the empty text that matches the login state
@@ -141,7 +141,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 		case PICK_RESTORE_FILE_FROM_BACKUP:
 
 			if (selectedBackup != null) {
-				setProgressText(R.string.progress_downloading_backup);
+				setProgressTextRes(R.string.progress_downloading_backup);
 				setContentShown(false);
 				DropboxTask.execute(
 						new DownloadFileTask(client, selectedBackup),
@@ -153,7 +153,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 			break;
 		case PICK_DELETE_BACKUP:
 			if (selectedBackup != null) {
-				setProgressText(R.string.progress_deleting_backup);
+				setProgressTextRes(R.string.progress_deleting_backup);
 				setContentShown(false);
 				DropboxTask.execute(new DeleteFileTask(client, selectedBackup),
 						new DeleteCallback());
@@ -162,9 +162,9 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 			break;
 		case PICK_RESTORE_FILE_FROM_JSON:
 			if (selectedBackup == null || backupJson == null) {
-				new TaskCallback<Integer>().a(null);
+				new TaskCallback<Integer>().onResult(new AsyncResult<Integer>());
 			} else {
-				setProgressText(R.string.progress_restoring_data);
+				setProgressTextRes(R.string.progress_restoring_data);
 				setContentShown(false);
 				// masterPassword is null on the first attempt. It is set only after the user
 				// enters a password or draws a pattern.
@@ -173,20 +173,20 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 			}
 			break;
 		case PICK_SELECT_FILE_ONLINE:
-			setProgressText(R.string.progress_downloading_backup_list);
+			setProgressTextRes(R.string.progress_downloading_backup_list);
 			setContentShown(false);
 			DropboxTask.execute(new ListFilesTask(client),
 					new BackupListCallback());
 			break;
 		case PICK_SYNC_FILE_TO_UPLOAD:
-			setProgressText(R.string.progress_uploading_backup);
+			setProgressTextRes(R.string.progress_uploading_backup);
 			setContentShown(false);
 			DropboxTask.execute(new UploadFileTask(client),
 					new BackupItemCallback());
 			break;
 		case PICK_LOGOFF:
 			if (client != null) {
-				setProgressText(R.string.progress_logoff);
+				setProgressTextRes(R.string.progress_logoff);
 				setContentShown(false);
 				DropboxTask.execute(new AccountCheckTask(client),
 						new LogoffCallback());
@@ -195,8 +195,8 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 			break;
 		case PICK_LOGON:
 			// Starts the logon flow and clears the pending action. The resulting token is picked
-			// up by restoreSession on the next A() call.
-			com.dropbox.core.android.a_2.a(o(), "YOUR_DROPBOX_APP_KEY");
+			// up by restoreSession on the next onResume() call.
+			com.dropbox.core.android.Auth.startOAuth2Authentication(getContext(), "YOUR_DROPBOX_APP_KEY");
 			pendingAction = PICK_NONE;
 			break;
 		}
@@ -213,8 +213,8 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	 */
 	private boolean hasInternetPermission() {
 		boolean hasInternet;
-		i activity = p();
-		if (android.support.v4.a.b_2.a(activity,
+		FragmentActivity activity = getActivity();
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(activity,
 				Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
 			hasInternet = true;
 		} else {
@@ -222,7 +222,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 		}
 
 		if (!hasInternet) {
-			if (android.support.v4.app.a_2.a(
+			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(
 					activity, Manifest.permission.INTERNET)) {
 				// Provide an additional rationale to the user if the permission was not granted
 				// and the user would benefit from additional context for the use of the
@@ -240,7 +240,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	private void requestInternetPermission() {
 		// The runtime request is made only on M and later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			a(
+			requestPermissions(
 					new String[]{Manifest.permission.INTERNET},
 					190);
 		}
@@ -252,17 +252,17 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onResume() {
+		super.onResume();
 		// Skips session restore while the activity is finishing.
-		if(!p().isFinishing()) {
+		if(!getActivity().isFinishing()) {
 			if (hasInternetPermission())
 				restoreSession();
 		}
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// 300 is the code used to launch PatternUnlockActivity after decryption failed. A
 		// non-empty pattern becomes the master password and the restore is retried; anything else
@@ -283,7 +283,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	}
 
 	@Override
-	public void a(int requestCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 190:
 				// Request for internet access permission.
@@ -292,7 +292,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 				}
 				break;
 			default:
-				super.a(requestCode, permissions, grantResults);
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 
@@ -303,8 +303,8 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	}
 
 	@Override
-	public void a(Menu menu) {
-		super.a(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 
 		boolean sync = updateEmptyState();
 
@@ -313,15 +313,15 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_options_dropbox, menu);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		enableActionMode(true);
-		e(true);
+		setHasOptionsMenu(true);
 		RecyclerView rv = getRecyclerView();
 		rv.addItemDecoration(new LinearDividerDecoration(view.getContext(), false, true));
 	}
@@ -381,12 +381,12 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.refresh) {
 			setPendingAction(PICK_SELECT_FILE_ONLINE);
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void setPendingAction(int action) {
@@ -396,9 +396,9 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		d(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setRetainInstance(true);
 		refreshView();
 		if (savedInstanceState == null) {
 			setEmptyTextRes(R.string.authentication_required);
@@ -416,7 +416,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	}
 
 	private class TaskCallback<RESULT>
-			implements com.a.a.a_2.c_2<AsyncResult<RESULT>> {
+			implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<AsyncResult<RESULT>> {
 
 		private void notifyFinished() {
 			setContentShown(true);
@@ -425,7 +425,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 		}
 
 		@Override
-		public final void a(AsyncResult<RESULT> result) {
+		public final void onResult(AsyncResult<RESULT> result) {
 			// pendingAction is cleared before dispatch so a success hook may start a new action.
 			// On failure the state is reset and no subclass hook runs.
 			pendingAction = PICK_NONE;
@@ -443,6 +443,11 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 
 	public static final String DROPBOX_USER_ID = "dropbox-user-id";
 
+	/**
+	 * Base URL that the api and content calls go to instead of Dropbox's hosts; empty means Dropbox.
+	 */
+	public static final String DROPBOX_API_URL = "dropbox_api_url";
+
 	private String backupJson;
 
 	private String masterPassword;
@@ -457,9 +462,9 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 			client = null;
 			resetPendingState();
 			PreferencesHelper
-					.removeKey(o(), "dropbox-access-token");
-			PreferencesHelper.removeKey(o(), DROPBOX_USER_ID);
-			AuthActivity.a = null;
+					.removeKey(getContext(), "dropbox-access-token");
+			PreferencesHelper.removeKey(getContext(), DROPBOX_USER_ID);
+			AuthActivity.result = null;
 			setAdapter((FileListAdapter) null);
 			super.onTaskSuccess(result);
 		}
@@ -475,11 +480,11 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 				// ask for a password. backupJson and selectedBackup are kept, so the retry reuses
 				// the downloaded content. The early return skips notifyFinished.
 				if (result == R.string.restore_decryption_failed) {
-					String name = selectedBackup.a();
+					String name = selectedBackup.getName();
 					if (name.contains("-pattern")) {
-						Intent intent = new Intent(o(),
+						Intent intent = new Intent(getContext(),
 								PatternUnlockActivity.class);
-						a(intent, 300);
+						startActivityForResult(intent, 300);
 						return;
 					}
 
@@ -542,10 +547,10 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	}
 
 	private class BackupListCallback extends
-			TaskCallback<List<k>> {
+			TaskCallback<List<FileMetadata>> {
 
 		@Override
-		protected void onTaskSuccess(List<k> result) {
+		protected void onTaskSuccess(List<FileMetadata> result) {
 
 			// An empty or missing list clears the adapter.
 			if (result == null || result.size() == 0) {
@@ -556,7 +561,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 
 				FileListAdapter adapter = getAdapter();
 				if (adapter == null) {
-					adapter = new FileListAdapter(o(), result);
+					adapter = new FileListAdapter(getContext(), result);
 					setAdapter(adapter);
 				} else {
 					adapter.setFiles(result);
@@ -567,21 +572,21 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	}
 
 	private class BackupItemCallback extends
-			TaskCallback<k> {
+			TaskCallback<FileMetadata> {
 
 		@Override
-		protected void onTaskSuccess(k result) {
+		protected void onTaskSuccess(FileMetadata result) {
 			if (result != null) {
 				// The uploaded file is placed at the top of the list.
-				List<k> files = new ArrayList<>();
+				List<FileMetadata> files = new ArrayList<>();
 				files.add(result);
 
 				FileListAdapter adapter = getAdapter();
 				if (adapter == null) {
-					adapter = new FileListAdapter(o(), files);
+					adapter = new FileListAdapter(getContext(), files);
 					setAdapter(adapter);
 				} else {
-					List oldValues = adapter.getFiles();
+					List oldValues = adapter.getItems();
 					List<AdapterItem> updated = FileListAdapter.notifyIdsChanged(files);
 					if (oldValues == null) {
 						adapter.setItems(updated);
@@ -603,21 +608,23 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	 */
 	private void createClient(String accessToken) {
 		if (client == null) {
-			com.dropbox.core.i config = com.dropbox.core.i
-					.a("password-book")
-					.a(new com.dropbox.core.a.b_2(com.dropbox.core.a.b_2.a()))
-					.a();
+			com.dropbox.core.DbxRequestConfig config = com.dropbox.core.DbxRequestConfig
+					.newBuilder("password-book")
+					.withHttpRequestor(RedirectingHttpRequestor.forBaseUrl(
+							new com.dropbox.core.http.StandardHttpRequestor(com.dropbox.core.http.StandardHttpRequestor.Config.DEFAULT_INSTANCE),
+							PreferencesHelper.getString(getContext(), DROPBOX_API_URL, null)))
+					.build();
 
-			client = new com.dropbox.core.e.a_2(config, accessToken);
+			client = new com.dropbox.core.v2.DbxClientV2(config, accessToken);
 		}
 
 		refreshView();
 
+		// Only the automatic listing starts here: an action already pending has its task running.
 		if (pendingAction == DropboxFragment.PICK_NONE
 				&& getAdapter() == null) {
 			pendingAction = PICK_SELECT_FILE_ONLINE;
+			runPendingAction();
 		}
-
-		runPendingAction();
 	}
 }

@@ -3,7 +3,7 @@ package com.obdavan.android.password.dropbox.v2;
 import android.content.Context;
 import android.text.format.Formatter;
 
-import com.dropbox.core.e.b.k;
+import com.dropbox.core.v2.files.FileMetadata;
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.ui.recycler.AdapterItem;
 import com.obdavan.android.ui.recycler.BaseViewHolder;
@@ -22,9 +22,9 @@ class FileListAdapter extends ItemListAdapter {
 
     public static class FileItem extends AdapterItem {
 
-        private k file;
+        private FileMetadata file;
 
-        public FileItem(k file) {
+        public FileItem(FileMetadata file) {
             super(IdGenerator.nextId());
             this.file = file;
         }
@@ -38,7 +38,7 @@ class FileListAdapter extends ItemListAdapter {
             if (file == null) {
                 name = "";
             } else {
-                name = file.a();
+                name = file.getName();
                 if (name != null && name.length() != 0) {
                     int lastDot = name.lastIndexOf('.');
                     if (lastDot > 0) {
@@ -51,7 +51,7 @@ class FileListAdapter extends ItemListAdapter {
 
         @Override
         public int getViewType() {
-            return IconSubtitleViewHolder.SUBTITLE_LAYOUT;
+            return IconSubtitleViewHolder.subtitleLayout;
         }
 
         @Override
@@ -59,21 +59,21 @@ class FileListAdapter extends ItemListAdapter {
             IconSubtitleViewHolder vh = (IconSubtitleViewHolder) baseViewHolder;
             vh.icon.setImageResource(R.drawable.web_dropbox);
             vh.title.setText(getBaseName());
-            vh.subtitle.setText(Formatter.formatFileSize(vh.itemView.getContext(), file.c()));
+            vh.subtitle.setText(Formatter.formatFileSize(vh.itemView.getContext(), file.getSize()));
         }
     }
 
-    FileListAdapter(Context context, List<k> fileList) {
+    FileListAdapter(Context context, List<FileMetadata> fileList) {
         super(context, notifyIdsChanged(fileList), false);
     }
 
     /**
      * Wraps each file in a new FileItem. Null or empty input gives an empty list, never null.
      */
-    public static List<AdapterItem> notifyIdsChanged(List<k> fileList) {
+    public static List<AdapterItem> notifyIdsChanged(List<FileMetadata> fileList) {
         List<AdapterItem> correctIds = new ArrayList<>();
         if (fileList != null && fileList.size() > 0) {
-            for (k f : fileList) {
+            for (FileMetadata f : fileList) {
                 correctIds.add(new FileItem(f));
             }
         }
@@ -83,12 +83,12 @@ class FileListAdapter extends ItemListAdapter {
     /**
      * Returns null when no item has this id, for example an id read before the last setFiles call.
      */
-    public k findFile(long id) {
+    public FileMetadata findFile(long id) {
         FileItem item = (FileItem) getItemForId(id);
         return item == null ? null : item.file;
     }
 
-    public void removeFile(k file) {
+    public void removeFile(FileMetadata file) {
         if (file == null || getItems() == null) {
             return;
         }
@@ -105,7 +105,7 @@ class FileListAdapter extends ItemListAdapter {
         }
     }
 
-    public void setFiles(List<k> fileList) {
+    public void setFiles(List<FileMetadata> fileList) {
         if (fileList != null && fileList.size() > 0) {
             setItems(notifyIdsChanged(fileList));
         } else {

@@ -34,7 +34,7 @@ public class LockableActivity extends BaseActivity {
 		// If the cipher call throws, the EditText keeps its previous text, because setText runs
 		// only after it succeeds.
 		String str = getStringColumn(cursor, columnName);
-		str = PasswordApplication.getInstance2().encrypt(str);
+		str = PasswordApplication.getInstance().encrypt(str);
 		text.setText(str);
 	}
 
@@ -52,7 +52,7 @@ public class LockableActivity extends BaseActivity {
 
         // Created after the toolbar is set up, so lifecycle calls made before this see a null
         // listener.
-        lockListener = PasswordApplication.getInstance2().createAdController();
+        lockListener = PasswordApplication.getInstance().createAdController();
         if (lockListener != null)
             lockListener.onAttached(this);
     }
@@ -101,7 +101,7 @@ public class LockableActivity extends BaseActivity {
 		// Runs after super.onResume. The listener resumes only when the screen is not finishing
 		// and checkLoginRequired returns false.
 		if (!isFinishing() &&
-				!PasswordApplication.getInstance2().checkLoginRequired(this) &&
+				!PasswordApplication.getInstance().checkLoginRequired(this) &&
 				lockListener != null)
 				lockListener.onResumed();
 	}

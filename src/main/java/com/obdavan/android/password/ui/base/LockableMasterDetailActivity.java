@@ -24,7 +24,7 @@ public abstract class LockableMasterDetailActivity<MASTER_FRAGMENT extends Fragm
 
         // The listener is created here, not in onCreate, and may be null. Every lifecycle call
         // below is guarded for that.
-        lockListener = PasswordApplication.getInstance2().createAdController();
+        lockListener = PasswordApplication.getInstance().createAdController();
         if (lockListener != null)
             lockListener.onAttached(this);
     }
@@ -66,7 +66,7 @@ public abstract class LockableMasterDetailActivity<MASTER_FRAGMENT extends Fragm
         super.onResume();
         // The listener is not resumed while finishing, or when checkLoginRequired returns true.
         if (!isFinishing() &&
-                !PasswordApplication.getInstance2().checkLoginRequired(this) &&
+                !PasswordApplication.getInstance().checkLoginRequired(this) &&
                 lockListener != null)
             lockListener.onResumed();
     }

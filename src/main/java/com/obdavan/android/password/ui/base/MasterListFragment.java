@@ -14,7 +14,7 @@ public abstract class MasterListFragment<Adapter extends SelectableRecyclerAdapt
 	/**
 	 * @return true if the hosting activity shows two panes, otherwise whether the device is a tablet in landscape
 	 */
-	public boolean createHeaderFooter() {
+	public boolean isTwoPane() {
 		// Callers read false as single-pane, meaning the fragment owns the whole activity.
 		// PasswordDetailFragment finishes the activity in that case.
 		FragmentActivity ctx = getActivity();

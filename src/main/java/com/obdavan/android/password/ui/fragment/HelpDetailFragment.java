@@ -96,8 +96,8 @@ public class HelpDetailFragment extends ToolbarFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The default page is loaded only on a fresh start, when there is no saved state.
 		if (savedInstanceState == null)
 			loadHelp(null);

@@ -45,7 +45,7 @@ public class HelpListFragment extends SelectableListFragment<HelpListAdapter> {
 	    if (id == R.string.rate_the_app) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
                 return;
             }
         } 
@@ -58,7 +58,7 @@ public class HelpListFragment extends SelectableListFragment<HelpListAdapter> {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 	
 		super.onViewCreated(view, savedInstanceState);
-		getRecyclerView().addItemDecoration(new LinearDividerDecoration(view.getContext(), false, true, createHeaderFooter()));
+		getRecyclerView().addItemDecoration(new LinearDividerDecoration(view.getContext(), false, true, isTwoPane()));
 	      
 	    List<SubtitleItem> list = new ArrayList<>();
 	    
@@ -82,7 +82,7 @@ public class HelpListFragment extends SelectableListFragment<HelpListAdapter> {
         item = new SubtitleItem(context, R.string.rate_the_app, R.drawable.ic_launcher, R.string.rate_the_app, R.string.help_desc_rate_the_app);
         list.add(item);
 
-        HelpListAdapter adapter = new HelpListAdapter(context, list, createHeaderFooter());
+        HelpListAdapter adapter = new HelpListAdapter(context, list, isTwoPane());
         setWrappedAdapter(adapter);
         // Posted so the selection sync runs after the current pass, once the new adapter is
         // attached to the view.

@@ -13,7 +13,7 @@ import com.obdavan.android.password.adapter.IconSelectionAdapter;
 import com.obdavan.android.password.database.IconCatalog;
 import com.obdavan.android.password.ui.base.MasterListFragment;
 import com.obdavan.android.ui.recylerview.GridDividerDecoration;
-import com.obdavan.android.util.DeviceInfo;
+import com.obdavan.android.util.DisplayUtils;
 
 import java.util.Arrays;
 
@@ -29,8 +29,8 @@ public class IconPickerFragment extends MasterListFragment<IconSelectionAdapter>
      * and the cell width both use this, so the two stay in step.
      */
     private int getColumnCount() {
-        boolean isTablet = DeviceInfo.isTablet();
-        boolean isLandscape = DeviceInfo.isLandscape();
+        boolean isTablet = DisplayUtils.isTablet();
+        boolean isLandscape = DisplayUtils.isLandscape();
 
         int columnCnt ;
         if (isTablet) {
@@ -68,7 +68,7 @@ public class IconPickerFragment extends MasterListFragment<IconSelectionAdapter>
         // The adapter is only built when none exists, so a recreated view keeps the current one.
         if (getAdapter() == null) {
             int columnCnt = getColumnCount();
-            int screenWidth = DeviceInfo.getScreenSize().x;
+            int screenWidth = DisplayUtils.getScreenSize().x;
             // Integer division; for example, 1080 px over 3 columns gives 360 px per icon. Any
             // remainder is dropped.
             int width = (screenWidth / columnCnt);

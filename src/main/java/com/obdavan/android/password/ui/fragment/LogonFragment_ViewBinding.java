@@ -36,4 +36,15 @@ public class LogonFragment_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    LogonFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.password = null;
+
+    loginView.setOnClickListener(null);
+    loginView = null;
+  }
 }

@@ -62,8 +62,8 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 		PasswordDetailItem item = null;
 		if (value != null && value.length() > 0) {
 			if (encrypted)
-				value = PasswordApplication.getInstance2().encrypt(value);
-            item = new PasswordDetailItem(PasswordApplication.getInstance2(), iconResId, labelResId, value, flags);
+				value = PasswordApplication.getInstance().encrypt(value);
+            item = new PasswordDetailItem(PasswordApplication.getInstance(), iconResId, labelResId, value, flags);
 			fields.add(item);
 		}
 		return item;
@@ -80,11 +80,11 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
         try {
 			// If queryById returns null, the NullPointerException lands in the generic catch and
 			// shows the unknown-error dialog.
-			cursor = PasswordApplication.getInstance2().getEntryTable().queryById(loginId);
+			cursor = PasswordApplication.getInstance().getEntryTable().queryById(loginId);
 			// Without a matching row, fields stays null and the caller treats it like a failed
 			// load.
 			if (cursor.moveToFirst()) {
-				final boolean showPassword = PreferencesHelper.getBoolean(PasswordApplication.getInstance2(), "security_show_password", true);
+				final boolean showPassword = PreferencesHelper.getBoolean(PasswordApplication.getInstance(), "security_show_password", true);
 				fields = new ArrayList<PasswordDetailItem>();
 				addField(fields, cursor, R.drawable.ic_title, R.string.label_title, "title", false, 0);
                 PasswordDetailItem loginItem = addField(fields, cursor, R.drawable.misc_default, R.string.label_login, "login", true, 1);
@@ -99,12 +99,12 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 				if (loginItem == null)
 					pwd = null;
 				else
-					pwd = loginItem.getValue().toString();
-                if (passwordItem != null && passwordItem.getValue().length() > 0) {
+					pwd = loginItem.getSubtitle().toString();
+                if (passwordItem != null && passwordItem.getSubtitle().length() > 0) {
 					if (pwd == null || pwd.length() == 0) 
-						pwd = passwordItem.getValue().toString();
+						pwd = passwordItem.getSubtitle().toString();
 					else
-						pwd += " " + passwordItem.getValue().toString();
+						pwd += " " + passwordItem.getSubtitle().toString();
 				}
 				if (pwd == null)
 					pwd = "";
@@ -113,11 +113,11 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 				if (passwordItem != null)
 					passwordItem.setTag(pwd);
 				addField(fields, cursor, R.drawable.ic_language_grey600_24dp, R.string.label_url, "url", true, 16);
-				String tagNames = PasswordApplication.getInstance2().getCategoryTable().getTagNames(Table.getLong(cursor, "_id"), b(R.string.tag_name_separator));
+				String tagNames = PasswordApplication.getInstance().getCategoryTable().getTagTitles(Table.getLong(cursor, "_id"), getString(R.string.tag_name_separator));
 				// The tags row is added only when the joined names are not blank. It is never
 				// encrypted.
 				if (tagNames != null && tagNames.trim().length() > 0)
-                    fields.add(new PasswordDetailItem(PasswordApplication.getInstance2(), R.drawable.misc_tag, R.string.tags, tagNames, 0));
+                    fields.add(new PasswordDetailItem(PasswordApplication.getInstance(), R.drawable.misc_tag, R.string.tags, tagNames, 0));
 
 				addField(fields, cursor, R.drawable.ic_comment_grey600_24dp, R.string.label_notes, "notes", true, 0);
 			}
@@ -126,7 +126,7 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 			showInfoDialog(R.string.error, R.string.msg_decryption_error);
 			return null;
 		} catch (MasterPasswordException e) {
-			PasswordApplication.getInstance2().redirectToLogon(getActivity());
+			PasswordApplication.getInstance().redirectToLogon(getActivity());
 			return null;
 		} catch (Exception e) {
 			logError("PasswordDetailFragment", e);
@@ -177,13 +177,13 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 			// Nothing to show: the single-pane activity closes, and in two-pane only the detail
 			// pane is cleared.
 			if (fields == null || fields.size() == 0) {
-				if (!createHeaderFooter())
+				if (!isTwoPane())
 					activity.finish();
 				else
 					clear();
 			} else {
                 PasswordDetailAdapter adapter = new PasswordDetailAdapter(activity, fields, 
-                		PreferencesHelper.getBoolean(PasswordApplication.getInstance2(), "icon_in_view", true));
+                		PreferencesHelper.getBoolean(PasswordApplication.getInstance(), "icon_in_view", true));
 				setWrappedAdapter(adapter);
 				scheduleToolbarUpdate();
 			}
@@ -191,7 +191,7 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 	}
 
 	@Override
-	public void a(Menu menu) {		
+	public void onPrepareOptionsMenu(Menu menu) {		
 		// The edit item exists only when the menu was inflated for a record. It is hidden inside
 		// PasswordDetailActivity.
 		if (loginId > 0)
@@ -209,15 +209,15 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		e(true);
+		setHasOptionsMenu(true);
 		// This loader id must match the check in onDataLoaded.
 		registerLoader(R.id.password_detail_loader, "TAG,LOGIN_RECORD");
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Actions not handled here fall through to the superclass.
-		return handleAction(item.getItemId())  || super.a(item);
+		return handleAction(item.getItemId())  || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -225,8 +225,8 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 		if (loaderId == R.id.password_detail_loader) {
 			// The record may have been deleted elsewhere. In single-pane the activity closes; in
 			// two-pane nothing changes.
-			if (PasswordApplication.getInstance2().getEntryTable().count("_id = " + loginId) == 0) {
-				if (!createHeaderFooter())
+			if (PasswordApplication.getInstance().getEntryTable().count("_id = " + loginId) == 0) {
+				if (!isTwoPane())
 					getActivity().finish();
 			} else
 				showPassword(loginId);
@@ -243,10 +243,10 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 		} else if (action == R.id.delete) {
 			// In two-pane, the master list in the same activity handles deletion. In single-pane,
 			// the id and deleted=1 go back to the calling activity instead.
-			if (createHeaderFooter()) {
-				clear();
-				PasswordListFragment master = (PasswordListFragment) r().a("master_fragment");
+			if (isTwoPane()) {
+				PasswordListFragment master = (PasswordListFragment) getFragmentManager().findFragmentByTag("master_fragment");
 				master.deletePassword(loginId);
+				clear();
 			} else {
 				Intent data = new Intent();
 				data.putExtra("_id", loginId);

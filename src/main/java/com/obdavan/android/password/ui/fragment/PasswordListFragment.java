@@ -18,6 +18,7 @@ import com.obdavan.android.password.database.LoginRecordTable;
 import com.obdavan.android.password.ui.MainActivity;
 import com.obdavan.android.password.ui.PasswordDetailActivity;
 import com.obdavan.android.password.ui.PasswordEditActivity;
+import com.obdavan.android.results.TableCursorLoader;
 import com.obdavan.android.ui.MasterDetailActivity;
 import com.obdavan.android.ui.recylerview.CursorRecyclerAdapter;
 import com.obdavan.android.ui.recylerview.LinearDividerDecoration;
@@ -45,14 +46,14 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 	protected void onItemSelected(RecyclerView recyclerView, int position, long id) {
 		
 		// The access is recorded before opening, as editPassword does too.
-		PasswordApplication.getInstance2().getEntryTable().recordAccess(id);
+		PasswordApplication.getInstance().getEntryTable().recordAccess(id);
 		Intent intent = new Intent(getActivity(), PasswordDetailActivity.class);
 		intent.putExtra("_id", id);
 		intent.putExtra("_position", position);
 
-		// Without createHeaderFooter() the detail screen runs as request 103, so a delete made
+		// Without isTwoPane() the detail screen runs as request 103, so a delete made
 		// there returns to onActivityResult.
-		if (createHeaderFooter()) {
+		if (isTwoPane()) {
 			MasterDetailActivity activity = (MasterDetailActivity) getActivity();
 			activity.launchActivity(intent);
 		} else {
@@ -62,7 +63,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 
 
 	private void editPassword(long recordId) {
-		PasswordApplication.getInstance2().getEntryTable().recordAccess(recordId);
+		PasswordApplication.getInstance().getEntryTable().recordAccess(recordId);
 		PasswordEditActivity.startForLogin(this, 104, recordId);
 
 	}
@@ -75,12 +76,12 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 
 		setMultiSelect(true);
 		setEmptyText((CharSequence) getString(R.string.empty_list));
-		getRecyclerView().addItemDecoration(new LinearDividerDecoration(view.getContext(), false, true, createHeaderFooter()));
+		getRecyclerView().addItemDecoration(new LinearDividerDecoration(view.getContext(), false, true, isTwoPane()));
 	    keyword	= getStringArg(savedInstanceState, "keyword");
 	    // A missing "tag_id" gives 0 here, not the field's initial -1.
 	    tagId = getLongArg(savedInstanceState, "tag_id", 0);
 
-	    PasswordListAdapter adapter = new PasswordListAdapter(getActivity(), null, createHeaderFooter());
+	    PasswordListAdapter adapter = new PasswordListAdapter(getActivity(), null, isTwoPane());
 	    setWrappedAdapter(adapter);
 		initLoaderWithTag(R.id.password_list_loader, null, this, "LOGIN_RECORD");	
 	}
@@ -134,19 +135,19 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 		Bundle args = new Bundle();
 		args.putLong("dataId", recordId);
 
-		LoginRecordTable entryTable = PasswordApplication.getInstance2().getEntryTable();
+		LoginRecordTable entryTable = PasswordApplication.getInstance().getEntryTable();
 		// The delete is soft, so undo can restore the record. Undo only reloads this list, not the
 		// main tag loader.
 		if (entryTable.softDelete(recordId)) {
 			reloadLoader(R.id.password_list_loader);
 			MainActivity parent = (MainActivity) getActivity();
-			parent.refreshLoader(R.id.main_tag_loader);
+			parent.dispatchDialogResult(R.id.main_tag_loader);
 			Snackbar.make(getRecyclerView(), R.string.login_deleted, Snackbar.LENGTH_LONG)
 					.setAction(R.string.undo, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							// undo brings the soft-deleted record back
-							PasswordApplication.getInstance2().getEntryTable().restore(recordId);
+							PasswordApplication.getInstance().getEntryTable().restore(recordId);
 							reloadLoader(R.id.password_list_loader);
 						}
 					}).show();
@@ -158,23 +159,23 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 
 		setContentShown(false);
-		LoginRecordTable entryTable = PasswordApplication.getInstance2().getEntryTable();
+		LoginRecordTable entryTable = PasswordApplication.getInstance().getEntryTable();
 
 		ArrayList<String> arguments = new ArrayList<>();
 		String selection;
 		// Sort type 4 is used when no preference is stored.
-		int sorting = PreferencesHelper.getInt(PasswordApplication.getInstance2(), "sorting_type", 4);
+		int sorting = PreferencesHelper.getInt(PasswordApplication.getInstance(), "sorting_type", 4);
 		try {
 			// The filter matches both the raw keyword and its decrypted form. If decryption
 			// throws, the raw keyword is used for both.
-			selection = entryTable.buildFilterClause(keyword, PasswordApplication.getInstance2().decrypt(keyword), tagId, arguments);
+			selection = entryTable.buildFilterClause(keyword, PasswordApplication.getInstance().decrypt(keyword), tagId, arguments);
 		} catch (Exception e) {
 			selection = entryTable.buildFilterClause(keyword, keyword, tagId, arguments);
 		}
 		String[] projection = new String[] {"_id", "title", "icon_path", "color" };
 
 		// An empty argument list is passed as null selection arguments.
-		return new com.b.a.a.b_2(PasswordApplication.getInstance2(), entryTable, projection, selection, arguments.size() == 0 ? null : arguments.toArray(new String[arguments.size()]), entryTable.getOrderBy(sorting));
+		return new TableCursorLoader(PasswordApplication.getInstance(), entryTable, projection, selection, arguments.size() == 0 ? null : arguments.toArray(new String[arguments.size()]), entryTable.getOrderBy(sorting));
 	}
 
 

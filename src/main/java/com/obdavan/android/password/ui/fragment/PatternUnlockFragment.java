@@ -26,7 +26,7 @@ public class PatternUnlockFragment extends PatternListener {
 		showPattern.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PreferencesHelper.setBoolean(PasswordApplication.getInstance2(), "show_pattern", isChecked);
+				PreferencesHelper.putBoolean(PasswordApplication.getInstance(), "show_pattern", isChecked);
 				// Stealth mode is the inverse of the checkbox, so unchecked hides the pattern.
 				getPatternView().setInStealthMode(!isChecked);
 			}
@@ -39,10 +39,10 @@ public class PatternUnlockFragment extends PatternListener {
 	}
 	
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutRes() {
 		return R.layout.fragment_pattern_unlock;
 	}
 	
 	@Override
-	protected void onPatternCleared() {}
+	public void onPatternCleared() {}
 }

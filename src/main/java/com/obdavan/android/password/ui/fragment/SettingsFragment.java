@@ -5,16 +5,18 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 
+import com.arasthel.asyncjob.AsyncJob;
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.ThemedApplication;
 import com.obdavan.android.listener.DialogResultListener;
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.PreferencesHelper;
-import com.obdavan.android.password.fingerprint.FingerprintEnrollment;
+import com.obdavan.android.password.fingerprint.SettingsFingerprintCallback;
 import com.obdavan.android.password.fingerprint.FingerprintHelper;
 import com.obdavan.android.password.ui.MPLogonChangeActivity;
 import com.obdavan.android.prefs.BasePreferenceFragment;
@@ -32,29 +34,29 @@ public class SettingsFragment extends BasePreferenceFragment implements
 
 
     private boolean isEncrypted;
-    private FingerprintEnrollment fingerprintHelper;
+    private SettingsFingerprintCallback fingerprintHelper;
 
 
     private void applyEncryption(final boolean encrypt) {
 
         // The message reflects the current state: the decryption text shows while the data is
         // still encrypted.
-        ProgressDialogFragment.showSpinnerDialog(r(), -1,
+        ProgressDialogFragment.showProgressDialog(getFragmentManager(), -1,
                 isEncrypted ? R.string.msg_decryption_in_progress : R.string.msg_encryption_in_progress, false);
 
-        new com.a.a.a_2.b_2<Boolean>()
-                .a(new com.a.a.a_2.a_3<Boolean>() {
+        new AsyncJob.AsyncJobBuilder<Boolean>()
+                .doInBackground(new AsyncJob.AsyncAction<Boolean>() {
                     @Override
-                    public Boolean a() {
+                    public Boolean doAsync() {
                         return reencryptPasswords(encrypt);
                     }
                 })
-                .a(new com.a.a.a_2.c_2<Boolean>() {
+                .doWhenFinished(new AsyncJob.AsyncResultAction<Boolean>() {
                     @Override
-                    public void a(Boolean result) {
+                    public void onResult(Boolean result) {
                         // The cache is cleared whether re-encryption succeeded or failed.
-                        PasswordApplication.getInstance2().clearEncryptionCache();
-                        ProgressDialogFragment.dismissProgressDialog(r());
+                        PasswordApplication.getInstance().clearEncryptionCache();
+                        ProgressDialogFragment.dismissProgressDialog(getFragmentManager());
                         // A null result counts as failure. The checkbox is put back to the old
                         // state, and isEncrypted only changes after success.
                         if (result == null || !result) {
@@ -67,8 +69,8 @@ public class SettingsFragment extends BasePreferenceFragment implements
                         }
                     }
                 })
-                .a()
-                .a();
+                .create()
+                .start();
     }
 
 
@@ -77,7 +79,7 @@ public class SettingsFragment extends BasePreferenceFragment implements
      */
     private boolean reencryptPasswords(boolean encrypt) {
         boolean ok = true;
-        PasswordApplication app = PasswordApplication.getInstance2();
+        PasswordApplication app = PasswordApplication.getInstance();
         try {
             Cipher2 encryption;
             Cipher2 decryption;
@@ -104,10 +106,10 @@ public class SettingsFragment extends BasePreferenceFragment implements
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        getPreferenceManager().setSharedPreferencesName(PreferencesHelper.PREFERENCES_NAME);
+        getPreferenceManager().setSharedPreferencesName(PreferencesHelper.preferencesName);
         addPreferencesFromResources(new int[]{R.xml.settings_general, R.xml.settings_security, R.xml.settings_random_password});
         // Defaults to true, so a missing preference is treated as encrypted.
-        isEncrypted = PreferencesHelper.getBoolean2(PasswordApplication.getInstance2(), "security_encryption", true);
+        isEncrypted = PreferencesHelper.getBoolean(PasswordApplication.getInstance(), "security_encryption", true);
 
         PreferenceScreen rootPref = getPreferenceScreen();
         SharedPreferences sharedPref = rootPref.getSharedPreferences();
@@ -119,8 +121,8 @@ public class SettingsFragment extends BasePreferenceFragment implements
                 new String[]{"change_master_password"}
         );
 
-        Preference pref = rootPref.findPreference("security_encryption");
-        pref.a(FingerprintHelper.isAvailable((android.support.v4.c.a.a_2) null));
+        Preference pref = rootPref.findPreference("fingerprint_authentication");
+        pref.setEnabled(FingerprintHelper.isAvailable((FingerprintManagerCompat) null));
 
         setChangeListeners(rootPref, this,
                 new String[]{"security_encryption", "color_theme", "fingerprint_authentication"});
@@ -135,7 +137,7 @@ public class SettingsFragment extends BasePreferenceFragment implements
             // box.
             if (which == -1) {
                 if (fingerprintHelper == null) {
-                    fingerprintHelper =  new FingerprintEnrollment(this);
+                    fingerprintHelper =  new SettingsFingerprintCallback(this);
                 }
                 fingerprintHelper.startEnrollment();
             } else {
@@ -189,15 +191,15 @@ public class SettingsFragment extends BasePreferenceFragment implements
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FragmentActivity activity = getActivity();
         // After recreation, a still-attached "FingerprintLoginFragment" gets a new enrollment
         // helper so its dialog state can be restored.
         if (activity != null && savedInstanceState != null) {
             Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("FingerprintLoginFragment");
-            if (fragment != null && FingerprintHelper.isAvailable((android.support.v4.c.a.a_2) null)) {
-                fingerprintHelper =  new FingerprintEnrollment(this);
+            if (fragment != null && FingerprintHelper.isAvailable((FingerprintManagerCompat) null)) {
+                fingerprintHelper =  new SettingsFingerprintCallback(this);
                 fingerprintHelper.restoreDialog(savedInstanceState);
             }
         }
@@ -206,7 +208,7 @@ public class SettingsFragment extends BasePreferenceFragment implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        PasswordApplication app = PasswordApplication.getInstance2();
+        PasswordApplication app = PasswordApplication.getInstance();
         // Only "sorting_type" updates lastActivityTime, while every key clears the encryption
         // cache.
         if (key.equals("sorting_type")) {

@@ -39,7 +39,7 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
 
         String value = com.obdavan.android.results.Table.getString(cursor, field);
         if (value != null && value.length() > 0) {
-            list.add(new PasswordDetailAdapter.PasswordDetailItem(PasswordApplication.getInstance2(), icon, title, value, 0));
+            list.add(new PasswordDetailAdapter.PasswordDetailItem(PasswordApplication.getInstance(), icon, title, value, 0));
         }
     }
 
@@ -93,7 +93,7 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
     public void onViewCreated(View v, Bundle state) {
 
         super.onViewCreated(v, state);
-        e(true);
+        setHasOptionsMenu(true);
         registerLoader(R.id.tag_detail_loader, "TAG");
     }
 
@@ -112,14 +112,14 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
         Cursor cursor = null;
 
         try {
-            cursor = PasswordApplication.getInstance2().getSettingsTable().queryById(id);
+            cursor = PasswordApplication.getInstance().getSettingsTable().queryById(id);
             if (cursor != null && cursor.moveToFirst()) {
                 addField(list, cursor, R.drawable.misc_tag, R.string.tag_name, "title");
                 addField(list, cursor, R.drawable.ic_comment_grey600_24dp, R.string.tag_description, "description");
             } else {
-                // The row is gone. When createHeaderFooter() is false the hosting activity is
+                // The row is gone. When isTwoPane() is false the hosting activity is
                 // closed; otherwise only this view is cleared.
-                if (!createHeaderFooter()) {
+                if (!isTwoPane()) {
                     activity.finish();
                 } else {
                     resetTag();
@@ -136,7 +136,7 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
                 cursor.close();
         }
 
-        setWrappedAdapter(new PasswordDetailAdapter(activity, list, PreferencesHelper.getBoolean2(PasswordApplication.getInstance2(), "icon_in_view", true)));
+        setWrappedAdapter(new PasswordDetailAdapter(activity, list, PreferencesHelper.getBoolean(PasswordApplication.getInstance(), "icon_in_view", true)));
     }
 
 
@@ -152,8 +152,8 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
         if (loaderId == R.id.tag_detail_loader) {
             // tagId is a long, so the concatenated clause is always numeric. A tag that no longer
             // exists is handled like the missing row in loadTag.
-            if (PasswordApplication.getInstance2().getSettingsTable().count("_id = " + tagId) == 0) {
-                if (!createHeaderFooter()) {
+            if (PasswordApplication.getInstance().getSettingsTable().count("_id = " + tagId) == 0) {
+                if (!isTwoPane()) {
                     getActivity().finish();
                 }
             } else {
@@ -166,17 +166,17 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
     public boolean handleMenuAction(int menuItemId) {
 
         if (menuItemId == R.id.edit) {
-            TagEditActivity.startForTag(this, 104, tagId);
+            TagEditActivity.startEdit(this, 104, tagId);
             return true;
 
         } else if (menuItemId == R.id.delete) {
-            // With createHeaderFooter() the delete is handed to the fragment tagged
+            // With isTwoPane() the delete is handed to the fragment tagged
             // "master_fragment", which must be a TagListFragment. Otherwise the caller gets
             // RESULT_OK with "_id" and "deleted" = 1.
-            if (createHeaderFooter()) {
-                resetTag();
-                TagListFragment filter = (TagListFragment) r().findFragmentByTag("master_fragment");
+            if (isTwoPane()) {
+                TagListFragment filter = (TagListFragment) getFragmentManager().findFragmentByTag("master_fragment");
                 filter.deleteTag(tagId);
+                resetTag();
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("_id", tagId);

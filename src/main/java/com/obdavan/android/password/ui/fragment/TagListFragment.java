@@ -10,13 +10,13 @@ import android.support.v4.content.Loader;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.a.b_2;
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.adapter.TagCursorAdapter;
 import com.obdavan.android.password.database.TagTable;
 import com.obdavan.android.password.ui.TagDetailActivity;
 import com.obdavan.android.password.ui.TagEditActivity;
+import com.obdavan.android.results.TableCursorLoader;
 import com.obdavan.android.ui.MasterDetailActivity;
 import com.obdavan.android.ui.recylerview.CursorRecyclerAdapter;
 import com.obdavan.android.ui.recylerview.LinearDividerDecoration;
@@ -26,7 +26,7 @@ public class TagListFragment extends SelectableListFragment<TagCursorAdapter> im
 
 
 	private void editTag(long id){
-		TagEditActivity.startForResult(this, 104, id);
+		TagEditActivity.startEdit(this, 104, id);
 	}
 	// The default tag (id 1) has no context menu.
 	@Override
@@ -42,7 +42,7 @@ public class TagListFragment extends SelectableListFragment<TagCursorAdapter> im
 		TagTable tagTable = app.getSettingsTable();
 		// Rows with _id 1 or below and soft-deleted rows are left out of the list, and titles sort
 		// without regard to case.
-		return new b_2(app, tagTable, tagTable.getColumns(), "_id > 1 AND deleted = 0", null, "title COLLATE NOCASE");
+		return new TableCursorLoader(app, tagTable, tagTable.getColumns(), "_id > 1 AND deleted = 0", null, "title COLLATE NOCASE");
 	}
 
 	@Override

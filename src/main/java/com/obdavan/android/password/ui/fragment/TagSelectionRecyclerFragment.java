@@ -19,14 +19,14 @@ public class TagSelectionRecyclerFragment extends TagListFragment {
 	}
 
     @Override
-    public boolean createHeaderFooter() {
+    public boolean isTwoPane() {
     	return false;
     }
 
 
 	@Override
 	public TagCursorAdapter createAdapter(Bundle args) {
-		TagCursorAdapter adapter = new TagCursorAdapter(PasswordApplication.getInstance2(), null, R.layout.tag_list_item_selectable, createHeaderFooter());
+		TagCursorAdapter adapter = new TagCursorAdapter(PasswordApplication.getInstance(), null, R.layout.tag_list_item_selectable, isTwoPane());
 		adapter.setSelectionMode(SelectableRecyclerAdapter.SelectionMode.MULTIPLE);
 
 		// The "tag_id" argument pre-checks earlier choices. Null or empty leaves every tag

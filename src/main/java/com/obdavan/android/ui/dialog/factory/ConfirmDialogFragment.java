@@ -23,7 +23,7 @@ public  class ConfirmDialogFragment extends MessageDialogFragment implements Dia
     public static MessageDialogFragment createWithExtras(int dialogId, int title, int message, int positiveButtonTextId, Bundle extraInfo) {
         MessageDialogFragment dlg = createWithIconTitleAndMessage(ConfirmDialogFragment.class, android.R.drawable.ic_dialog_info, title, message);
 
-        Bundle args = dlg.k();
+        Bundle args = dlg.getArguments();
         args.putInt("dialogId", dialogId);
         args.putBundle("extraInfo", extraInfo);
         // Only positive ids are stored. A value of 0 or below falls back to OK in
@@ -37,12 +37,12 @@ public  class ConfirmDialogFragment extends MessageDialogFragment implements Dia
 
     @Override
     protected AlertDialog.Builder createDialogBuilder(Bundle savedInstanceState) {
-        int positiveText = k().getInt("positiveButtonTextId", android.R.string.ok);
-        AlertDialog.Builder builder = new AlertDialog.Builder(p())
-            .a(resolveTitle())
-            .b(resolveMessage())
-            .a(positiveText, this)
-            .b(android.R.string.cancel, this);
+        int positiveText = getArguments().getInt("positiveButtonTextId", android.R.string.ok);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+            .setTitle(resolveTitle())
+            .setMessage(resolveMessage())
+            .setPositiveButton(positiveText, this)
+            .setNegativeButton(android.R.string.cancel, this);
         return builder;
     }
 
@@ -55,15 +55,15 @@ public  class ConfirmDialogFragment extends MessageDialogFragment implements Dia
     public void onClick(DialogInterface dialog, int which) {
         DialogResultListener listener = null;
         int dialogId = -1;
-        if (m() instanceof DialogResultListener) {
-            listener = (DialogResultListener) m();
-            dialogId = n();
-        } else if (p() instanceof DialogResultListener) {
-            listener = (DialogResultListener) p();
-            dialogId = k().getInt("dialogId", -1);
+        if (getTargetFragment() instanceof DialogResultListener) {
+            listener = (DialogResultListener) getTargetFragment();
+            dialogId = getTargetRequestCode();
+        } else if (getActivity() instanceof DialogResultListener) {
+            listener = (DialogResultListener) getActivity();
+            dialogId = getArguments().getInt("dialogId", -1);
         };
         if (dialogId > 0) {
-            listener.onDialogButtonClick(this, dialogId, which, k().getBundle("extraInfo"));
+            listener.onDialogResult(this, dialogId, which, getArguments().getBundle("extraInfo"));
         }
     }
 

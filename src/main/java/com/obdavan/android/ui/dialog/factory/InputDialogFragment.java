@@ -30,11 +30,11 @@ public class InputDialogFragment extends MessageDialogFragment implements Dialog
             arguments.putBundle("extraInfo", extraInfo);
         }
         InputDialogFragment fragment = new InputDialogFragment();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         // requestCode goes both to setTargetFragment and into "dialogId". The stored copy is the
         // one onClick uses when the activity is the listener.
         fragment.setTargetFragment(dialogFragment, requestCode);
-        fragment.a(dialogFragment.p().f(), TAG);
+        fragment.show(dialogFragment.getActivity().getSupportFragmentManager(), TAG);
     }
 
 
@@ -49,8 +49,8 @@ public class InputDialogFragment extends MessageDialogFragment implements Dialog
             arguments.putBundle("extraInfo", extraInfo);
         }
         InputDialogFragment fragment = new InputDialogFragment();
-        fragment.g(arguments);
-        fragment.a(componentManager.f(), TAG);
+        fragment.setArguments(arguments);
+        fragment.show(componentManager.getSupportFragmentManager(), TAG);
     }
 
 
@@ -58,40 +58,40 @@ public class InputDialogFragment extends MessageDialogFragment implements Dialog
 
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        // The field survives repeated c() calls. onDismiss clears it, so the next dialog gets a
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The field survives repeated onCreateDialog() calls. onDismiss clears it, so the next dialog gets a
         // fresh EditText.
         if (editText == null) {
-            editText = new EditText(p());
+            editText = new EditText(getActivity());
         }
         // Neither factory stores "inputHint", so a hint is shown only when a positive id was put
         // there by other means.
-        int hint = k().getInt("inputHint", -1);
+        int hint = getArguments().getInt("inputHint", -1);
         if (hint > 0) {
             editText.setHint(hint);
         }
         // No default is given here, so a missing "inputType" reads as 0 and the EditText keeps its
         // own type.
-        int inputType = k().getInt("inputType");
+        int inputType = getArguments().getInt("inputType");
         if (inputType > 0) {
             editText.setInputType(inputType);
         }
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        int title = k().getInt("title", -1);
+        int title = getArguments().getInt("title", -1);
         if (title > 0) {
-            builder.a(title);
+            builder.setTitle(title);
         }
-        int message = k().getInt("message");
+        int message = getArguments().getInt("message");
         if (message > 0) {
-            builder.b(message);
+            builder.setMessage(message);
         }
-        builder.a(android.R.string.ok, this);
-        builder.b(android.R.string.cancel, this);
+        builder.setPositiveButton(android.R.string.ok, this);
+        builder.setNegativeButton(android.R.string.cancel, this);
 
-        Bundle extraInfo = k().getBundle("extraInfo");
+        Bundle extraInfo = getArguments().getBundle("extraInfo");
         if (extraInfo != null) {
             // An empty "default_value" is ignored, leaving the field blank.
             String defaultValue = extraInfo.getString("default_value");
@@ -99,10 +99,10 @@ public class InputDialogFragment extends MessageDialogFragment implements Dialog
                 editText.setText(defaultValue);
             }
         }
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
 
         // keyline_1 pads the field on the left and right only.
-        int padding = p().getResources().getDimensionPixelSize(AppResources.Dimen.keyline_1);
+        int padding = getActivity().getResources().getDimensionPixelSize(AppResources.Dimen.keyline_1);
         
 	    alertDialog.setView(editText, padding, 0, padding, 0);
 
@@ -115,19 +115,19 @@ public class InputDialogFragment extends MessageDialogFragment implements Dialog
     public void onClick(DialogInterface dialog, int which) {
         DialogInputListener listener = null;
         int dialogId = -1;
-        if (m() instanceof DialogInputListener) {
-            listener = (DialogInputListener) m();
-            dialogId = n();
-        } else if (p() instanceof DialogInputListener) {
-            listener = (DialogInputListener) p();
-            dialogId = k().getInt("dialogId", -1);
+        if (getTargetFragment() instanceof DialogInputListener) {
+            listener = (DialogInputListener) getTargetFragment();
+            dialogId = getTargetRequestCode();
+        } else if (getActivity() instanceof DialogInputListener) {
+            listener = (DialogInputListener) getActivity();
+            dialogId = getArguments().getInt("dialogId", -1);
         };
         if (dialogId > 0) {
             // Sent for both OK and Cancel with the current text, and which distinguishes the two.
-            listener.onInputResult(this, dialogId, which, editText.getText().toString(), k().getBundle("extraInfo"));
+            listener.onDialogInput(this, dialogId, which, editText.getText().toString(), getArguments().getBundle("extraInfo"));
         }
-        if (c() != null) {
-            b();
+        if (getDialog() != null) {
+            dismiss();
         }
     }
 

@@ -30,8 +30,8 @@ public class MessageDialogFragment extends DialogFragment  {
         MessageDialogFragment fragment = createWithIconTitleAndMessage(MessageDialogFragment.class, android.R.drawable.ic_dialog_info, title, message);
 
         // Stored under "dialogId". onDismiss reads this key only when the hosting activity, not
-        // m(), is the listener, and calls back only for ids above zero.
-        fragment.k().putInt("dialogId", dialogId);
+        // getTargetFragment(), is the listener, and calls back only for ids above zero.
+        fragment.getArguments().putInt("dialogId", dialogId);
 
         return fragment;
     }
@@ -45,7 +45,7 @@ public class MessageDialogFragment extends DialogFragment  {
     public static MessageDialogFragment createWithDialogText(int dialogId, CharSequence title, CharSequence message) {
         MessageDialogFragment fragment = createWithIconTitleAndMessageText(MessageDialogFragment.class, android.R.drawable.ic_dialog_info, title, message);
 
-        fragment.k().putInt("dialogId", dialogId);
+        fragment.getArguments().putInt("dialogId", dialogId);
 
         return fragment;
     }
@@ -62,7 +62,7 @@ public class MessageDialogFragment extends DialogFragment  {
             // newInstance needs an accessible no-argument constructor in fragmentClass. Without
             // one, the reflective failure is rethrown unchecked with the class name.
             fragment = fragmentClass.newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException("Unknown fragment class:" + fragmentClass.getName(), e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException("No access to fragment class:" + fragmentClass.getName(), e);
@@ -73,7 +73,7 @@ public class MessageDialogFragment extends DialogFragment  {
         // "title" text.
         args.putInt("titleId", titleId);
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -85,7 +85,7 @@ public class MessageDialogFragment extends DialogFragment  {
      */
     protected static MessageDialogFragment createWithIconTitleAndMessage(Class<? extends MessageDialogFragment> fragmentClass, int iconId, int titleId, int messageId) {
         MessageDialogFragment fragment = createWithIconAndTitle(fragmentClass, iconId, titleId);
-        // ensureArguments supplies a new bundle if k() returns null, so this put always has a
+        // ensureArguments supplies a new bundle if getArguments() returns null, so this put always has a
         // bundle to write into.
         ensureArguments(fragment).putInt("messageId", messageId);
 
@@ -104,7 +104,7 @@ public class MessageDialogFragment extends DialogFragment  {
         MessageDialogFragment fragment;
         try {
             fragment = fragmentClass.newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
             throw new RuntimeException("Unknown fragment class:" + fragmentClass.getName(), e);
         } catch (IllegalAccessException e) {
@@ -116,7 +116,7 @@ public class MessageDialogFragment extends DialogFragment  {
         // No "titleId" is stored here, so resolveTitle falls back to this text.
         args.putCharSequence("title", titleText);
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -141,21 +141,21 @@ public class MessageDialogFragment extends DialogFragment  {
     public static MessageDialogFragment createAlertWithDialogId(int dialogId, int title, int message) {
         MessageDialogFragment fragment = createWithIconTitleAndMessage(MessageDialogFragment.class, android.R.drawable.ic_dialog_alert, title, message);
 
-        fragment.k().putInt("dialogId", dialogId);
+        fragment.getArguments().putInt("dialogId", dialogId);
 
         return fragment;
     }
 
 
     /**
-     * Returns k() as is when it is non-null. Otherwise it attaches a new empty bundle via g() and
+     * Returns getArguments() as is when it is non-null. Otherwise it attaches a new empty bundle via setArguments() and
      * returns that, so callers can always write into the result.
      */
     protected static Bundle ensureArguments(Fragment fragment) {
-        Bundle args = fragment.k();
+        Bundle args = fragment.getArguments();
         if (args == null) {
             args = new Bundle();
-            fragment.g(args);
+            fragment.setArguments(args);
         }
         return args;
     }
@@ -174,37 +174,37 @@ public class MessageDialogFragment extends DialogFragment  {
     protected CharSequence resolveTitle() {
         // -1 marks "not set". A stored resource id wins; otherwise the "title" text is used, which
         // is null when neither was stored.
-        int titleId = k().getInt("titleId", -1);
-        return titleId==-1 ? k().getCharSequence("title") : a(titleId);
+        int titleId = getArguments().getInt("titleId", -1);
+        return titleId==-1 ? getArguments().getCharSequence("title") : getString(titleId);
     }
 
 
     protected CharSequence resolveMessage() {
         // Same rule as resolveTitle, with "messageId" taking priority over "message".
         // createWithIconAndTitle stores neither, so that dialog gets a null message.
-        int messageId = k().getInt("messageId", -1);
-        return messageId==-1 ? k().getCharSequence("message") : a(messageId);
+        int messageId = getArguments().getInt("messageId", -1);
+        return messageId==-1 ? getArguments().getCharSequence("message") : getString(messageId);
     }
 
 
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = createDialogBuilder(savedInstanceState);
-        return builder.b();
+        return builder.create();
     }
 
 
     /**
-     * Subclasses override this to change the buttons, and c() builds the dialog from whatever
+     * Subclasses override this to change the buttons, and onCreateDialog() builds the dialog from whatever
      * builder is returned. The plain OK button has no listener, so only onDismiss reports the
      * result.
      */
     protected AlertDialog.Builder createDialogBuilder(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p())
-            .a(resolveTitle())
-            .b(resolveMessage())
-            .a(android.R.string.ok, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+            .setTitle(resolveTitle())
+            .setMessage(resolveMessage())
+            .setPositiveButton(android.R.string.ok, null);
 
         return builder;
     }
@@ -215,19 +215,19 @@ public class MessageDialogFragment extends DialogFragment  {
         // Notify the target fragment or, failing that, the hosting activity
         int dialogId = -1;
         OnDialogResultListener dialogResultListener;
-        if (m() instanceof OnDialogResultListener) {
-            dialogResultListener = (OnDialogResultListener) m();
-            dialogId = n();
-        } else if (p() instanceof OnDialogResultListener) {
-            dialogResultListener = (OnDialogResultListener) p();
-            dialogId = k().getInt("dialogId", -1);
+        if (getTargetFragment() instanceof OnDialogResultListener) {
+            dialogResultListener = (OnDialogResultListener) getTargetFragment();
+            dialogId = getTargetRequestCode();
+        } else if (getActivity() instanceof OnDialogResultListener) {
+            dialogResultListener = (OnDialogResultListener) getActivity();
+            dialogId = getArguments().getInt("dialogId", -1);
         } else {
             dialogResultListener=null;
         };
         // dialogId stays -1 when no listener was found, so this check also keeps a null listener
         // from being called. Ids of 0 or below never trigger a callback.
         if (dialogId > 0) {
-            dialogResultListener.onDialogResult(dialogId, this, k().getBundle("extraInfo"));
+            dialogResultListener.onDialogResult(dialogId, this, getArguments().getBundle("extraInfo"));
         }
         super.onDismiss(dialog);
     }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import com.obdavan.android.listener.ProgressCancelListener;
+import com.obdavan.android.listener.ItemSelectListener;
 
 /**
  * The show methods keep at most one of these per FragmentManager, found by TAG. onDismiss is
@@ -41,12 +41,12 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 			Bundle args = new Bundle();
 			args.putInt(ProgressDialogFragment.TITLE_KEY, title);
 			args.putInt(ProgressDialogFragment.MESSAGE_KEY, message);
-			// No PROGRESS_TYPE_KEY is stored, so c() makes this dialog indeterminate.
+			// No PROGRESS_TYPE_KEY is stored, so onCreateDialog() makes this dialog indeterminate.
 			args.putBoolean(ProgressDialogFragment.CANCELABLE_KEY, cancelable);
 
 			progressDialogFragment = new ProgressDialogFragment();
-			progressDialogFragment.g(args);
-			progressDialogFragment.a(fragmentManager, ProgressDialogFragment.TAG);
+			progressDialogFragment.setArguments(args);
+			progressDialogFragment.show(fragmentManager, ProgressDialogFragment.TAG);
 		}
 		return progressDialogFragment;
 	}
@@ -65,13 +65,13 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 			Bundle args = new Bundle();
 			args.putInt(ProgressDialogFragment.MESSAGE_KEY, message);
 			args.putBoolean(ProgressDialogFragment.CANCELABLE_KEY, cancelable);
-			// c() gives the horizontal style a maximum of 100, so progress values act as
+			// onCreateDialog() gives the horizontal style a maximum of 100, so progress values act as
 			// percentages.
 			args.putInt(PROGRESS_TYPE_KEY, ProgressDialog.STYLE_HORIZONTAL);
 
 			progessDialogFragmnt = new ProgressDialogFragment();
-			progessDialogFragmnt.g(args);
-			progessDialogFragmnt.a(fragmentManager, ProgressDialogFragment.TAG);
+			progessDialogFragmnt.setArguments(args);
+			progessDialogFragmnt.show(fragmentManager, ProgressDialogFragment.TAG);
 
 		}
 
@@ -83,7 +83,7 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 		ProgressDialogFragment progressDialogFragment = findDialog(fragmentManager);
 
 		if(progressDialogFragment!=null){
-			progressDialogFragment.b();
+			progressDialogFragment.dismiss();
 		}
 
 	}
@@ -92,45 +92,45 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 
 	public void notifyCancelled(){
 
-		ProgressCancelListener listener = null;
+		ItemSelectListener listener = null;
 		// Unlike the click handlers, this calls the listener even when dialogId stays -1. That
 		// happens when the activity is the listener and no "dialogId" was stored, which the show
 		// methods here never store.
 		int dialogId = -1;
-		if (m() instanceof ProgressCancelListener) {
-			listener = (ProgressCancelListener) m();
-			dialogId = n();
-		} else if (p() instanceof ProgressCancelListener) {
-			listener = (ProgressCancelListener) p();
-			dialogId = k().getInt("dialogId", -1);
+		if (getTargetFragment() instanceof ItemSelectListener) {
+			listener = (ItemSelectListener) getTargetFragment();
+			dialogId = getTargetRequestCode();
+		} else if (getActivity() instanceof ItemSelectListener) {
+			listener = (ItemSelectListener) getActivity();
+			dialogId = getArguments().getInt("dialogId", -1);
 		};
 
 		if(listener!=null){
-			listener.onProgressCancelled(this, dialogId);
+			listener.onItemSelected(this, dialogId);
 		}
 
-		if (c()!= null) {
-			b();
+		if (getDialog()!= null) {
+			dismiss();
 		}
 	}
 
 
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		ProgressDialog progress = new ProgressDialog(p());
-		int title = k().getInt(TITLE_KEY, -1);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		ProgressDialog progress = new ProgressDialog(getActivity());
+		int title = getArguments().getInt(TITLE_KEY, -1);
 		if(title>0){
 			progress.setTitle(title);
 		}
-		int message = k().getInt(MESSAGE_KEY, -1);
+		int message = getArguments().getInt(MESSAGE_KEY, -1);
 		if(message>0){
-			progress.setMessage(a(message));
+			progress.setMessage(getString(message));
 		}
 
 		// A value of -1, or any style other than the two checked here, gives an indeterminate
 		// dialog.
-		int progressType = k().getInt(PROGRESS_TYPE_KEY, -1);
+		int progressType = getArguments().getInt(PROGRESS_TYPE_KEY, -1);
 		if(progressType== ProgressDialog.STYLE_HORIZONTAL || progressType== ProgressDialog.STYLE_SPINNER){
 			progress.setProgressStyle(progressType);
 			if(progressType== ProgressDialog.STYLE_HORIZONTAL){
@@ -141,7 +141,7 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 		}
 		// Defaults to false. A missing key therefore gives a dialog with no Cancel button that the
 		// back key cannot close.
-		boolean cancelable = k().getBoolean(CANCELABLE_KEY, false);
+		boolean cancelable = getArguments().getBoolean(CANCELABLE_KEY, false);
 		progress.setCancelable(cancelable);
 		if(cancelable) {
 			DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
@@ -153,7 +153,7 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 
 			// Both the Cancel button and a back-key cancel route to notifyCancelled, so the
 			// listener hears about either.
-			progress.setButton(DialogInterface.BUTTON_NEGATIVE, p().getText(android.R.string.cancel), cancelListener);
+			progress.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getText(android.R.string.cancel), cancelListener);
 			progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {

@@ -1,15 +1,15 @@
 package com.obdavan.android.password.dropbox.v2.tasks;
 
-import com.dropbox.core.e.a_2;
-import com.dropbox.core.g;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.DbxException;
 
 public class AccountCheckTask extends DropboxTask<Boolean> {
-    public AccountCheckTask(a_2 dbxv2) {
+    public AccountCheckTask(DbxClientV2 dbxv2) {
         super(dbxv2);
     }
 
     @Override
-    public AsyncResult<Boolean> a() {
+    public AsyncResult<Boolean> doAsync() {
         return run();
     }
 
@@ -18,9 +18,9 @@ public class AccountCheckTask extends DropboxTask<Boolean> {
         try {
             // Success means only that this call returned without throwing. On failure the result
             // stays null.
-            client.a().a();
+            client.auth().tokenRevoke();
             result.setResult(true);
-        } catch (g e) {
+        } catch (DbxException e) {
             e.printStackTrace();
             result.setException(e);
         }

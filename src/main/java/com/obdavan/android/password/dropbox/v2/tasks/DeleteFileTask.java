@@ -1,20 +1,20 @@
 package com.obdavan.android.password.dropbox.v2.tasks;
 
-import com.dropbox.core.e.a_2;
-import com.dropbox.core.e.b.b_2;
-import com.dropbox.core.e.b.k;
-import com.dropbox.core.g;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.FileMetadata;
 
 public class DeleteFileTask extends DropboxTask<Boolean> {
-    private final k file;
+    private final FileMetadata file;
 
-    public DeleteFileTask(a_2 dbxv2, k selectedFile) {
+    public DeleteFileTask(DbxClientV2 dbxv2, FileMetadata selectedFile) {
         super(dbxv2);
         this.file = selectedFile;
     }
 
     @Override
-    public AsyncResult<Boolean> a() {
+    public AsyncResult<Boolean> doAsync() {
         return run();
     }
 
@@ -23,11 +23,11 @@ public class DeleteFileTask extends DropboxTask<Boolean> {
         // Starts as false so a failure still reports a non-null result. It becomes true only when
         // the request returns without throwing.
         result.setResult(false);
-        b_2 fileRequests = client.b();
+        DbxUserFilesRequests fileRequests = client.files();
         try {
-            fileRequests.a(file.b());
+            fileRequests.deleteV2(file.getPathLower());
             result.setResult(true);
-        } catch (g e) {
+        } catch (DbxException e) {
             e.printStackTrace();
             result.setException(e);
         }

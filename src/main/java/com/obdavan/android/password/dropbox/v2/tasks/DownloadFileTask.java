@@ -1,36 +1,36 @@
 package com.obdavan.android.password.dropbox.v2.tasks;
 
-import com.dropbox.core.e.a_2;
-import com.dropbox.core.e.b.b_2;
-import com.dropbox.core.e.b.k;
-import com.dropbox.core.g;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.FileMetadata;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class DownloadFileTask extends DropboxTask<String> {
-    private final k file;
+    private final FileMetadata file;
 
-    public DownloadFileTask(a_2 dbxv2, k selectedFile) {
+    public DownloadFileTask(DbxClientV2 dbxv2, FileMetadata selectedFile) {
         super(dbxv2);
         this.file = selectedFile;
     }
 
     @Override
-    public AsyncResult<String> a() {
+    public AsyncResult<String> doAsync() {
         return run();
     }
 
     public AsyncResult<String> run() {
         AsyncResult<String> result = new AsyncResult<>();
-        b_2 fileRequests = client.b();
+        DbxUserFilesRequests fileRequests = client.files();
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            fileRequests.b(file.b()).a(os);
+            fileRequests.download(file.getPathLower()).download(os);
             // toString() decodes the bytes with the platform default charset. On failure the
             // result stays null and only the exception is set.
             result.setResult(os.toString());
-        } catch (g | IOException e) {
+        } catch (DbxException | IOException e) {
             e.printStackTrace();
             result.setException(e);
         }

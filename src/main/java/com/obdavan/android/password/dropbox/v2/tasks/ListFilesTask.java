@@ -1,65 +1,65 @@
 package com.obdavan.android.password.dropbox.v2.tasks;
 
-import com.dropbox.core.e.a_2;
-import com.dropbox.core.e.b.b_2;
-import com.dropbox.core.e.b.k;
-import com.dropbox.core.e.b.v;
-import com.dropbox.core.e.b.z;
-import com.dropbox.core.g;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ListFilesTask extends DropboxTask<List<k>> {
-    public ListFilesTask(a_2 dbxv2) {
+public class ListFilesTask extends DropboxTask<List<FileMetadata>> {
+    public ListFilesTask(DbxClientV2 dbxv2) {
         super(dbxv2);
     }
 
     /**
-     * Keeps only entries that are instances of k. It recurses with the listing fetched from
-     * listing.b() while listing.c() is true, so each further listing adds one stack frame. A null
+     * Keeps only entries that are instances of FileMetadata. It recurses with the listing fetched from
+     * listing.getCursor() while listing.getHasMore() is true, so each further listing adds one stack frame. A null
      * listing ends the walk.
      */
-    private void addEntries(b_2 fileRequests, List<k> files, v listing) throws g {
+    private void addEntries(DbxUserFilesRequests fileRequests, List<FileMetadata> files, ListFolderResult listing) throws DbxException {
         if (listing == null) return;
-        for (z entry : listing.a()) {
-            if (entry instanceof k) {
-                files.add((k) entry);
+        for (Metadata entry : listing.getEntries()) {
+            if (entry instanceof FileMetadata) {
+                files.add((FileMetadata) entry);
             }
         }
-        if (listing.c()) {
-            addEntries(fileRequests, files, fileRequests.d(listing.b()));
+        if (listing.getHasMore()) {
+            addEntries(fileRequests, files, fileRequests.listFolderContinue(listing.getCursor()));
         }
     }
 
     @Override
-    public AsyncResult<List<k>> a() {
+    public AsyncResult<List<FileMetadata>> doAsync() {
         return run();
     }
 
-    public AsyncResult<List<k>> run() {
-        AsyncResult<List<k>> result = new AsyncResult<>();
-        List<k> files = new ArrayList<>();
+    public AsyncResult<List<FileMetadata>> run() {
+        AsyncResult<List<FileMetadata>> result = new AsyncResult<>();
+        List<FileMetadata> files = new ArrayList<>();
         try {
-            b_2 fileRequests = client.b();
-            v listing = fileRequests.c("");
+            DbxUserFilesRequests fileRequests = client.files();
+            ListFolderResult listing = fileRequests.listFolder("");
             addEntries(fileRequests, files, listing);
             // Sorts by name ignoring case, in descending order because of the * -1. For example,
             // names "a", "B", "c" sort as c, B, a.
             Collections.sort(files, new Comparator() {
-                int compareNames(k o1, k o2) {
-                    return o1.a().compareToIgnoreCase(o2.a()) * -1;
+                int compareNames(FileMetadata o1, FileMetadata o2) {
+                    return o1.getName().compareToIgnoreCase(o2.getName()) * -1;
                 }
 
                 @Override
                 public int compare(Object lhs, Object rhs) {
-                    return compareNames((k) lhs, (k) rhs);
+                    return compareNames((FileMetadata) lhs, (FileMetadata) rhs);
                 }
             });
             result.setResult(files);
-        } catch (g e) {
+        } catch (DbxException e) {
             e.printStackTrace();
             result.setException(e);
         }

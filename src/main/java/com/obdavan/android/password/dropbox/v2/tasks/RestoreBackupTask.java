@@ -2,7 +2,7 @@ package com.obdavan.android.password.dropbox.v2.tasks;
 
 import android.text.TextUtils;
 
-import com.dropbox.core.e.a_2;
+import com.dropbox.core.v2.DbxClientV2;
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.dropbox.BackupSync;
@@ -13,14 +13,14 @@ public class RestoreBackupTask extends DropboxTask<Integer> {
     private final String data;
     private String password;
 
-    public RestoreBackupTask(a_2 dbxv2, String input, String password) {
+    public RestoreBackupTask(DbxClientV2 dbxv2, String input, String password) {
         super(dbxv2);
         this.data = input;
         this.password = password;
     }
 
     @Override
-    public AsyncResult<Integer> a() {
+    public AsyncResult<Integer> doAsync() {
         return run();
     }
 
@@ -30,7 +30,7 @@ public class RestoreBackupTask extends DropboxTask<Integer> {
      */
     public AsyncResult<Integer> run() {
         AsyncResult<Integer> result = new AsyncResult<>();
-        PasswordApplication app = PasswordApplication.getInstance2();
+        PasswordApplication app = PasswordApplication.getInstance();
         Cipher2 cipher;
         if (!TextUtils.isEmpty(password)) {
             cipher = new PassphraseCipher(password);
@@ -60,8 +60,8 @@ public class RestoreBackupTask extends DropboxTask<Integer> {
             BackupSync.restoreBackup(app, decrypted);
         } catch (Exception e) {
             e.printStackTrace();
+            // The message goes back as the result alone: a set exception would take the silent path.
             result.setResult(R.string.restore_failed);
-            result.setException(e);
         }
         return result;
     }

@@ -3,10 +3,10 @@ package com.obdavan.android.password.dropbox.v2.tasks;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import com.dropbox.core.e.a_2;
-import com.dropbox.core.e.b.b_2;
-import com.dropbox.core.e.b.k;
-import com.dropbox.core.g;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.FileMetadata;
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.PreferencesHelper;
 import com.obdavan.android.password.dropbox.BackupSync;
@@ -15,8 +15,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Date;
 
-public class UploadFileTask extends DropboxTask<k> {
-    public UploadFileTask(a_2 dbxv2) {
+public class UploadFileTask extends DropboxTask<FileMetadata> {
+    public UploadFileTask(DbxClientV2 dbxv2) {
         super(dbxv2);
     }
 
@@ -26,7 +26,7 @@ public class UploadFileTask extends DropboxTask<k> {
      */
     private String buildFileName() {
         return DateFormat.format("yyyy-MM-dd-kkmm", new Date()).toString()
-                + (PreferencesHelper.getBoolean(PasswordApplication.getInstance2(), "pattern_unlock", false)
+                + (PreferencesHelper.getBoolean(PasswordApplication.getInstance(), "pattern_unlock", false)
                 ? "-pattern" : "")
                 + getFileExtension();
     }
@@ -36,7 +36,7 @@ public class UploadFileTask extends DropboxTask<k> {
     }
 
     @Override
-    public AsyncResult<k> a() {
+    public AsyncResult<FileMetadata> doAsync() {
         return run();
     }
 
@@ -45,29 +45,29 @@ public class UploadFileTask extends DropboxTask<k> {
      *
      * @return the uploaded file information
      */
-    public AsyncResult<k> run() {
-        AsyncResult<k> result = new AsyncResult<>();
-        String json = BackupSync.buildBackupJson(PasswordApplication.getInstance2());
+    public AsyncResult<FileMetadata> run() {
+        AsyncResult<FileMetadata> result = new AsyncResult<>();
+        String json = BackupSync.buildBackupJson(PasswordApplication.getInstance());
         String filename = buildFileName();
         // An empty backup uploads nothing and returns a result with neither a value nor an
         // exception set.
         if (!TextUtils.isEmpty(json)) {
             String encr;
             try {
-                encr = PasswordApplication.getInstance2().getCipher().encrypt(json);
+                encr = PasswordApplication.getInstance().getCipher().encrypt(json);
             } catch (Exception e) {
                 e.printStackTrace();
                 result.setException(e);
                 return result;
             }
-            b_2 fileRequests = client.b();
+            DbxUserFilesRequests fileRequests = client.files();
             // getBytes() uses the platform default charset.
             ByteArrayInputStream bais = new ByteArrayInputStream(encr.getBytes());
             try {
-                k uploaded = fileRequests.e("/" + filename)
-                        .a(bais);
+                FileMetadata uploaded = fileRequests.upload("/" + filename)
+                        .uploadAndFinish(bais);
                 result.setResult(uploaded);
-            } catch (g | IOException e) {
+            } catch (DbxException | IOException e) {
                 e.printStackTrace();
                 result.setException(e);
             }

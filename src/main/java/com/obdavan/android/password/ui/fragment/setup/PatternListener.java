@@ -70,7 +70,7 @@ public class PatternListener extends ToolbarFragment implements LockPatternView.
 		return R.layout.fragment_setup_option_pattern;
 	}
 	public static interface PatternListenerCallback{
-		public abstract void onPatternSet(Fragment fragment, List<LockPatternView.PatternCell> pattern);
+		public abstract void onPatternDetected(Fragment fragment, List<LockPatternView.PatternCell> pattern);
 	}
 	@Override
 	public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
@@ -83,7 +83,7 @@ public class PatternListener extends ToolbarFragment implements LockPatternView.
 			FragmentActivity activity = getActivity();
 			// If the host is not a callback, the pattern is shown as detected but goes nowhere.
 			if (activity instanceof PatternListenerCallback){
-				((PatternListenerCallback)activity).onPatternSet(this, pattern);
+				((PatternListenerCallback)activity).onPatternDetected(this, pattern);
 			}
 		}		
 	}	
