@@ -20,7 +20,8 @@ import org.apache.http.Header;
  */
 public class CookieJar
 {
-	private DateFormat dateFormat;
+	// The Netscape cookie date, as Set-Cookie sends it in "expires".
+	private DateFormat dateFormat = new java.text.SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", java.util.Locale.US);
 	
 	/**
 	 * Domain to cookie name to parameters. Each parameters map holds the cookie's value under its
