@@ -66,11 +66,11 @@ public class MPSetupWizardActivity extends LockableActivity
 			this.pattern = pattern;
 		} else if (tag.equals("STEP_4")) {
 			// Next is enabled only when the step 4 drawing matches the step 3 pattern; otherwise
-			// the drawing is cleared.
+			// the drawing is shown as wrong until the next one.
 			if (PatternSerializer.isSamePattern(this.pattern, pattern)) {
 				nextButton.setEnabled(true);
 			} else {
-				((PatternListener) fragment).resetPattern();
+				((PatternListener) fragment).showWrongPattern();
 				nextButton.setEnabled(false);
 			}
 		}
