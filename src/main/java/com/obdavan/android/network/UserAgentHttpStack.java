@@ -35,6 +35,8 @@ public class UserAgentHttpStack extends HurlStack {
 	    	if(additionalHeaders == null) {
 				additionalHeaders = new HashMap<String, String>();
 			}
+			// Volley passes an unmodifiable map (empty when there is no cache entry): put into a copy.
+			additionalHeaders = new HashMap<String, String>(additionalHeaders);
 			// put replaces any User-Agent already in the map, so every request carries this one
 			// value.
 			additionalHeaders.put("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.10; rv:34.0) Gecko/20100101 Firefox/34.0");
