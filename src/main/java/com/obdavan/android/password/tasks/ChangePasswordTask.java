@@ -66,6 +66,7 @@ public class ChangePasswordTask extends AsyncDialogFragment<String, Boolean> {
 			PassphraseCipher oldCipher = new PassphraseCipher(oldPassword);
 			PassphraseCipher newCipher = new PassphraseCipher(newPassword);
 			final PasswordApplication app = PasswordApplication.getInstance();
+			final String previous = PreferencesHelper.getString(app, "master_password", "");
 			try {
 				// The new password is stored encrypted with a cipher built from itself.
 				final boolean success = PreferencesHelper.putString(app, "master_password", newCipher.encrypt(newPassword));
@@ -82,7 +83,7 @@ public class ChangePasswordTask extends AsyncDialogFragment<String, Boolean> {
 				}
 			} catch (Exception e) {
 				// restore the previous master password
-				PreferencesHelper.putString(app, "master_password", oldCipher.encrypt(oldPassword));
+				PreferencesHelper.putString(app, "master_password", previous);
 				throw e;
 			}
 		}
