@@ -431,6 +431,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 			pendingAction = PICK_NONE;
 			if (result.getException() != null) {
 				resetPendingState();
+				PasswordApplication.showToast(R.string.dropbox_call_failed);
 				notifyFinished();
 			} else
 				onTaskSuccess(result.getResult());
