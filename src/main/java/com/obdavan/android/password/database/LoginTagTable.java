@@ -134,13 +134,14 @@ public class LoginTagTable extends Table {
 	/**
 	 * Sorted by title, ignoring case. Returns an empty list when the login has no tags, and null
 	 * when the query throws.
+	 * Soft-deleted tags are left out.
 	 */
 	public List<TagTable.TagEntry> getTagsForLogin(long id){
 		
 		StringBuilder query = new StringBuilder();
 		query.append("SELECT DISTINCT ")
 		.append("t._id, t.title AS title FROM TAG t, ").append(this.getTableName()).append(" e")
-		.append(" WHERE  t._id = e.tag_id AND e.login_id = ?");
+		.append(" WHERE  t._id = e.tag_id AND e.login_id = ? AND t.deleted = 0");
 		query.append(" ORDER BY ").append("title COLLATE NOCASE ASC");
 		Cursor c = null;
 		try {
