@@ -166,8 +166,8 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 		// Sort type 4 is used when no preference is stored.
 		int sorting = PreferencesHelper.getInt(PasswordApplication.getInstance(), "sorting_type", 4);
 		try {
-			// The filter matches both the raw keyword and its decrypted form. If decryption
-			// throws, the raw keyword is used for both.
+			// The title matches the raw keyword, the encrypted fields its stored form
+			// (PasswordApplication.decrypt). If that throws, the raw keyword is used for both.
 			selection = entryTable.buildFilterClause(keyword, PasswordApplication.getInstance().decrypt(keyword), tagId, arguments);
 		} catch (Exception e) {
 			selection = entryTable.buildFilterClause(keyword, keyword, tagId, arguments);
