@@ -275,10 +275,18 @@ public class DropboxBackupTest {
 
         app.getEntryTable().deleteAll();
         pick(screen, 1, R.id.restore);
-        TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult patternAsked = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(PatternUnlockActivity.class.getName(), patternAsked.intent.getComponent().getClassName());
-        shadowOf(screen).receiveResult(patternAsked.intent, Activity.RESULT_OK, new Intent().putExtra("pattern", "1234hash"));
+        // Starts for a result are recorded app-wide: the main screen's permission request comes first.
+        final ShadowActivity.IntentForResult[] patternAsked = {null};
+        TestApp.idleUntil(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent() != null
+                        && PatternUnlockActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                    patternAsked[0] = next;
+                }
+            }
+            return patternAsked[0] != null;
+        });
+        shadowOf(screen).receiveResult(patternAsked[0].intent, Activity.RESULT_OK, new Intent().putExtra("pattern", "1234hash"));
         idle(screen);
         assertEquals(List.of("Mail"), titles());
     }
