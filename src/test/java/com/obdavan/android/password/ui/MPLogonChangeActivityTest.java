@@ -97,7 +97,9 @@ public class MPLogonChangeActivityTest {
         // the password in memory is not the one the data was stored with
         PasswordApplication.getInstance().setMasterPassword("wrong");
         typeNewPassword(change.get(), "new pw");
-        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the spinner shows first, with no message; the task's result replaces it
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !dialogMessage().isEmpty());
 
         assertEquals(change.get().getString(R.string.msg_save_failure), dialogMessage());
         assertFalse(change.get().isFinishing());
