@@ -2,12 +2,23 @@ package com.obdavan.android.password;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fingersoft.android.loginbook.R;
+import com.obdavan.android.password.ui.MainActivity;
 
 import com.obdavan.crypto.PassphraseCipher;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Test helpers: an app that is set up and logged on, and waiting for background work.
+ * Test helpers: an app that is set up and logged on, waiting for background work, and the views of a screen.
  */
 public final class TestApp {
     private TestApp() {
@@ -34,5 +45,48 @@ public final class TestApp {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The first view of that class in the tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the tree, leaving out what is not visible. */
+    public static List<String> texts(View view) {
+        return texts(view, new ArrayList<String>());
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** Clicks the main screen's drawer entry with this id; returns the intent it starts. */
+    public static Intent fromDrawer(MainActivity main, int itemId) {
+        ListView drawer = find(main.findViewById(R.id.left_navigation), ListView.class);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItemId(i) == itemId) {
+                drawer.performItemClick(null, i, itemId);
+            }
+        }
+        return shadowOf(main).getNextStartedActivity();
     }
 }

@@ -11,8 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fingersoft.android.loginbook.R;
@@ -32,14 +30,7 @@ public class HelpScreensTest {
     private static ActivityController<HelpActivity> openHelpFromDrawer() throws Exception {
         TestApp.logOn("pw");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) ((ViewGroup) main.findViewById(R.id.left_navigation)).getChildAt(0);
-        ListAdapter items = drawer.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (items.getItemId(i) == R.id.help) {
-                drawer.performItemClick(null, i, R.id.help);
-            }
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = TestApp.fromDrawer(main, R.id.help);
         assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
         shadowOf(main).clearNextStartedActivities(); // the main screen's storage permission request
         return Robolectric.buildActivity(HelpActivity.class, next).setup();

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -70,19 +69,7 @@ public class ImportExportTest {
 
     /** Opens MainActivity and clicks the drawer entry with the given id; returns the intent it starts. */
     private static Intent fromDrawer(int itemId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.view.ViewGroup nav = (android.view.ViewGroup) main.findViewById(R.id.left_navigation);
-        ListView drawer = null;
-        for (int i = 0; drawer == null; i++) {
-            drawer = nav.getChildAt(i) instanceof ListView ? (ListView) nav.getChildAt(i) : null;
-        }
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItemId(i) == itemId) {
-                drawer.performItemClick(null, i, itemId);
-                break;
-            }
-        }
-        return shadowOf(main).getNextStartedActivity();
+        return TestApp.fromDrawer(Robolectric.buildActivity(MainActivity.class).setup().get(), itemId);
     }
 
     /** Exports through the export screen; returns the message shown (toast or dialog). */
@@ -160,23 +147,10 @@ public class ImportExportTest {
         assertEquals(text(R.string.msg_export_data_failed), export(R.id.export_format_csv, R.id.export_place_internal));
     }
 
-    private static EditText editText(android.view.View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Types the answer into the open input dialog and presses OK; returns the next message. */
     private static String answer(Activity screen, String password) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText field = editText(dialog.getWindow().getDecorView());
+        EditText field = TestApp.find(dialog.getWindow().getDecorView(), EditText.class);
         field.setText(password);
         ShadowToast.reset();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

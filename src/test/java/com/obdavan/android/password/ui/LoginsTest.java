@@ -73,19 +73,6 @@ public class LoginsTest {
         return tag;
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
-    }
-
     private static TextView find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return (TextView) view;
@@ -103,7 +90,7 @@ public class LoginsTest {
     private static void showsTitles(Activity main, String... titles) throws Exception {
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyler_view);
         final List<String> expected = Arrays.asList(titles);
-        TestApp.idleUntil(() -> texts(list, new ArrayList<String>()).equals(expected));
+        TestApp.idleUntil(() -> TestApp.texts(list).equals(expected));
     }
 
     /** Taps the row of the main list that shows this title. */
@@ -133,7 +120,7 @@ public class LoginsTest {
         ListView drawer = drawerList(main);
         List<String> out = new ArrayList<>();
         for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            out.add(String.join(" ", texts(drawer.getAdapter().getView(i, null, drawer), new ArrayList<String>())));
+            out.add(String.join(" ", TestApp.texts(drawer.getAdapter().getView(i, null, drawer))));
         }
         return out;
     }
@@ -177,7 +164,7 @@ public class LoginsTest {
         PasswordDetailActivity detail = Robolectric.buildActivity(PasswordDetailActivity.class, open).setup().get();
         final RecyclerView fields = (RecyclerView) detail.findViewById(R.id.recyler_view);
         TestApp.idleUntil(() -> find(fields, "http://example.com") != null);
-        assertTrue(texts(fields, new ArrayList<String>()).containsAll(Arrays.asList("Alpha", "al", "secret")));
+        assertTrue(TestApp.texts(fields).containsAll(Arrays.asList("Alpha", "al", "secret")));
 
         TextView password = find(fields, "secret");
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,21 +50,10 @@ public class TagScreensTest {
         return app.getEntryTable().insert(values);
     }
 
-    /** The texts shown under a view. */
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
-    }
-
     /** The tag list of a screen once its loader has delivered, waiting for the given titles. */
     private static RecyclerView list(Activity screen, final String... titles) throws Exception {
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyler_view);
-        TestApp.idleUntil(() -> texts(list, new ArrayList<String>()).equals(Arrays.asList(titles)));
+        TestApp.idleUntil(() -> TestApp.texts(list).equals(Arrays.asList(titles)));
         return list;
     }
 
@@ -127,7 +115,7 @@ public class TagScreensTest {
         TagActivity tags = start(TagActivity.class, new Intent(app, TagActivity.class));
         item(list(tags, "Work"), "Work").performClick();
         TagDetailActivity detail = start(TagDetailActivity.class, shadowOf(tags).getNextStartedActivity());
-        List<String> shown = texts(detail.getWindow().getDecorView(), new ArrayList<String>());
+        List<String> shown = TestApp.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Work") && shown.contains("office logins"));
     }
 
@@ -147,7 +135,7 @@ public class TagScreensTest {
 
         click(edit.findViewById(R.id.save));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView(), new ArrayList<String>())
+        assertTrue(TestApp.texts(dialog.getWindow().getDecorView())
                 .contains(edit.getString(R.string.tag_name_required)));
         dialog.dismiss();
 
@@ -204,7 +192,7 @@ public class TagScreensTest {
         returnResult(detail, editIntent, edit);
         detailController.pause().resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(texts(detail.getWindow().getDecorView(), new ArrayList<String>()).contains("Job"));
+        assertTrue(TestApp.texts(detail.getWindow().getDecorView()).contains("Job"));
 
         shadowOf(detail).clickMenuItem(R.id.delete);
         returnResult(tags, detailIntent, detail);

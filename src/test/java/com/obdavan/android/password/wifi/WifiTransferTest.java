@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fingersoft.android.loginbook.R;
@@ -79,14 +78,8 @@ public class WifiTransferTest {
     /** Main screen, drawer item "WiFi data transfer", then the option button with the given id. */
     private <T> T open(int option, String tag) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = list(main.findViewById(R.id.left_navigation));
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItemId(i) == R.id.tool_wifi_data_transfer) {
-                drawer.performItemClick(null, i, R.id.tool_wifi_data_transfer);
-            }
-        }
         ActivityController<WIFIDataTransferActivity> screen = Robolectric.buildActivity(WIFIDataTransferActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+                TestApp.fromDrawer(main, R.id.tool_wifi_data_transfer)).setup();
         screens.add(screen);
         click(screen.get().findViewById(option));
         @SuppressWarnings("unchecked")
@@ -98,19 +91,6 @@ public class WifiTransferTest {
     private static void click(android.view.View view) {
         view.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static ListView list(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private WIFITransferServerFragment send() {

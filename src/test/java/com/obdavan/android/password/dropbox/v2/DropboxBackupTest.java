@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
@@ -84,13 +83,7 @@ public class DropboxBackupTest {
         }
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainScreen.get();
-        ListView drawer = find(main.findViewById(R.id.left_navigation), ListView.class);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItemId(i) == R.id.tool_dropbox_sync) {
-                drawer.performItemClick(null, i, R.id.tool_dropbox_sync);
-            }
-        }
-        controller = Robolectric.buildActivity(DropboxActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(DropboxActivity.class, TestApp.fromDrawer(main, R.id.tool_dropbox_sync)).setup();
         DropboxActivity screen = controller.get();
         idle(screen);
         return screen;
@@ -131,31 +124,6 @@ public class DropboxBackupTest {
         assertTrue(screen.m.onActionItemClicked(null, new RoboMenuItem(action)));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-    }
-
-    /** The shown texts of the tree. */
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            texts(((android.view.ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
-    }
-
-    /** The first view of that class in the tree. */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void store(String name, String password) throws Exception {
@@ -237,8 +205,8 @@ public class DropboxBackupTest {
         controller.pause().stop();
         mainScreen.restart().start().resume();
         final View main = mainScreen.get().getWindow().getDecorView();
-        TestApp.idleUntil(() -> texts(laidOut(main), new ArrayList<String>()).contains("Mail"));
-        assertFalse(texts(main, new ArrayList<String>()).contains("Bank"));
+        TestApp.idleUntil(() -> TestApp.texts(laidOut(main)).contains("Mail"));
+        assertFalse(TestApp.texts(main).contains("Bank"));
     }
 
     @Test
@@ -268,7 +236,7 @@ public class DropboxBackupTest {
         TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(ask.getWindow().getDecorView(), EditText.class).setText("other");
+        TestApp.find(ask.getWindow().getDecorView(), EditText.class).setText("other");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(screen);
         assertEquals(List.of("Mail"), titles());

@@ -15,8 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,31 +46,12 @@ public class SettingsFragmentTest {
     public static ActivityController<PasswordPreferenceActivity> openSettings() throws Exception {
         TestApp.logOn("pw");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = listIn(main.findViewById(R.id.left_navigation));
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItemId(i) == R.id.tool_settings) {
-                drawer.performItemClick(null, i, R.id.tool_settings);
-            }
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = TestApp.fromDrawer(main, R.id.tool_settings);
         return Robolectric.buildActivity(PasswordPreferenceActivity.class, next).setup();
     }
 
     public static SettingsFragment settings(ActivityController<PasswordPreferenceActivity> screen) {
         return (SettingsFragment) screen.get().getSupportFragmentManager().findFragmentByTag("Preferences");
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     @Test
