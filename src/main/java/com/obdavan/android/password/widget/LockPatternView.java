@@ -12,7 +12,6 @@ import android.view.View;
 import com.fingersoft.android.loginbook.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -72,7 +71,6 @@ public class LockPatternView extends View {
     }
 
     private final List<PatternCell> pattern = new ArrayList<>(9);
-    private final boolean[][] selected = new boolean[3][3];
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
@@ -118,9 +116,6 @@ public class LockPatternView extends View {
 
     private void resetPattern() {
         pattern.clear();
-        for (boolean[] row : selected) {
-            Arrays.fill(row, false);
-        }
         displayMode = DisplayMode.Correct;
         inProgress = false;
     }
@@ -163,7 +158,7 @@ public class LockPatternView extends View {
     /** Adds the cell at (x, y) if it is new, with the cell it jumps over. True if one was added. */
     private boolean addCellAt(float x, float y) {
         PatternCell cell = cellAt(x, y);
-        if (cell == null || selected[cell.getRow()][cell.getColumn()]) {
+        if (cell == null || pattern.contains(cell)) {
             return false;
         }
         if (!pattern.isEmpty()) {
@@ -172,7 +167,7 @@ public class LockPatternView extends View {
             int dColumn = cell.getColumn() - last.getColumn();
             if (dRow % 2 == 0 && dColumn % 2 == 0) {
                 PatternCell middle = PatternCell.of(last.getRow() + dRow / 2, last.getColumn() + dColumn / 2);
-                if (!selected[middle.getRow()][middle.getColumn()]) {
+                if (!pattern.contains(middle)) {
                     addCell(middle);
                 }
             }
@@ -188,7 +183,6 @@ public class LockPatternView extends View {
     }
 
     private void addCell(PatternCell cell) {
-        selected[cell.getRow()][cell.getColumn()] = true;
         pattern.add(cell);
         if (listener != null) {
             listener.onPatternCellAdded(new ArrayList<>(pattern));
@@ -265,7 +259,7 @@ public class LockPatternView extends View {
         }
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 3; column++) {
-                boolean on = showPath && selected[row][column];
+                boolean on = showPath && pattern.contains(PatternCell.of(row, column));
                 dotPaint.setColor(on ? pathColor : ContextCompat.getColor(getContext(), R.color.lock_pattern_dot));
                 canvas.drawCircle(centerX(column), centerY(row), on ? size / 7 : size / 12, dotPaint);
             }
