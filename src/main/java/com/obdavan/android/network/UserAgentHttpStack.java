@@ -27,16 +27,12 @@ public class UserAgentHttpStack extends HurlStack {
     public HttpResponse executeRequest(Request<?> request,
             Map<String, String> additionalHeaders) {
     	try {
+			// Volley passes an unmodifiable map (empty when there is no cache entry), or none: the
+			// cookies and the User-Agent go into a copy.
+			additionalHeaders = additionalHeaders == null ? new HashMap<String, String>() : new HashMap<String, String>(additionalHeaders);
 	    	if(cookies != null) {
 	    		additionalHeaders = cookies.addCookieHeader(request.getUrl(), additionalHeaders);
 	    	}
-	    	// addCookieHeader is skipped when there is no cookie jar, so the map passed in may
-	    	// still be null here.
-	    	if(additionalHeaders == null) {
-				additionalHeaders = new HashMap<String, String>();
-			}
-			// Volley passes an unmodifiable map (empty when there is no cache entry): put into a copy.
-			additionalHeaders = new HashMap<String, String>(additionalHeaders);
 			// put replaces any User-Agent already in the map, so every request carries this one
 			// value.
 			additionalHeaders.put("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.10; rv:34.0) Gecko/20100101 Firefox/34.0");
