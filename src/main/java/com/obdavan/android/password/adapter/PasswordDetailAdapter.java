@@ -138,11 +138,6 @@ public class PasswordDetailAdapter extends SubtitleItemAdapter {
     }
 
     @Override
-    protected void applyViewHolderBackground(RecyclerItemHolder holder, int position) {
-        configureViewHolder((IconViewHolder) holder, position);
-    }
-
-    @Override
     protected boolean isItemClickable(View view, int position) {
         return position == 4 || position == 5;
     }
