@@ -40,17 +40,7 @@ public abstract class RequestFragment extends ToolbarFragment implements Request
     }
     
 	public void setRefreshing(boolean refreshing) {
-		try {
-			FragmentNavigator navigator = getListener();
-	    	if(navigator != null){
-	    		navigator.showFragment(this);
-	    	}
-	    	// The toolbar update runs when hasOptionsMenu() is true or a toolbar exists.
-	    	if(hasOptionsMenu() || toolbar != null){
-			    scheduleToolbarUpdate();
-		    }
-		}catch (Exception e) {
-		}
+		register();
 	}
 	
 	public boolean hasPendingRequest() {
