@@ -15,6 +15,7 @@ import com.obdavan.android.util.ExternalStorageState;
 import com.obdavan.android.util.FileUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Exports every login with ExportTask as CSV, XML or an encrypted file, into app-private storage
@@ -35,6 +36,11 @@ public class PasswordExportActivity extends LockableActivity implements TaskList
      */
     public static File exportDir(boolean create) {
         return FileUtils.getExternalDir("PasswordBook", create);
+    }
+
+    /** Whether the name is one an export is written under. */
+    static boolean isExportFile(String name) {
+        return Arrays.asList(EXPORT_FILES).contains(name);
     }
 
     public static File fileFor(String name, boolean create) {

@@ -86,8 +86,7 @@ public class PasswordImportActivity extends LockableActivity implements TaskList
             for (String fileName : fileNames) {
                 // Only the exact names are listed: populateFileList makes radio buttons and
                 // ImportTask picks its importer by these names.
-                if (fileName.equals("password_book.xml") || fileName.equals("password_book.csv")
-                        || fileName.equals("password_book.enc") || fileName.equals("password_book_pattern.enc")) {
+                if (PasswordExportActivity.isExportFile(fileName)) {
                     addEntry(fileEntries, fileName, true);
                 }
             }
@@ -103,10 +102,7 @@ public class PasswordImportActivity extends LockableActivity implements TaskList
                 for (File file : shouldBeFiles) {
                     if (file.isFile() && file.canRead()) {
                         String fileName = file.getName();
-                        if (fileName.equals("password_book.xml")
-                                || fileName.equals("password_book.csv")
-                                || fileName.equals("password_book.enc")
-                                || fileName.equals("password_book_pattern.enc")) {
+                        if (PasswordExportActivity.isExportFile(fileName)) {
                             addEntry(fileEntries, fileName, false);
                         }
                     }
