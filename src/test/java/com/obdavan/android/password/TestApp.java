@@ -14,6 +14,8 @@ import com.obdavan.android.password.ui.MainActivity;
 
 import com.obdavan.crypto.PassphraseCipher;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +63,31 @@ public final class TestApp {
         return null;
     }
 
+    /** The first TextView in the tree that shows exactly this text. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks and runs the main looper, which re-enables butterknife's debounced clicks. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest dialog. */
+    public static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** The texts of the tree, leaving out what is not visible. */
     public static List<String> texts(View view) {
         return texts(view, new ArrayList<String>());
@@ -79,9 +106,24 @@ public final class TestApp {
         return out;
     }
 
+    /** The main screen's drawer list; its first row is the header. */
+    public static ListView drawer(MainActivity main) {
+        return find(main.findViewById(R.id.left_navigation), ListView.class);
+    }
+
+    /** The drawer's rows below the header as each shows them, such as a tag with its count. */
+    public static List<String> drawerTags(MainActivity main) {
+        ListView drawer = drawer(main);
+        List<String> out = new ArrayList<>();
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
+            out.add(String.join(" ", texts(drawer.getAdapter().getView(i, null, drawer))));
+        }
+        return out;
+    }
+
     /** Clicks the main screen's drawer entry with this id; returns the intent it starts. */
     public static Intent fromDrawer(MainActivity main, int itemId) {
-        ListView drawer = find(main.findViewById(R.id.left_navigation), ListView.class);
+        ListView drawer = drawer(main);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (drawer.getAdapter().getItemId(i) == itemId) {
                 drawer.performItemClick(null, i, itemId);

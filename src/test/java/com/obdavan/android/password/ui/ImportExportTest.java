@@ -15,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.password.PasswordApplication;
@@ -91,7 +90,7 @@ public class ImportExportTest {
         if (screen.isFinishing()) {
             return ShadowToast.getTextOfLatestToast();
         }
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return TestApp.dialogMessage();
     }
 
     /** Opens the import screen as the drawer does. */

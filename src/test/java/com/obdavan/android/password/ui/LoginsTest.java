@@ -45,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,19 +72,6 @@ public class LoginsTest {
         return tag;
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Waits until the main list shows these titles, in this order. */
     private static void showsTitles(Activity main, String... titles) throws Exception {
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyler_view);
@@ -95,16 +81,12 @@ public class LoginsTest {
 
     /** Taps the row of the main list that shows this title. */
     private static void tapRow(Activity main, String title) {
-        ((View) find(main.findViewById(R.id.recyler_view), title).getParent()).performClick();
-    }
-
-    private static ListView drawerList(MainActivity main) {
-        return (ListView) ((ViewGroup) main.findViewById(R.id.left_navigation)).getChildAt(0);
+        ((View) TestApp.find(main.findViewById(R.id.recyler_view), title).getParent()).performClick();
     }
 
     /** Clicks the drawer entry or tag with this title, as a tap on the drawer list does. */
     private static void tapDrawer(MainActivity main, String title) {
-        ListView drawer = drawerList(main);
+        ListView drawer = TestApp.drawer(main);
         ListAdapter adapter = drawer.getAdapter();
         for (int i = 1; i < adapter.getCount(); i++) {
             if (title.equals(((DrawerListAdapter.DrawerItem) adapter.getItem(i)).getTitle().toString())) {
@@ -113,16 +95,6 @@ public class LoginsTest {
             }
         }
         throw new AssertionError("no drawer entry " + title);
-    }
-
-    /** The drawer's tags with their counts, as the tag list shows them. */
-    private static List<String> drawerTags(MainActivity main) {
-        ListView drawer = drawerList(main);
-        List<String> out = new ArrayList<>();
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            out.add(String.join(" ", TestApp.texts(drawer.getAdapter().getView(i, null, drawer))));
-        }
-        return out;
     }
 
     @Test
@@ -146,7 +118,7 @@ public class LoginsTest {
         showsTitles(main, "beta", "Alpha");
 
         main.findViewById(R.id.tag_name).performClick();
-        assertEquals(Arrays.asList("All logins 2", "Without tag 1", "Work 1"), drawerTags(main));
+        assertEquals(Arrays.asList("All logins 2", "Without tag 1", "Work 1"), TestApp.drawerTags(main));
         tapDrawer(main, "Work");
         showsTitles(main, "beta");
         assertEquals("Work", main.getTitle().toString());
@@ -163,18 +135,18 @@ public class LoginsTest {
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         PasswordDetailActivity detail = Robolectric.buildActivity(PasswordDetailActivity.class, open).setup().get();
         final RecyclerView fields = (RecyclerView) detail.findViewById(R.id.recyler_view);
-        TestApp.idleUntil(() -> find(fields, "http://example.com") != null);
+        TestApp.idleUntil(() -> TestApp.find(fields, "http://example.com") != null);
         assertTrue(TestApp.texts(fields).containsAll(Arrays.asList("Alpha", "al", "secret")));
 
-        TextView password = find(fields, "secret");
+        TextView password = TestApp.find(fields, "secret");
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         ((View) password.getParent().getParent()).findViewById(R.id.login_copy).performClick();
         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("secret", clipboard.getText().toString());
-        ((View) find(fields, "al").getParent().getParent()).findViewById(R.id.login_copy).performClick();
+        ((View) TestApp.find(fields, "al").getParent().getParent()).findViewById(R.id.login_copy).performClick();
         assertEquals("al", clipboard.getText().toString());
 
-        TextView url = find(fields, "http://example.com");
+        TextView url = TestApp.find(fields, "http://example.com");
         ((Spanned) url.getText()).getSpans(0, url.length(), URLSpan.class)[0].onClick(url);
         assertEquals("http://example.com", shadowOf(detail).getNextStartedActivity().getDataString());
     }
@@ -200,8 +172,8 @@ public class LoginsTest {
         PasswordIconSelectActivity icons = Robolectric.buildActivity(PasswordIconSelectActivity.class, pick).setup().get();
         assertEquals(3, ((ViewPager) icons.findViewById(R.id.pager)).getAdapter().getCount());
         String first = IconCatalog.webIcons[0].getTitle().toString();
-        TestApp.idleUntil(() -> find(icons.findViewById(R.id.pager), first) != null);
-        ((View) find(icons.findViewById(R.id.pager), first).getParent()).performClick();
+        TestApp.idleUntil(() -> TestApp.find(icons.findViewById(R.id.pager), first) != null);
+        ((View) TestApp.find(icons.findViewById(R.id.pager), first).getParent()).performClick();
         assertTrue(icons.isFinishing());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(icons).getResultIntent());
 
@@ -209,8 +181,8 @@ public class LoginsTest {
         Intent tags = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(TagSelectionListActivity.class.getName(), tags.getComponent().getClassName());
         TagSelectionListActivity select = Robolectric.buildActivity(TagSelectionListActivity.class, tags).setup().get();
-        TestApp.idleUntil(() -> find(select.findViewById(R.id.tag_list), "Work") != null);
-        ((View) find(select.findViewById(R.id.tag_list), "Work").getParent()).performClick();
+        TestApp.idleUntil(() -> TestApp.find(select.findViewById(R.id.tag_list), "Work") != null);
+        ((View) TestApp.find(select.findViewById(R.id.tag_list), "Work").getParent()).performClick();
         select.findViewById(R.id.finish).performClick();
         shadowOf(edit).receiveResult(tags, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertEquals("Work", ((TextView) edit.findViewById(R.id.login_tags)).getText().toString());
@@ -251,7 +223,7 @@ public class LoginsTest {
         edit.findViewById(R.id.save).performClick();
         shadowOf(detail).receiveResult(change, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         detailController.pause().resume();
-        TestApp.idleUntil(() -> find(detail.findViewById(R.id.recyler_view), "Aleph") != null);
+        TestApp.idleUntil(() -> TestApp.find(detail.findViewById(R.id.recyler_view), "Aleph") != null);
         controller.pause().resume();
         showsTitles(main, "Aleph", "beta");
 
@@ -265,7 +237,7 @@ public class LoginsTest {
         showsTitles(main, "beta");
 
         PasswordListFragment list = (PasswordListFragment) main.getSupportFragmentManager().findFragmentByTag("master_fragment");
-        ((View) find(main.findViewById(R.id.recyler_view), "beta").getParent()).performLongClick();
+        ((View) TestApp.find(main.findViewById(R.id.recyler_view), "beta").getParent()).performLongClick();
         assertTrue(list.onActionItemClicked(null, new RoboMenuItem(R.id.delete)));
         showsTitles(main);
         assertEquals(0, app.getEntryTable().count(null));
@@ -284,7 +256,7 @@ public class LoginsTest {
         assertEquals(0, app.getEntryTable().count(null));
         assertEquals("0", ((TextView) main.findViewById(R.id.tag_count)).getText().toString());
         main.findViewById(R.id.tag_name).performClick();
-        assertEquals(Arrays.asList("All logins 0"), drawerTags(main));
+        assertEquals(Arrays.asList("All logins 0"), TestApp.drawerTags(main));
     }
 
     @Test
@@ -297,10 +269,10 @@ public class LoginsTest {
         showsTitles(main, "Alpha", "beta");
         tapRow(main, "Alpha");
         final View pane = main.findViewById(R.id.detail_fragment);
-        TestApp.idleUntil(() -> find(pane, "al") != null);
+        TestApp.idleUntil(() -> TestApp.find(pane, "al") != null);
         ((Toolbar) main.findViewById(R.id.app_actionbar)).getMenu().performIdentifierAction(R.id.delete, 0);
         showsTitles(main, "beta");
-        assertNull(find(pane, "al"));
+        assertNull(TestApp.find(pane, "al"));
         assertEquals(1, (int) app.getEntryTable().queryRowById(alpha).getAsInteger("deleted"));
     }
 

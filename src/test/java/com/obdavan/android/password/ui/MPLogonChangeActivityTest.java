@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.password.PasswordApplication;
@@ -52,10 +51,6 @@ public class MPLogonChangeActivityTest {
         return PasswordApplication.getInstance().getEntryTable().insert(row);
     }
 
-    static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Types the password on a fresh logon screen; returns the screen it opens, or null. */
     static Intent logOnWith(String password) {
         while (shadowOf(PasswordApplication.getInstance()).getNextStartedActivity() != null) {
@@ -83,7 +78,7 @@ public class MPLogonChangeActivityTest {
 
         app.setMasterPassword(null);
         assertEquals(null, logOnWith("pw"));
-        assertEquals(app.getString(R.string.msg_password_incorrect), dialogMessage());
+        assertEquals(app.getString(R.string.msg_password_incorrect), TestApp.dialogMessage());
         assertEquals(MainActivity.class.getName(), logOnWith("new pw").getComponent().getClassName());
         assertEquals("secret", app.encrypt(stored));
     }
@@ -99,9 +94,9 @@ public class MPLogonChangeActivityTest {
         typeNewPassword(change.get(), "new pw");
         // the spinner shows first, with no message; the task's result replaces it
         TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !dialogMessage().isEmpty());
+                && !TestApp.dialogMessage().isEmpty());
 
-        assertEquals(change.get().getString(R.string.msg_save_failure), dialogMessage());
+        assertEquals(change.get().getString(R.string.msg_save_failure), TestApp.dialogMessage());
         assertFalse(change.get().isFinishing());
         PasswordApplication app = PasswordApplication.getInstance();
         assertEquals(new PassphraseCipher("pw").encrypt("pw"), PreferencesHelper.getString(app, "master_password", ""));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -70,17 +69,11 @@ public class MasterPasswordTest {
     }
 
     private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.click(activity.findViewById(id));
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Draws the cells (row * 3 + column) on the shown pattern view with a finger's events. */
@@ -155,7 +148,7 @@ public class MasterPasswordTest {
 
         type(logon, R.id.input_password, "wrong");
         click(logon, R.id.login);
-        assertEquals(logon.getString(R.string.msg_password_incorrect), dialogMessage());
+        assertEquals(logon.getString(R.string.msg_password_incorrect), TestApp.dialogMessage());
         assertNull(nextScreen(logon));
         assertNull(app.getMasterPassword());
         ShadowDialog.getLatestDialog().dismiss();
@@ -183,7 +176,7 @@ public class MasterPasswordTest {
         assertEquals(1, app.getEntryTable().count(null));
         click(logon, R.id.login);
 
-        assertEquals(logon.getString(R.string.msg_max_logon_attempts_reached_delete_on), dialogMessage());
+        assertEquals(logon.getString(R.string.msg_max_logon_attempts_reached_delete_on), TestApp.dialogMessage());
         assertEquals(0, app.getEntryTable().count(null));
         assertEquals("", PreferencesHelper.getString(app, "master_password", ""));
         assertFalse(new File(app.getFilesDir(), "password_book.csv").exists());

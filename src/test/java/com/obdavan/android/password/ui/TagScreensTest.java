@@ -19,7 +19,6 @@ import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.TestApp;
 import com.obdavan.android.password.ui.fragment.TagListFragment;
-import com.obdavan.android.ui.list.DrawerListAdapter.DrawerItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,12 +66,6 @@ public class TagScreensTest {
         throw new AssertionError("no item " + title);
     }
 
-    /** Clicks and runs the main looper, which re-enables butterknife's debounced clicks. */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -83,19 +75,6 @@ public class TagScreensTest {
     private static void returnResult(Activity caller, Intent started, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    private static List<String> drawerTags(MainActivity main) {
-        main.findViewById(R.id.tag_name).performClick();
-        com.obdavan.android.widget.NavigationListView drawer = main.findViewById(R.id.left_navigation);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof DrawerItem) {
-                out.add(String.valueOf(((DrawerItem) item).getTitle()));
-            }
-        }
-        return out;
     }
 
     @Test
@@ -133,7 +112,7 @@ public class TagScreensTest {
         tagsController.pause();
         TagEditActivity edit = start(TagEditActivity.class, started);
 
-        click(edit.findViewById(R.id.save));
+        TestApp.click(edit.findViewById(R.id.save));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(TestApp.texts(dialog.getWindow().getDecorView())
                 .contains(edit.getString(R.string.tag_name_required)));
@@ -141,11 +120,11 @@ public class TagScreensTest {
 
         ((EditText) edit.findViewById(R.id.tag_name)).setText("Bank");
         ((EditText) edit.findViewById(R.id.tag_description)).setText("money");
-        click(edit.findViewById(R.id.tag_icon));
+        TestApp.click(edit.findViewById(R.id.tag_icon));
         Intent picker = shadowOf(edit).getNextStartedActivity();
         assertEquals(PasswordIconSelectActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("iconPath", "@drawable/web_paypal"));
-        click(edit.findViewById(R.id.save));
+        TestApp.click(edit.findViewById(R.id.save));
         returnResult(tags, started, edit);
 
         long id = shadowOf(edit).getResultIntent().getLongExtra("tag_id", 0);
@@ -158,7 +137,8 @@ public class TagScreensTest {
         app.getCategoryTable().addTags(addLogin(app, "bank login"), new long[] {id});
         mainController.restart().resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(drawerTags(mainController.get()).contains("Bank"));
+        mainController.get().findViewById(R.id.tag_name).performClick();
+        assertTrue(TestApp.drawerTags(mainController.get()).contains("Bank 1"));
     }
 
     @Test
@@ -188,7 +168,7 @@ public class TagScreensTest {
         EditText name = (EditText) edit.findViewById(R.id.tag_name);
         assertEquals("Work", name.getText().toString());
         name.setText("Job");
-        click(edit.findViewById(R.id.save));
+        TestApp.click(edit.findViewById(R.id.save));
         returnResult(detail, editIntent, edit);
         detailController.pause().resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -220,7 +200,7 @@ public class TagScreensTest {
         pickController.pause();
         TagEditActivity edit = start(TagEditActivity.class, newIntent);
         ((EditText) edit.findViewById(R.id.tag_name)).setText("New");
-        click(edit.findViewById(R.id.save));
+        TestApp.click(edit.findViewById(R.id.save));
         returnResult(pick, newIntent, edit);
         pickController.resume();
         item(list(pick, "Home", "New", "Work"), "New").performClick();

@@ -81,18 +81,13 @@ public class WifiTransferTest {
         ActivityController<WIFIDataTransferActivity> screen = Robolectric.buildActivity(WIFIDataTransferActivity.class,
                 TestApp.fromDrawer(main, R.id.tool_wifi_data_transfer)).setup();
         screens.add(screen);
-        click(screen.get().findViewById(option));
+        TestApp.click(screen.get().findViewById(option));
         @SuppressWarnings("unchecked")
         T fragment = (T) screen.get().getSupportFragmentManager().findFragmentByTag(tag);
         return fragment;
     }
 
     /** Butterknife's clicks are enabled again by a post to the main looper. */
-    private static void click(android.view.View view) {
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private WIFITransferServerFragment send() {
         return open(R.id.transfer_to_other_device, "TransferServer");
     }
@@ -114,7 +109,7 @@ public class WifiTransferTest {
         }
         ((TextView) client.getView().findViewById(R.id.ip_address)).setText(address);
         ((TextView) client.getView().findViewById(R.id.security_code)).setText(code);
-        click(client.getView().findViewById(R.id.transfer_from_other_device));
+        TestApp.click(client.getView().findViewById(R.id.transfer_from_other_device));
         DialogFragment confirm = (DialogFragment) manager.findFragmentByTag("ConfirmDialog");
         if (confirm != null) {
             ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -160,14 +155,14 @@ public class WifiTransferTest {
         assertTrue(new PassphraseCipher(code).decrypt(body.toString()).contains("\"Mail\""));
 
         Button toggle = server.getView().findViewById(R.id.start_server);
-        click(toggle);
+        TestApp.click(toggle);
         assertEquals(app.getString(R.string.start), toggle.getText().toString());
         try {
             get(code, new StringBuilder());
             fail("stopped server answered");
         } catch (java.net.ConnectException expected) {
         }
-        click(toggle);
+        TestApp.click(toggle);
         assertEquals(app.getString(R.string.stop), toggle.getText().toString());
         assertEquals(200, get(text(server, R.id.security_code), new StringBuilder()));
     }
