@@ -116,6 +116,11 @@ public class DropboxStubServer {
         return error(409, summary, error);
     }
 
+    /** A route error of a path argument: {".tag": tag, tag: {".tag": reason}}. */
+    private static ApiError pathError(String tag, String reason) {
+        return routeError(tag + "/" + reason + "/..", union(tag, union(reason, null)));
+    }
+
     private static ApiError error(int status, String summary, Map<String, Object> error) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("error_summary", summary);
@@ -192,13 +197,13 @@ public class DropboxStubServer {
     private File resolve(Object pathArg, String errorTag) throws ApiError {
         String path = pathArg instanceof String ? (String) pathArg : null;
         if (path == null || !(path.isEmpty() || path.startsWith("/"))) {
-            throw routeError(errorTag + "/malformed_path/..", union(errorTag, union("malformed_path", null)));
+            throw pathError(errorTag, "malformed_path");
         }
         File f = root;
         for (String seg : path.split("/")) {
             if (seg.isEmpty()) continue;
             if (seg.equals(".") || seg.equals("..") || seg.indexOf('\\') >= 0) {
-                throw routeError(errorTag + "/malformed_path/..", union(errorTag, union("malformed_path", null)));
+                throw pathError(errorTag, "malformed_path");
             }
             File next = new File(f, seg);
             String[] names = f.isDirectory() ? f.list() : null;
@@ -241,8 +246,8 @@ public class DropboxStubServer {
 
     private void listFolder(HttpExchange ex, Map<String, Object> a) throws ApiError, IOException {
         File dir = resolve(a.get("path"), "path");
-        if (!dir.exists()) throw routeError("path/not_found/..", union("path", union("not_found", null)));
-        if (!dir.isDirectory()) throw routeError("path/not_folder/..", union("path", union("not_folder", null)));
+        if (!dir.exists()) throw pathError("path", "not_found");
+        if (!dir.isDirectory()) throw pathError("path", "not_folder");
         page(ex, displayPath(dir), Boolean.TRUE.equals(a.get("recursive")), 0);
     }
 
@@ -287,7 +292,7 @@ public class DropboxStubServer {
 
     private void upload(HttpExchange ex, Map<String, Object> a, byte[] body) throws ApiError, IOException {
         File f = resolve(a.get("path"), "path");
-        if (f.equals(root)) throw routeError("path/malformed_path/..", union("path", union("malformed_path", null)));
+        if (f.equals(root)) throw pathError("path", "malformed_path");
         String mode = tagOf(a.get("mode"), "add");
         boolean autorename = Boolean.TRUE.equals(a.get("autorename"));
         if (f.exists()) {
@@ -317,8 +322,8 @@ public class DropboxStubServer {
 
     private void download(HttpExchange ex, Map<String, Object> a) throws ApiError, IOException {
         File f = resolve(a.get("path"), "path");
-        if (!f.exists()) throw routeError("path/not_found/..", union("path", union("not_found", null)));
-        if (f.isDirectory()) throw routeError("path/not_file/..", union("path", union("not_file", null)));
+        if (!f.exists()) throw pathError("path", "not_found");
+        if (f.isDirectory()) throw pathError("path", "not_file");
         byte[] data;
         try (InputStream in = new FileInputStream(f)) {
             data = readAll(in);
@@ -336,7 +341,7 @@ public class DropboxStubServer {
     private void delete(HttpExchange ex, Map<String, Object> a, boolean v2) throws ApiError, IOException {
         File f = resolve(a.get("path"), "path_lookup");
         if (f.equals(root) || !f.exists()) {
-            throw routeError("path_lookup/not_found/..", union("path_lookup", union("not_found", null)));
+            throw pathError("path_lookup", "not_found");
         }
         Map<String, Object> meta = metadata(f, true);
         deleteTree(f);
