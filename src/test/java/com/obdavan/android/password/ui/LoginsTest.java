@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.ListPreference;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -34,6 +35,7 @@ import com.obdavan.android.password.PreferencesHelper;
 import com.obdavan.android.password.TestApp;
 import com.obdavan.android.password.database.IconCatalog;
 import com.obdavan.android.password.ui.fragment.PasswordListFragment;
+import com.obdavan.android.password.ui.fragment.SettingsFragmentTest;
 import com.obdavan.android.ui.list.DrawerListAdapter;
 
 import org.junit.Test;
@@ -105,7 +107,8 @@ public class LoginsTest {
         addLogin(app, "Alpha", "al", "");
         app.getEntryTable().recordAccess(beta);
         addTag(app, "Work", beta);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         showsTitles(main, "beta", "Alpha");
 
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.app_actionbar);
@@ -116,6 +119,15 @@ public class LoginsTest {
         showsTitles(main, "beta");
         search.setQuery("", false);
         showsTitles(main, "beta", "Alpha");
+
+        // Settings, "Sort logins by" Title, then back to the list
+        Intent next = TestApp.fromDrawer(main, R.id.tool_settings);
+        mainScreen.pause();
+        ActivityController<PasswordPreferenceActivity> settings = Robolectric.buildActivity(PasswordPreferenceActivity.class, next).setup();
+        ((ListPreference) SettingsFragmentTest.settings(settings).findPreference("sorting_type")).setValue("4");
+        settings.pause();
+        mainScreen.resume();
+        showsTitles(main, "Alpha", "beta");
 
         main.findViewById(R.id.tag_name).performClick();
         assertEquals(Arrays.asList("All logins 2", "Without tag 1", "Work 1"), TestApp.drawerTags(main));

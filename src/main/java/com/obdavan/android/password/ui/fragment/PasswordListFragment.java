@@ -35,6 +35,8 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 
 	private String keyword;
 	private long   tagId = -1L;
+	// The sorting stamp (PreferencesHelper.lastActivityTime) that the loader was made with.
+	private long   sortedAt;
 
 	@Override
 	public int getActionMenuRes(int actionMode, long id) {
@@ -84,6 +86,17 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 	    PasswordListAdapter adapter = new PasswordListAdapter(getActivity(), null, isTwoPane());
 	    setWrappedAdapter(adapter);
 		initLoaderWithTag(R.id.password_list_loader, null, this, "LOGIN_RECORD");	
+	}
+
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A sort order changed in the settings since the last load restarts the loader, which
+		// keeps the order it was made with.
+		if (sortedAt != PreferencesHelper.lastActivityTime) {
+			initLoader(R.id.password_list_loader, null, this);
+		}
 	}
 
 
@@ -163,6 +176,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 
 		ArrayList<String> arguments = new ArrayList<>();
 		String selection;
+		sortedAt = PreferencesHelper.lastActivityTime;
 		// Sort type 4 is used when no preference is stored.
 		int sorting = PreferencesHelper.getInt(PasswordApplication.getInstance(), "sorting_type", 4);
 		try {
