@@ -258,6 +258,11 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 		if(!getActivity().isFinishing()) {
 			if (hasInternetPermission())
 				restoreSession();
+			// Without a session the empty list shows why, as it does after log off.
+			if (client == null) {
+				setAdapter((FileListAdapter) null);
+				refreshView();
+			}
 		}
 	}
 

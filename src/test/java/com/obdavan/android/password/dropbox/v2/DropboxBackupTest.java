@@ -151,6 +151,8 @@ public class DropboxBackupTest {
     public void logOnStoresTheTokenAndListsTheBackups() throws Exception {
         new File(folder.getRoot(), "2024-01-01-1200.pwd").createNewFile();
         DropboxActivity screen = open(null);
+        String why = app.getString(R.string.authentication_required);
+        assertTrue(TestApp.texts(screen.getWindow().getDecorView()).contains(why));
         screen.findViewById(R.id.logon).performClick();
         controller.pause().stop();
         Intent signIn = shadowOf(screen).getNextStartedActivity();
@@ -163,6 +165,7 @@ public class DropboxBackupTest {
         assertEquals("tok", PreferencesHelper.getString(app, "dropbox-access-token", null));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.upload).getVisibility());
         assertEquals(List.of("2024-01-01-1200"), labels(screen));
+        assertFalse(TestApp.texts(screen.getWindow().getDecorView()).contains(why));
     }
 
     @Test
