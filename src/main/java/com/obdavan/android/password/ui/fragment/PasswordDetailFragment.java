@@ -192,10 +192,11 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {		
-		// The edit item exists only when the menu was inflated for a record. It is hidden inside
-		// PasswordDetailActivity.
-		if (loginId > 0)
-			menu.findItem(R.id.edit).setVisible(!(getActivity() instanceof PasswordDetailActivity));
+		// The edit item exists only when the menu was inflated for a record, not for a record
+		// loaded after the menu was made. It is hidden inside PasswordDetailActivity.
+		MenuItem item = menu.findItem(R.id.edit);
+		if (loginId > 0 && item != null)
+			item.setVisible(!(getActivity() instanceof PasswordDetailActivity));
 	}
 	
 	@Override

@@ -149,11 +149,11 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 		args.putLong("dataId", recordId);
 
 		LoginRecordTable entryTable = PasswordApplication.getInstance().getEntryTable();
-		// The delete is soft, so undo can restore the record. Undo only reloads this list, not the
-		// main tag loader.
+		// The delete is soft, so undo can restore the record. Both reload this list and the main
+		// tag loader.
 		if (entryTable.softDelete(recordId)) {
 			reloadLoader(R.id.password_list_loader);
-			MainActivity parent = (MainActivity) getActivity();
+			final MainActivity parent = (MainActivity) getActivity();
 			parent.dispatchDialogResult(R.id.main_tag_loader);
 			Snackbar.make(getRecyclerView(), R.string.login_deleted, Snackbar.LENGTH_LONG)
 					.setAction(R.string.undo, new View.OnClickListener() {
@@ -162,6 +162,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 							// undo brings the soft-deleted record back
 							PasswordApplication.getInstance().getEntryTable().restore(recordId);
 							reloadLoader(R.id.password_list_loader);
+							parent.dispatchDialogResult(R.id.main_tag_loader);
 						}
 					}).show();
 		}

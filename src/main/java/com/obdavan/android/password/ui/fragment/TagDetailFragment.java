@@ -72,10 +72,10 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
 
-        // The menu is only inflated when a tag is loaded, so findItem is only reached when the
-        // item exists. Edit is hidden when the host is TagDetailActivity.
-        if (tagId > 0) {
-            MenuItem item = menu.findItem(R.id.edit);
+        // The menu is only inflated when a tag is loaded, and a tag loaded after the menu was
+        // made finds no item. Edit is hidden when the host is TagDetailActivity.
+        MenuItem item = menu.findItem(R.id.edit);
+        if (tagId > 0 && item != null) {
             item.setVisible(!(getActivity() instanceof TagDetailActivity));
         }
     }
@@ -155,6 +155,8 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
             if (PasswordApplication.getInstance().getSettingsTable().count("_id = " + tagId) == 0) {
                 if (!isTwoPane()) {
                     getActivity().finish();
+                } else {
+                    resetTag();
                 }
             } else {
                 loadTag(tagId);
