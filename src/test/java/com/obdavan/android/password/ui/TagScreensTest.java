@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -178,6 +180,22 @@ public class TagScreensTest {
         returnResult(tags, detailIntent, detail);
         list(tags, "Home");
         assertNull(app.getCategoryTable().getTagTitles(login, ","));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void twoPaneShowsTheTagBesideTheListAndDeletesIt() throws Exception {
+        PasswordApplication app = TestApp.logOn("pw");
+        long work = addTag(app, "Work", "office logins");
+        addTag(app, "Home", null);
+        TagActivity tags = start(TagActivity.class, new Intent(app, TagActivity.class));
+        item(list(tags, "Home", "Work"), "Work").performClick();
+        final View pane = tags.findViewById(R.id.detail_fragment);
+        TestApp.idleUntil(() -> TestApp.find(pane, "office logins") != null);
+        ((Toolbar) tags.findViewById(R.id.app_actionbar)).getMenu().performIdentifierAction(R.id.delete, 0);
+        list(tags, "Home");
+        assertNull(TestApp.find(pane, "office logins"));
+        assertEquals(1, (int) app.getSettingsTable().queryRowById(work).getAsInteger("deleted"));
     }
 
     @Test

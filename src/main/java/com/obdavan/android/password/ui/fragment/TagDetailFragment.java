@@ -137,6 +137,7 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
         }
 
         setWrappedAdapter(new PasswordDetailAdapter(activity, list, PreferencesHelper.getBoolean(PasswordApplication.getInstance(), "icon_in_view", true)));
+        scheduleToolbarUpdate();
     }
 
 
