@@ -18,8 +18,7 @@ public class ColumnDecryptor implements ValueMapper {
 			try {
 				return cipher.decrypt(value);
 			} catch (Exception e) {
-				throw new RuntimeException("Failed to convert value. columnName = " + columnName
-						+ "; value = " + value, e);
+				throw new RuntimeException("Failed to convert value. columnName = " + columnName, e);
 			}
 		} else if ("access_count".equals(columnName) || "last_access".equals(columnName)) {
 			// A null or empty access_count or last_access becomes "0".

@@ -21,8 +21,7 @@ public class ColumnEncryptor implements ValueMapper {
 			try {
 				return cipher.encrypt(value);
 			} catch (Exception e) {
-				throw new RuntimeException("Failed to convert value. columnName = " + columnName
-						+ "; value = " + value, e);
+				throw new RuntimeException("Failed to convert value. columnName = " + columnName, e);
 			}
 		}
 		return value;

@@ -1,6 +1,7 @@
 package com.obdavan.android.password.dropbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -50,6 +51,29 @@ public class BackupTableSyncTest {
             assertEquals("Mail", c.getString(c.getColumnIndexOrThrow("title")));
             assertEquals("me", c.getString(c.getColumnIndexOrThrow("login")));
             assertEquals("-1", c.getString(c.getColumnIndexOrThrow("color")));
+        }
+    }
+
+    @Test
+    public void aFailedConversionNamesTheColumnButNotTheValue() throws Exception {
+        PasswordApplication app = TestApp.logOn("pw");
+        ContentValues login = new ContentValues();
+        login.put("title", "Mail");
+        login.put("password", app.decrypt("s3cret"));
+        app.getEntryTable().insert(login);
+        String backup = BackupSync.buildBackupJson(app);
+        app.setMasterPassword(null); // the screen went off: no cipher until the next log on
+        try {
+            BackupSync.buildBackupJson(app);
+            fail("backed up without a cipher");
+        } catch (RuntimeException e) {
+            assertEquals("Failed to convert value. columnName = password", e.getMessage());
+        }
+        try {
+            BackupSync.restoreBackup(app, backup); // holds "s3cret" as plain text
+            fail("restored without a cipher");
+        } catch (RuntimeException e) {
+            assertEquals("Failed to convert value. columnName = password", e.getMessage());
         }
     }
 }
