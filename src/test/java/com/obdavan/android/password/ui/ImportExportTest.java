@@ -184,6 +184,14 @@ public class ImportExportTest {
         // append: every row of the file is added
         assertEquals(text(R.string.import_success), runImport(importScreen(), text(R.string.import_internal_csv), true));
         assertEquals(java.util.Arrays.asList(exported.get(0), exported.get(0)), logins(app));
+
+        // a file edited by hand: a line before the marker starts with an empty cell
+        String csv = StreamUtils.readToString(app.openFileInput("password_book.csv"), "UTF-8");
+        java.io.OutputStream out = app.openFileOutput("password_book.csv", 0);
+        out.write((",edited\n" + csv).getBytes("UTF-8"));
+        out.close();
+        assertEquals(text(R.string.import_success), runImport(importScreen(), text(R.string.import_internal_csv), false));
+        assertEquals(java.util.Arrays.asList(exported.get(0), exported.get(0)), logins(app));
     }
 
     @Test

@@ -260,6 +260,12 @@ public class DropboxBackupTest {
         shadowOf(screen).receiveResult(patternAsked[0].intent, Activity.RESULT_OK, new Intent().putExtra("pattern", "1234hash"));
         idle(screen);
         assertEquals(List.of("Mail"), titles());
+
+        // a password typed after the downloaded backup is gone (the restore has ended) restores nothing
+        app.getEntryTable().deleteAll();
+        screen.m.onDialogInput(null, R.string.master_password, DialogInterface.BUTTON_POSITIVE, "other", null);
+        idle(screen);
+        assertEquals(List.of(), titles());
     }
 
     @Test
