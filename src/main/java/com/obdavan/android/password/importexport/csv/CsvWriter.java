@@ -179,7 +179,7 @@ public class CsvWriter implements CsvRecord
 
 	public void writeNextChecked(String nextLine[]) throws IOException {
 		try {
-			writeFieldsQuietly(nextLine);
+			writeFields(nextLine);
 			writeLineEnd();
 		} catch (IOException e) {
 			hasError = true;
