@@ -124,6 +124,7 @@ public class WIFITransferServerFragment extends ToolbarFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 				server = null;
+				serverStarted = false;
 				showMessageDialog(R.string.wifi_data_transfer, R.string.transfer_server_failed);
 			}
 		}
