@@ -6,19 +6,69 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
 import com.fingersoft.android.loginbook.R;
+import com.obdavan.android.listener.ItemSelectListener;
+import com.obdavan.android.network.ApiRequest;
+import com.obdavan.android.network.GenericRequest;
 import com.obdavan.android.password.PasswordApplication;
+import com.obdavan.android.password.TestApp;
+import com.obdavan.android.password.ui.TagActivity;
+import com.obdavan.android.password.ui.fragment.TagListFragment;
 import com.obdavan.android.prefs.Preferences;
 import com.obdavan.android.results.AbstractDatabase;
 import com.obdavan.android.results.Table;
 import com.obdavan.android.ui.ThemePalette;
+import com.obdavan.android.ui.dialog.RequestFragment;
+import com.obdavan.android.ui.dialog.factory.ProgressDialogFragment;
+import com.obdavan.android.ui.list.DrawerListAdapter;
+import com.obdavan.android.ui.recycler.AdapterItem;
+import com.obdavan.android.ui.recycler.BaseViewHolder;
+import com.obdavan.android.ui.recycler.IconViewHolder;
+import com.obdavan.android.ui.recycler.ItemListAdapter;
+import com.obdavan.android.ui.recycler.RecyclerViewFragment;
+import com.obdavan.android.ui.recylerview.GridDividerDecoration;
+import com.obdavan.android.ui.recylerview.RecyclerFragment;
+import com.obdavan.android.util.CookieJar;
+import com.obdavan.android.util.DisplayUtils;
+import com.obdavan.android.widget.CircularIconView;
+import com.obdavan.android.widget.CircularImageView;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkRulesTest {
@@ -70,5 +120,15 @@ public class FrameworkRulesTest {
         int[] colors = ThemePalette.light.getThemeColors(PasswordApplication.getInstance(), R.style.ObdavanTheme_Light_Red);
         assertEquals(0xFFF44336, colors[0]);
         assertEquals(0xFFD32F2F, colors[1]);
+    }
+
+    @Test
+    public void queryRowKeepsWholeIntegers() {
+        Table logins = PasswordApplication.getInstance().getEntryTable();
+        ContentValues values = new ContentValues();
+        values.put("title", "Mail");
+        values.put("last_access", 1700000000000L);
+        long id = logins.insert(values);
+        assertEquals(Long.valueOf(1700000000000L), logins.queryRowById(id).getAsLong("last_access"));
     }
 }

@@ -57,11 +57,11 @@ public class OpenHelper extends SQLiteOpenHelper {
                 result = new ContentValues();
                 for (String column : columns) {
                     int index = cursor.getColumnIndexOrThrow(column);
-                    // INTEGER is read with getInt and FLOAT with getDouble. Everything else,
+                    // INTEGER is read with getLong and FLOAT with getDouble. Everything else,
                     // including NULL, goes through getString.
                     switch(cursor.getType(index)) {
                         case Cursor.FIELD_TYPE_INTEGER:
-                            result.put(column, cursor.getInt(index));
+                            result.put(column, cursor.getLong(index));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
                             result.put(column, cursor.getDouble(index));
