@@ -131,4 +131,37 @@ public class FrameworkRulesTest {
         long id = logins.insert(values);
         assertEquals(Long.valueOf(1700000000000L), logins.queryRowById(id).getAsLong("last_access"));
     }
+
+    /** The target of a progress dialog: hears its cancel. */
+    public static class CancelTarget extends Fragment implements ItemSelectListener {
+        final List<Integer> heard = new ArrayList<>();
+
+        @Override
+        public void onItemSelected(ProgressDialogFragment dialog, int itemIndex) {
+            heard.add(itemIndex);
+        }
+    }
+
+    @Test
+    public void backCancelsAProgressDialogOnlyWhenCancelableAndTellsItsTarget() {
+        FragmentManager manager = Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager();
+        CancelTarget target = new CancelTarget();
+        manager.beginTransaction().add(target, "target").commitNow();
+
+        ProgressDialogFragment fixed = ProgressDialogFragment.showProgressDialog(manager, -1, R.string.saving_change, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        fixed.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fixed.isAdded() && fixed.getDialog().isShowing());
+        ProgressDialogFragment.dismissProgressDialog(manager);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ProgressDialogFragment cancelable = ProgressDialogFragment.showProgressDialog(manager, -1, R.string.saving_change, true);
+        cancelable.setTargetFragment(target, 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        cancelable.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(7), target.heard);
+        assertNull(ProgressDialogFragment.findDialog(manager));
+    }
 }

@@ -140,9 +140,10 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 			progress.setIndeterminate(true);
 		}
 		// Defaults to false. A missing key therefore gives a dialog with no Cancel button that the
-		// back key cannot close.
+		// back key cannot close. The fragment's flag is set, as the fragment applies it to the
+		// dialog when it shows.
 		boolean cancelable = getArguments().getBoolean(CANCELABLE_KEY, false);
-		progress.setCancelable(cancelable);
+		setCancelable(cancelable);
 		if(cancelable) {
 			DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -151,16 +152,16 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 
 			};
 
-			// Both the Cancel button and a back-key cancel route to notifyCancelled, so the
-			// listener hears about either.
+			// Both the Cancel button and a back-key cancel (onCancel, as the fragment is the
+			// dialog's cancel listener) route to notifyCancelled, so the listener hears about either.
 			progress.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getText(android.R.string.cancel), cancelListener);
-			progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					notifyCancelled();
-				}
-			});
 		}
 		return progress;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		notifyCancelled();
 	}
 }
