@@ -164,4 +164,69 @@ public class FrameworkRulesTest {
         assertEquals(Arrays.asList(7), target.heard);
         assertNull(ProgressDialogFragment.findDialog(manager));
     }
+
+    /** A list of the ui.recycler kind, as the Dropbox screen's. */
+    public static class Rows extends RecyclerViewFragment<ItemListAdapter> {
+    }
+
+    /** A list of the ui.recylerview kind, as the login and tag lists. */
+    public static class Lines extends RecyclerFragment {
+    }
+
+    private static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        return view;
+    }
+
+    @Test
+    public void aTapAddsToAMultiSelectionAndReplacesASingleOne() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Rows rows = new Rows();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rows).commitNow();
+        List<AdapterItem> items = new ArrayList<>();
+        for (long id = 1; id <= 3; id++) {
+            items.add(new AdapterItem(id) {
+                public int getViewType() {
+                    return IconViewHolder.iconLayout;
+                }
+
+                public void bind(ItemListAdapter adapter, BaseViewHolder holder) {
+                }
+            });
+        }
+        ItemListAdapter adapter = new ItemListAdapter(activity, items, false) {
+        };
+        rows.setAdapter(adapter);
+        RecyclerView list = laidOut(rows.getRecyclerView());
+        adapter.selectItem(null, 0, 1, true);
+        ((BaseViewHolder) list.findViewHolderForItemId(2)).contentView.performClick();
+        assertArrayEquals(new long[] {1, 2}, adapter.getSelectedItemIds());
+        adapter.clearSelection();
+        adapter.selectItem(null, 0, 1, false);
+        ((BaseViewHolder) list.findViewHolderForItemId(2)).contentView.performClick();
+        assertArrayEquals(new long[] {2}, adapter.getSelectedItemIds());
+
+        // The tag list keeps one tag selected; asked for, it keeps many.
+        PasswordApplication app = TestApp.logOn("pw");
+        ContentValues values = new ContentValues();
+        values.put("title", "Home");
+        long home = app.getSettingsTable().insert(values);
+        values.put("title", "Work");
+        long work = app.getSettingsTable().insert(values);
+        TagActivity tags = Robolectric.buildActivity(TagActivity.class, new Intent(app, TagActivity.class)).setup().get();
+        final View tagList = tags.findViewById(R.id.recyler_view);
+        TestApp.idleUntil(() -> TestApp.find(laidOut(tagList), "Work") != null);
+        TagListFragment fragment = (TagListFragment) tags.getSupportFragmentManager().findFragmentById(R.id.master_fragment);
+        ((View) TestApp.find(tagList, "Home").getParent()).performLongClick();
+        ((View) TestApp.find(tagList, "Work").getParent()).performClick();
+        assertArrayEquals(new long[] {work}, fragment.getAdapter().getSelectedIds());
+        fragment.getAdapter().clearSelection();
+        fragment.getAdapter().selectItem(null, 0, home, true);
+        ((View) TestApp.find(tagList, "Work").getParent()).performClick();
+        long[] both = fragment.getAdapter().getSelectedIds();
+        Arrays.sort(both);
+        assertArrayEquals(new long[] {home, work}, both);
+    }
 }

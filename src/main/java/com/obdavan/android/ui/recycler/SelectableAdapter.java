@@ -264,7 +264,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
     }
 
     private void toggleSelection(View view, long id) {
-        if (multiSelect) {
+        if (!multiSelect) {
             // replaces the current selection with the clicked item
             if (!selectedIds.contains(id)) {
                 notifyIdsChanged(selectedIds);

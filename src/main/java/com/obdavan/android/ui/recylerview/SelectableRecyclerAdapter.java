@@ -51,8 +51,8 @@ public abstract class SelectableRecyclerAdapter<VH extends RecyclerItemHolder> e
                 if (holder != null) {
                     long id = holder.getItemId();
                     if (inSelectionMode) {
-                        if (multiSelect) {
-                            // With multiSelect set, clicking an unselected id clears every other
+                        if (!multiSelect) {
+                            // Without multiSelect, clicking an unselected id clears every other
                             // selection and selects only that id, unless the interceptor vetoes
                             // it. Clicking an already selected id does nothing.
                             if (!selectedIds.contains(id)) {
@@ -66,7 +66,7 @@ public abstract class SelectableRecyclerAdapter<VH extends RecyclerItemHolder> e
                                 }
                             }
                         } else {
-                            // Otherwise a click toggles the id in selectedIds, and other
+                            // With multiSelect a click toggles the id in selectedIds, and other
                             // selections stay.
                             if (!selectedIds.contains(id)) {
                                 selectedIds.add(id);

@@ -325,7 +325,8 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		enableActionMode(true);
+		// Action mode with one backup selected at a time: the flag asks for multi-select.
+		enableActionMode(false);
 		setHasOptionsMenu(true);
 		RecyclerView rv = getRecyclerView();
 		rv.addItemDecoration(new LinearDividerDecoration(view.getContext(), false, true));

@@ -76,7 +76,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 		
 		super.onViewCreated(view, savedInstanceState);
 
-		setMultiSelect(true);
+		setMultiSelect(false);
 		setEmptyText((CharSequence) getString(R.string.empty_list));
 		getRecyclerView().addItemDecoration(new LinearDividerDecoration(view.getContext(), false, true, isTwoPane()));
 	    keyword	= getStringArg(savedInstanceState, "keyword");

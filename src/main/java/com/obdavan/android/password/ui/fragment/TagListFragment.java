@@ -112,7 +112,7 @@ public class TagListFragment extends SelectableListFragment<TagCursorAdapter> im
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		setMultiSelect(true);
+		setMultiSelect(false);
 		setEmptyTextRes(R.string.empty_tag_list);		
 		getRecyclerView().addItemDecoration(
 				new LinearDividerDecoration(view.getContext(), false, true, isTwoPane()));
