@@ -229,4 +229,22 @@ public class FrameworkRulesTest {
         Arrays.sort(both);
         assertArrayEquals(new long[] {home, work}, both);
     }
+
+    @Test
+    public void aListFragmentTakesALayoutThatIsTheRecyclerViewItself() {
+        final Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LayoutInflater bare = new LayoutInflater(activity) {
+            @Override
+            public LayoutInflater cloneInContext(Context context) {
+                return this;
+            }
+
+            @Override
+            public View inflate(int resource, ViewGroup root, boolean attachToRoot) {
+                return new RecyclerView(activity);
+            }
+        };
+        assertTrue(new Rows().onCreateView(bare, null, null) instanceof RecyclerView);
+        assertTrue(new Lines().onCreateView(bare, null, null) instanceof RecyclerView);
+    }
 }

@@ -90,7 +90,7 @@ public abstract class RecyclerViewFragment<ADAPTER extends SelectableAdapter> ex
         boolean showInfo = shownAdapter == null || shownAdapter.getItemCount() == 0;
         if (showInfo) {
             int emptyMessageRes = getEmptyMessageRes();
-            if (emptyMessageRes > 0) {
+            if (emptyMessageRes > 0 && emptyMessage == null) {
                 setEmptyTextRes(emptyMessageRes);
             }
         }
@@ -120,12 +120,14 @@ public abstract class RecyclerViewFragment<ADAPTER extends SelectableAdapter> ex
         progressContainer = rootView.findViewById(Id.progress_container);
         contentContainer = rootView.findViewById(Id.recycler_container);
         infoContainer = rootView.findViewById(Id.info_container);
-        retryButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onRetry((Integer)(retryButton.getTag()));
-            }
-        });
+        if (retryButton != null) {
+            retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onRetry((Integer)(retryButton.getTag()));
+                }
+            });
+        }
         if (applyFrameInsets && (rootView instanceof FrameLayout)) {
             LayoutUtils.applyHeaderShadow(getContext(), (FrameLayout)rootView);
         }

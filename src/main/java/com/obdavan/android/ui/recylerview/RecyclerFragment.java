@@ -150,22 +150,24 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
             recyclerView.setLayoutManager(layoutManager);
         }
 
-        // These lookups may return null, and most uses check for that. actionButton is used right
-        // away, so the layout must contain recycler_button.
+        // These lookups may return null, as when the root is the RecyclerView itself, and most
+        // uses check for that.
         emptyView = (TextView) rootView.findViewById(android.R.id.empty);
         actionButton = (Button) rootView.findViewById(AppResources.Id.recycler_button);
         progressContainer = rootView.findViewById(AppResources.Id.progress_container);
         recyclerContainer = rootView.findViewById(AppResources.Id.recycler_container);
         infoContainer = rootView.findViewById(AppResources.Id.info_container);
 
-        actionButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The button tag must be an Integer or null. Any other type throws
-                // ClassCastException here.
-                onButtonClick((Integer) actionButton.getTag());
-            }
-        });
+        if (actionButton != null) {
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The button tag must be an Integer or null. Any other type throws
+                    // ClassCastException here.
+                    onButtonClick((Integer) actionButton.getTag());
+                }
+            });
+        }
 
         return rootView;
     }
