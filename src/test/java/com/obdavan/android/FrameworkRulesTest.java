@@ -165,6 +165,17 @@ public class FrameworkRulesTest {
         assertNull(ProgressDialogFragment.findDialog(manager));
     }
 
+    @Test
+    public void drawerItemTitlesUseTheSecondaryColour() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DrawerListAdapter drawer = new DrawerListAdapter(activity, Arrays.asList(
+                new DrawerListAdapter.DrawerItem(1, R.drawable.ic_export, R.string.tool_name_export)));
+        TextView title = (TextView) drawer.getView(0, null, new FrameLayout(activity)).findViewById(android.R.id.text1);
+        assertEquals(DisplayUtils.getThemeColorStateList(activity, android.R.attr.textColorSecondary).getDefaultColor(),
+                title.getTextColors().getDefaultColor());
+        assertEquals((int) DisplayUtils.dpToPx(activity, 48), title.getMinHeight());
+    }
+
     /** A list of the ui.recycler kind, as the Dropbox screen's. */
     public static class Rows extends RecyclerViewFragment<ItemListAdapter> {
     }
@@ -246,5 +257,52 @@ public class FrameworkRulesTest {
         };
         assertTrue(new Rows().onCreateView(bare, null, null) instanceof RecyclerView);
         assertTrue(new Lines().onCreateView(bare, null, null) instanceof RecyclerView);
+    }
+
+    /** Notes the style of the paint of each circle drawn. */
+    private static class CircleRecorder extends Canvas {
+        final List<Paint.Style> circles = new ArrayList<>();
+
+        @Override
+        public void drawCircle(float cx, float cy, float radius, Paint paint) {
+            circles.add(paint.getStyle());
+        }
+    }
+
+    @Test
+    public void circleViewsMadeInCodeDrawARingAndAGridDrawsAShortRow() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CircularIconView icon = new CircularIconView(activity);
+        icon.setBorderWidth(4);
+        CircularImageView image = new CircularImageView(activity);
+        image.setBorderWidth(4);
+        for (View view : new View[] {icon, image}) {
+            view.layout(0, 0, 40, 40);
+            CircleRecorder canvas = new CircleRecorder();
+            view.draw(canvas);
+            assertEquals(Arrays.asList(Paint.Style.STROKE), canvas.circles);
+        }
+
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 3));
+        grid.addItemDecoration(new GridDividerDecoration(activity));
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 2;
+            }
+        });
+        assertEquals(2, laidOut(grid).getChildCount());
+        grid.draw(new Canvas());
     }
 }

@@ -28,7 +28,7 @@ public class CircularIconView extends AppCompatImageView {
     private boolean borderOverlay;
 
     public CircularIconView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircularIconView(Context context, AttributeSet attrs) {

@@ -29,7 +29,7 @@ public class CircularImageView extends AppCompatImageView {
     private boolean borderOverlay;
 
     public CircularImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircularImageView(Context context, AttributeSet attrs) {

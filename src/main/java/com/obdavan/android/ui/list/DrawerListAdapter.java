@@ -58,6 +58,9 @@ public class DrawerListAdapter extends SectionAdapter<DrawerListAdapter.DrawerIt
 			// Gives each title at least a 48dp row height, whatever the text size.
 			textView.setMinHeight((int)DisplayUtils.dpToPx(context, 48));
 		}
+		// The item's own title, below any section header, gets the same.
+		((DrawerViewHolder)holder).titleView2.setTextColor(colors);
+		((DrawerViewHolder)holder).titleView2.setMinHeight((int)DisplayUtils.dpToPx(context, 48));
 		((DrawerViewHolder)holder).getIconView().setColorFilter(getSecondaryTextColor(context, item), PorterDuff.Mode.SRC_IN);
 	}
 

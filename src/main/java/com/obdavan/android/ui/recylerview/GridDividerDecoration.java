@@ -111,6 +111,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             // gives index 7, so index 4.
             int lastChild = (rows - 1) * cols + i;       // always on last row
             lastChild = lastChild >= childCount ? lastChild - cols : lastChild;
+            if (lastChild < 0) {
+                break; // a single short row has no child in this column or the ones after it
+            }
             child = parent.getChildAt(lastChild);
             params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
