@@ -305,4 +305,63 @@ public class FrameworkRulesTest {
         assertEquals(2, laidOut(grid).getChildCount());
         grid.draw(new Canvas());
     }
+
+    @Test
+    public void cookiesKeepToTheirPathAndExpiry() throws Exception {
+        CookieJar jar = new CookieJar();
+        jar.storeCookies("example.com", new Header[] {
+                new BasicHeader("Set-Cookie", "a=1; Path=/app; Expires=Fri, 01 Jan 2100 00:00:00 GMT"),
+                new BasicHeader("Set-Cookie", "b=2; path=/other"),
+                new BasicHeader("Set-Cookie", "c=3;expires=Fri, 01-Jan-2100 00:00:00 GMT"),
+                new BasicHeader("Set-Cookie", "d=4; Expires=Wed, 01 Jan 2020 00:00:00 GMT")});
+        assertEquals("a=1; c=3", jar.addCookieHeader("http://example.com/app/list", null).get("Cookie"));
+    }
+
+    /** A request whose answer cannot be read. */
+    private static class Unreadable extends ApiRequest {
+        Unreadable() {
+            super("http://127.0.0.1/");
+        }
+
+        @Override
+        public void parseResponse(byte[] data) {
+            throw new IllegalStateException("not a backup");
+        }
+    }
+
+    @Test
+    public void anUnreadableAnswerFailsTheRequestAndACancelEndsTheRefresh() throws Exception {
+        final List<Object> got = new ArrayList<>();
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> new NetworkResponse(new byte[] {1}), 1);
+        queue.start();
+        queue.add(new GenericRequest<ApiRequest>("t", new Unreadable(), got::add, got::add));
+        TestApp.idleUntil(() -> !got.isEmpty());
+        queue.stop();
+        assertTrue(got.get(0) instanceof ParseError);
+
+        final RequestQueue pending = new RequestQueue(new NoCache(), request -> null, 1);
+        final List<Boolean> refreshing = new ArrayList<>();
+        RequestFragment fragment = new RequestFragment() {
+            @Override
+            public RequestQueue getRequestQueue() {
+                return pending;
+            }
+
+            @Override
+            public void setRefreshing(boolean on) {
+                refreshing.add(on);
+            }
+
+            @Override
+            public void onResponse(ApiRequest response) {
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        };
+        pending.add(new GenericRequest<ApiRequest>(fragment.getRequestTag(), new Unreadable(), got::add, got::add));
+        assertTrue(fragment.cancelRequests(false));
+        assertEquals(Arrays.asList(false), refreshing);
+    }
 }

@@ -24,14 +24,15 @@ public class GenericRequest<T extends ApiRequest> extends Request<T> {
 
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
-		// A parse failure doesn't fail the request: its exception class is recorded on the
-		// request, and the same object still goes to the response listener.
+		// A parse failure fails the request: its exception class is recorded on the request, and
+		// the error listener gets a ParseError.
 		try {
 			request.parseResponse(response.data);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			request.setExceptionClass(e.getClass());
+			return Response.error(new com.android.volley.ParseError(e));
 		}
 		return Response.success(request, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}

@@ -20,8 +20,9 @@ import org.apache.http.Header;
  */
 public class CookieJar
 {
-	// The Netscape cookie date, as Set-Cookie sends it in "expires".
-	private DateFormat dateFormat = new java.text.SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", java.util.Locale.US);
+	// The cookie date, as Set-Cookie sends it in "expires": "Wed, 09 Jun 2021 10:18:14 GMT", or the
+	// Netscape form "Wed, 09-Jun-2021 10:18:14 GMT", read with its dashes as spaces.
+	private DateFormat dateFormat = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", java.util.Locale.US);
 	
 	/**
 	 * Domain to cookie name to parameters. Each parameters map holds the cookie's value under its
@@ -60,15 +61,14 @@ public class CookieJar
 				// are left out.
 				if(isPathMatch(cookieParams.get("path"), path) && isNotExpired(cookieParams.get("expires")))
 				{
+					if(cookieHeader.length() > 0)
+					{
+						cookieHeader.append("; ");
+					}
 					cookieHeader.append(cookieKey);
 					cookieHeader.append("=");
 					// The cookie's value is stored under its own name in the parameters map.
 					cookieHeader.append(cookieParams.get(cookieKey));
-					
-					if(cookieIterator.hasNext())
-					{
-						cookieHeader.append("; ");
-					}
 				}
 			}
 			
@@ -86,7 +86,7 @@ public class CookieJar
 			try
 			{
 				// Expired when the parsed date lies before now.
-				if(now.compareTo(dateFormat.parse(expirationDate)) > 0)
+				if(now.compareTo(dateFormat.parse(expirationDate.replace('-', ' '))) > 0)
 				{
 					result = false;
 				}
@@ -183,8 +183,8 @@ public class CookieJar
 						}
 					}
 					
-					// The remaining attributes are stored with lower-cased names. Attributes
-					// without '=' are dropped.
+					// The remaining attributes are stored with trimmed, lower-cased names.
+					// Attributes without '=' are dropped.
 					while(tokenizer.hasMoreTokens())
 					{
 						String token = tokenizer.nextToken();
@@ -192,7 +192,7 @@ public class CookieJar
 						
 						if(separatorIndex >= 0)
 						{
-							String parameterName = token.substring(0, separatorIndex).toLowerCase();
+							String parameterName = token.substring(0, separatorIndex).trim().toLowerCase();
 							String parameterValue = token.substring(separatorIndex + 1);
 							
 							cookieParameters.put(parameterName, parameterValue);

@@ -62,7 +62,7 @@ public abstract class RequestFragment extends ToolbarFragment implements Request
     	// Cancels only requests carrying this fragment's tag. Returns whether any were pending.
     	if(hasPendingRequest()){
     		getRequestQueue().cancelAll(getRequestTag());
-		    setRefreshing(true);
+		    setRefreshing(false);
 			return true;
 	    }
 		return false;
