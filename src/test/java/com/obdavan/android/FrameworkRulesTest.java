@@ -1,12 +1,11 @@
 package com.obdavan.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -184,13 +183,6 @@ public class FrameworkRulesTest {
     public static class Lines extends RecyclerFragment {
     }
 
-    private static <V extends View> V laidOut(V view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        return view;
-    }
-
     @Test
     public void aTapAddsToAMultiSelectionAndReplacesASingleOne() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -210,7 +202,7 @@ public class FrameworkRulesTest {
         ItemListAdapter adapter = new ItemListAdapter(activity, items, false) {
         };
         rows.setAdapter(adapter);
-        RecyclerView list = laidOut(rows.getRecyclerView());
+        RecyclerView list = TestApp.laidOut(rows.getRecyclerView());
         adapter.selectItem(null, 0, 1, true);
         ((BaseViewHolder) list.findViewHolderForItemId(2)).contentView.performClick();
         assertArrayEquals(new long[] {1, 2}, adapter.getSelectedItemIds());
@@ -228,7 +220,7 @@ public class FrameworkRulesTest {
         long work = app.getSettingsTable().insert(values);
         TagActivity tags = Robolectric.buildActivity(TagActivity.class, new Intent(app, TagActivity.class)).setup().get();
         final View tagList = tags.findViewById(R.id.recyler_view);
-        TestApp.idleUntil(() -> TestApp.find(laidOut(tagList), "Work") != null);
+        TestApp.idleUntil(() -> TestApp.find(TestApp.laidOut(tagList), "Work") != null);
         TagListFragment fragment = (TagListFragment) tags.getSupportFragmentManager().findFragmentById(R.id.master_fragment);
         ((View) TestApp.find(tagList, "Home").getParent()).performLongClick();
         ((View) TestApp.find(tagList, "Work").getParent()).performClick();
@@ -302,7 +294,7 @@ public class FrameworkRulesTest {
                 return 2;
             }
         });
-        assertEquals(2, laidOut(grid).getChildCount());
+        assertEquals(2, TestApp.laidOut(grid).getChildCount());
         grid.draw(new Canvas());
     }
 

@@ -49,6 +49,14 @@ public final class TestApp {
         }
     }
 
+    /** Measures and lays the view out at 480 by 2000 pixels, so that a list binds its rows. */
+    public static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+        return view;
+    }
+
     /** The first view of that class in the tree. */
     public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {

@@ -94,15 +94,8 @@ public class DropboxBackupTest {
         TestApp.idleUntil(() -> screen.findViewById(R.id.logon).isEnabled());
     }
 
-    private static <V extends View> V laidOut(V view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 2000);
-        return view;
-    }
-
     private static RecyclerView list(DropboxActivity screen) {
-        return laidOut(screen.m.getRecyclerView());
+        return TestApp.laidOut(screen.m.getRecyclerView());
     }
 
     private static List<String> labels(DropboxActivity screen) {
@@ -208,7 +201,7 @@ public class DropboxBackupTest {
         controller.pause().stop();
         mainScreen.restart().start().resume();
         final View main = mainScreen.get().getWindow().getDecorView();
-        TestApp.idleUntil(() -> TestApp.texts(laidOut(main)).contains("Mail"));
+        TestApp.idleUntil(() -> TestApp.texts(TestApp.laidOut(main)).contains("Mail"));
         assertFalse(TestApp.texts(main).contains("Bank"));
     }
 
