@@ -26,7 +26,7 @@ public class DropboxActivity extends LockableActivity {
     @BindView(R.id.upload)
     Button uploadButton;
 
-    DropboxFragment m;
+    DropboxFragment dropboxFragment;
 
     /**
      * Logged in shows logoff and upload and hides logon; logged out does the reverse. While an
@@ -49,22 +49,22 @@ public class DropboxActivity extends LockableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dropbox_v2);
         ButterKnife.bind(this);
-        // m must be set here before any click arrives, because every handler calls it directly.
-        m = (DropboxFragment) getSupportFragmentManager().findFragmentById(R.id.dropbox);
+        // dropboxFragment must be set here before any click arrives, because every handler calls it directly.
+        dropboxFragment = (DropboxFragment) getSupportFragmentManager().findFragmentById(R.id.dropbox);
     }
 
     @OnClick(R.id.logon)
     public void onLogonClicked() {
-        m.setPendingAction(DropboxFragment.PICK_LOGON);
+        dropboxFragment.setPendingAction(DropboxFragment.PICK_LOGON);
     }
 
     @OnClick(R.id.logoff)
     public void onLogoffClicked() {
-        m.setPendingAction(DropboxFragment.PICK_LOGOFF);
+        dropboxFragment.setPendingAction(DropboxFragment.PICK_LOGOFF);
     }
 
     @OnClick(R.id.upload)
     public void onUploadClicked() {
-        m.setPendingAction(DropboxFragment.PICK_SYNC_FILE_TO_UPLOAD);
+        dropboxFragment.setPendingAction(DropboxFragment.PICK_SYNC_FILE_TO_UPLOAD);
     }
 }

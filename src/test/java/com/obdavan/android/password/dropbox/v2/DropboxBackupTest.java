@@ -95,7 +95,7 @@ public class DropboxBackupTest {
     }
 
     private static RecyclerView list(DropboxActivity screen) {
-        return TestApp.laidOut(screen.m.getRecyclerView());
+        return TestApp.laidOut(screen.dropboxFragment.getRecyclerView());
     }
 
     private static List<String> labels(DropboxActivity screen) {
@@ -114,7 +114,7 @@ public class DropboxBackupTest {
     private static void pick(DropboxActivity screen, int row, int action) {
         RecyclerView list = list(screen);
         ((BaseViewHolder) list.getChildViewHolder(list.getChildAt(row))).contentView.performClick();
-        assertTrue(screen.m.onActionItemClicked(null, new RoboMenuItem(action)));
+        assertTrue(screen.dropboxFragment.onActionItemClicked(null, new RoboMenuItem(action)));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
@@ -168,7 +168,7 @@ public class DropboxBackupTest {
         DropboxActivity screen = open("tok");
         assertEquals(List.of("2024-01-01-1200-pattern", "2023-05-01-0900"), labels(screen));
         new File(folder.getRoot(), "2025-02-03-0800.pwd").createNewFile();
-        screen.m.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        screen.dropboxFragment.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         idle(screen);
         assertEquals("2025-02-03-0800", labels(screen).get(0));
     }
@@ -256,7 +256,7 @@ public class DropboxBackupTest {
 
         // a password typed after the downloaded backup is gone (the restore has ended) restores nothing
         app.getEntryTable().deleteAll();
-        screen.m.onDialogInput(null, R.string.master_password, DialogInterface.BUTTON_POSITIVE, "other", null);
+        screen.dropboxFragment.onDialogInput(null, R.string.master_password, DialogInterface.BUTTON_POSITIVE, "other", null);
         idle(screen);
         assertEquals(List.of(), titles());
     }
