@@ -66,14 +66,14 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 
 	private FileMetadata selectedBackup;
 
-	private final Handler handler2 = new Handler();
+	private final Handler handler = new Handler();
 
 	/**
 	 * Posting defers the action until the current callback has returned, instead of starting it
 	 * from inside that callback.
 	 */
 	private void postAction(final int pickAction) {
-		handler2.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -85,7 +85,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	/**
 	 * True while an action is pending. The menu uses it to hide refresh during work.
 	 */
-	private boolean updateEmptyState() {
+	private boolean isActionPending() {
 		boolean sync = pendingAction != PICK_NONE;
 		return sync;
 	}
@@ -311,7 +311,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		boolean sync = updateEmptyState();
+		boolean sync = isActionPending();
 
 		// Refresh is offered only when logged in and idle.
 		menu.findItem(R.id.refresh).setVisible(client != null && !sync);
