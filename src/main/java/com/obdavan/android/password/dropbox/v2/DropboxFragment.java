@@ -86,8 +86,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	 * True while an action is pending. The menu uses it to hide refresh during work.
 	 */
 	private boolean isActionPending() {
-		boolean sync = pendingAction != PICK_NONE;
-		return sync;
+		return pendingAction != PICK_NONE;
 	}
 
 	/**
