@@ -259,7 +259,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 				restoreSession();
 			// Without a session the empty list shows why, as it does after log off.
 			if (client == null) {
-				setAdapter((FileListAdapter) null);
+				setAdapter(null);
 				refreshView();
 			}
 		}
@@ -471,7 +471,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 					.removeKey(getContext(), "dropbox-access-token");
 			PreferencesHelper.removeKey(getContext(), DROPBOX_USER_ID);
 			AuthActivity.result = null;
-			setAdapter((FileListAdapter) null);
+			setAdapter(null);
 			super.onTaskSuccess(result);
 		}
 	}
@@ -560,7 +560,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 
 			// An empty or missing list clears the adapter.
 			if (result == null || result.size() == 0) {
-				setAdapter((FileListAdapter) null);
+				setAdapter(null);
 				PasswordApplication
 						.showToast(R.string.no_backup_found);
 			} else {
