@@ -593,7 +593,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 					setAdapter(adapter);
 				} else {
 					List oldValues = adapter.getItems();
-					List<AdapterItem> updated = FileListAdapter.notifyIdsChanged(files);
+					List<AdapterItem> updated = FileListAdapter.toItems(files);
 					if (oldValues == null) {
 						adapter.setItems(updated);
 					} else {

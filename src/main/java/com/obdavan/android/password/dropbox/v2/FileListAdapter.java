@@ -64,20 +64,20 @@ class FileListAdapter extends ItemListAdapter {
     }
 
     FileListAdapter(Context context, List<FileMetadata> fileList) {
-        super(context, notifyIdsChanged(fileList), false);
+        super(context, toItems(fileList), false);
     }
 
     /**
      * Wraps each file in a new FileItem. Null or empty input gives an empty list, never null.
      */
-    public static List<AdapterItem> notifyIdsChanged(List<FileMetadata> fileList) {
-        List<AdapterItem> correctIds = new ArrayList<>();
+    public static List<AdapterItem> toItems(List<FileMetadata> fileList) {
+        List<AdapterItem> items = new ArrayList<>();
         if (fileList != null && fileList.size() > 0) {
             for (FileMetadata f : fileList) {
-                correctIds.add(new FileItem(f));
+                items.add(new FileItem(f));
             }
         }
-        return correctIds;
+        return items;
     }
 
     /**
@@ -107,7 +107,7 @@ class FileListAdapter extends ItemListAdapter {
 
     public void setFiles(List<FileMetadata> fileList) {
         if (fileList != null && fileList.size() > 0) {
-            setItems(notifyIdsChanged(fileList));
+            setItems(toItems(fileList));
         } else {
             // Empty or null input clears the adapter with null rather than an empty list.
             setItems(null);
