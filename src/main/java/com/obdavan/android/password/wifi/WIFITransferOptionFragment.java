@@ -42,7 +42,7 @@ public class WIFITransferOptionFragment extends ToolbarFragment implements Messa
 	}
 
 	@OnClick(R.id.transfer_to_other_device)
-	public void onTransferFromOtherDeviceClicked() {
+	public void onTransferToOtherDeviceClicked() {
 		if (!isWifiConnected()) {
     		showChoiceDialog(R.string.wifi_data_transfer, R.string.wifi_data_transfer, R.string.wifi_connection_required);
 			return;
@@ -52,7 +52,7 @@ public class WIFITransferOptionFragment extends ToolbarFragment implements Messa
 	}
 
 	@OnClick(R.id.transfer_from_other_device)
-	public void transfer_to_other_device() {
+	public void onTransferFromOtherDeviceClicked() {
 		if (!isWifiConnected()) {
     		showChoiceDialog(R.string.wifi_data_transfer, R.string.wifi_data_transfer, R.string.wifi_connection_required);
 			return;

@@ -17,18 +17,18 @@ public class WIFITransferOptionFragment_ViewBinding implements Unbinder {
     public WIFITransferOptionFragment_ViewBinding(final WIFITransferOptionFragment target, View source) {
         this.target = target;
 
-        transferToOtherDeviceButton = Utils.findRequiredView(source, R.id.transfer_to_other_device, "method 'onTransferFromOtherDeviceClicked'");
+        transferToOtherDeviceButton = Utils.findRequiredView(source, R.id.transfer_to_other_device, "method 'onTransferToOtherDeviceClicked'");
         transferToOtherDeviceButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onTransferFromOtherDeviceClicked();
+                target.onTransferToOtherDeviceClicked();
             }
         });
-        transferFromOtherDeviceButton = Utils.findRequiredView(source, R.id.transfer_from_other_device, "method 'transfer_to_other_device'");
+        transferFromOtherDeviceButton = Utils.findRequiredView(source, R.id.transfer_from_other_device, "method 'onTransferFromOtherDeviceClicked'");
         transferFromOtherDeviceButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.transfer_to_other_device();
+                target.onTransferFromOtherDeviceClicked();
             }
         });
     }
