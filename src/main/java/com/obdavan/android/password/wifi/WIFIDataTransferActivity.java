@@ -74,7 +74,7 @@ public class WIFIDataTransferActivity extends LockableActivity {
     	WIFITransferClientFragment fragment = new WIFITransferClientFragment();
         getSupportFragmentManager().beginTransaction()
         	.replace(R.id.fragment_container, fragment, "TransferClient")
-        	.addToBackStack((String) null)
+        	.addToBackStack(null)
         	.commit();
 	}
 	
@@ -82,7 +82,7 @@ public class WIFIDataTransferActivity extends LockableActivity {
     	WIFITransferServerFragment fragment = new WIFITransferServerFragment();
         getSupportFragmentManager().beginTransaction()
         	.replace(R.id.fragment_container, fragment, "TransferServer")
-        	.addToBackStack((String) null)
+        	.addToBackStack(null)
         	.commit();
 	}
 
