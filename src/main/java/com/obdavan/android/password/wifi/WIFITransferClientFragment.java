@@ -140,10 +140,10 @@ public class WIFITransferClientFragment extends RequestFragment implements Dialo
 	    public void parseResponse(byte[] response) {
 	    	if (response != null && response.length > 0) {
 				try {
-		    		String s = new String(response);
+		    		String backup = new String(response);
 		    		PassphraseCipher cipher = new PassphraseCipher(securityCode);
-		    		s = cipher.decrypt(s);
-		    		BackupSync.restoreBackup(PasswordApplication.getInstance(), s);
+		    		backup = cipher.decrypt(backup);
+		    		BackupSync.restoreBackup(PasswordApplication.getInstance(), backup);
 					setEncoding("OK");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -65,13 +65,13 @@ public class WIFITransferServerFragment extends ToolbarFragment {
 						}
 					});
 		            
-		            String s = BackupSync.buildBackupJson(PasswordApplication.getInstance());
-		    		if (s != null && s.length() > 0) {
+		            String backup = BackupSync.buildBackupJson(PasswordApplication.getInstance());
+		    		if (backup != null && backup.length() > 0) {
 		        		PassphraseCipher cipher = new PassphraseCipher(securityCode);
-		        		s = cipher.encrypt(s);
+		        		backup = cipher.encrypt(backup);
 		    		}
 		
-		    		response = newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", s != null ? s : "");
+		    		response = newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", backup != null ? backup : "");
 		    		finished = true;
 	            }
             	catch (Exception ex) {
