@@ -34,7 +34,7 @@ public class ActivityFingerprintCallback implements FingerprintFeedback.Feedback
                 R.string.err_fingerprint_update);
     }
 
-    public void showFingerprintDialog(boolean createMode) {
+    public void showFingerprintDialog(boolean isPassword) {
         try {
 
             FingerprintHelper.clearStoredKey(true);
@@ -44,7 +44,7 @@ public class ActivityFingerprintCallback implements FingerprintFeedback.Feedback
             FingerprintAuthDialogFragment fragment = new FingerprintAuthDialogFragment();
             fragment.setCryptoObject(cryptoObject);
             fragment.setListener(this);
-            fragment.setDescriptionResId(createMode ? R.string.update_finger_for_password_change : R.string.update_finger_for_pattern_change);
+            fragment.setDescriptionResId(isPassword ? R.string.update_finger_for_password_change : R.string.update_finger_for_pattern_change);
             fragment.show(activity.getSupportFragmentManager(), "FingerprintLoginFragment");
         } catch (Exception ex) {
             onErrorDismiss();
