@@ -81,9 +81,9 @@ public class FingerprintAuthDialogFragment extends DialogFragment implements Fin
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancelled() {
         if (listener != null) {
-            listener.onCancel2();
+            listener.onCancelled();
         }
         dismiss();
     }
@@ -103,7 +103,7 @@ public class FingerprintAuthDialogFragment extends DialogFragment implements Fin
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        onCancel2();
+                        onCancelled();
                     }
                 })
                 .create();
@@ -115,6 +115,6 @@ public class FingerprintAuthDialogFragment extends DialogFragment implements Fin
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        onCancel2();
+        onCancelled();
     }
 }

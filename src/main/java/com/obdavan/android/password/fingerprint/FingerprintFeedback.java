@@ -128,7 +128,7 @@ public class FingerprintFeedback extends FingerprintManagerCompat.Authentication
     }
 
     public static interface FeedbackCallback {
-        public void onCancel2();
+        public void onCancelled();
 
         public void onErrorDismiss();
 

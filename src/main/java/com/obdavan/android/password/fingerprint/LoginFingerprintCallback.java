@@ -180,7 +180,7 @@ public class LoginFingerprintCallback implements FingerprintFeedback.FeedbackCal
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancelled() {
 
         if (createMode) {
             FingerprintHelper.clearStoredKey(true);

@@ -82,7 +82,7 @@ public class SettingsFingerprintCallback implements FingerprintFeedback.Feedback
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancelled() {
         FingerprintHelper.clearStoredKey(false);
         uncheckPreference();
     }
