@@ -105,13 +105,13 @@ public class BackupTableSync {
                     int columnCount = ti.getColumns().length;
                     String[] columns = ti.getColumns();
                     ValueMapper resolver = table.getResolver();
-                    for (JSONObject obj : (Iterable<JSONObject>) tableArray) {
+                    for (JSONObject row : (Iterable<JSONObject>) tableArray) {
                         ContentValues initialValues = new ContentValues();
                         for (int i = 0; i < columnCount; i++) {
                             // Only the table's declared columns are read, so extra keys in a row
                             // are ignored. The String cast makes a non-string value abort the
                             // whole restore.
-                            String value = (String) obj.get(columns[i]);
+                            String value = (String) row.get(columns[i]);
                             if (resolver != null) {
                                 value = resolver.mapValue(columns[i], value);
                             }
