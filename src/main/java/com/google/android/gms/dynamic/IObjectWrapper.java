@@ -1,21 +1,20 @@
-package com.google.android.gms.a;
+package com.google.android.gms.dynamic;
 
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import com.google.android.gms.internal.vk;
-
 public interface IObjectWrapper extends IInterface
 {
-    public static class a_3 extends vk
+    public static class Stub extends Binder
         implements IObjectWrapper
     {
 
         /**
          * Null binder gives null. A binder from this process that answers the descriptor with an
-         * IObjectWrapper is returned as-is; any other binder is wrapped in b_2.
+         * IObjectWrapper is returned as-is; any other binder is wrapped in ObjectWrapperProxy.
          */
-        public static IObjectWrapper a(IBinder ibinder)
+        public static IObjectWrapper asInterface(IBinder ibinder)
         {
             if (ibinder == null)
                 return null;
@@ -23,14 +22,20 @@ public interface IObjectWrapper extends IInterface
             if (iinterface != null && (iinterface instanceof IObjectWrapper))
                 return (IObjectWrapper)iinterface;
             else
-                return new b_2(ibinder);
+                return new ObjectWrapperProxy(ibinder);
         }
 
-        public a_3()
+        public Stub()
         {
             // Registering the descriptor makes queryLocalInterface on this binder return this
             // object.
             attachInterface(this, "com.google.android.gms.dynamic.IObjectWrapper");
+        }
+
+        @Override
+        public IBinder asBinder()
+        {
+            return this;
         }
     }
 
