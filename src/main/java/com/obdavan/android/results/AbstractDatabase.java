@@ -95,7 +95,7 @@ public abstract class AbstractDatabase {
     }
 
     public long insert(String tableName, ContentValues values) {
-        long result = helper.insert2(tableName, values);
+        long result = helper.insert(tableName, values);
         // SQLiteDatabase.insert returns -1 on failure, so only real inserts invalidate.
         if (result >= 0) {
             invalidateLoaders(tableName);
@@ -120,21 +120,21 @@ public abstract class AbstractDatabase {
     }
 
     public Cursor rawQuery(String query, String[] args) {
-        return helper.rawQuery2(query, args);
+        return helper.rawQuery(query, args);
     }
 
     public Cursor query(String tableName, String[] columns, String order) {
-        return helper.query4(tableName, columns, order);
+        return helper.query(tableName, columns, order);
     }
     public Cursor query(String tableName, String[] columns, String where, String[] args, String order) {
-        return helper.query3(tableName, columns, where, args, order);
+        return helper.query(tableName, columns, where, args, order);
     }
     public Cursor query(String tableName, String[] columns, String where, String[] args, String groupBy, String order, String limit) {
-        return helper.query2(tableName, columns, where, args, groupBy, order, limit);
+        return helper.query(tableName, columns, where, args, groupBy, order, limit);
     }
 
     public void beginTransaction() {
-        helper.beginTransaction2();
+        helper.beginTransaction();
     }
 
     public void execSql(String sql) {
@@ -142,11 +142,11 @@ public abstract class AbstractDatabase {
     }
 
     public void setTransactionSuccessful() {
-        helper.setTransactionSuccessful2();
+        helper.setTransactionSuccessful();
     }
 
     public void endTransaction() {
-        helper.endTransaction2();
+        helper.endTransaction();
     }
 
     public void close() {

@@ -39,7 +39,7 @@ public class OpenHelper extends SQLiteOpenHelper {
         return getWritableDatabase().delete(tableName, where, whereArgs);
     }
 
-    public long insert2(String tableName, ContentValues values) {
+    public long insert(String tableName, ContentValues values) {
         SQLiteDatabase db = getWritableDatabase();
         return db.insert(tableName, null, values);
     }
@@ -52,7 +52,7 @@ public class OpenHelper extends SQLiteOpenHelper {
         ContentValues result = null;
         Cursor cursor = null;
         try {
-            cursor = query3(table.getTableName(), columns, where, whereArgs, null);
+            cursor = query(table.getTableName(), columns, where, whereArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = new ContentValues();
                 for (String column : columns) {
@@ -81,7 +81,7 @@ public class OpenHelper extends SQLiteOpenHelper {
     }
 
     public boolean updateById(String tableName, long id, ContentValues values) {
-        return update2(tableName, "_id=?", new String[]{String.valueOf(id)}, values);
+        return update(tableName, "_id=?", new String[]{String.valueOf(id)}, values);
 
     }
 
@@ -97,28 +97,28 @@ public class OpenHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public boolean update2(String tableName, String where, String[] whereArgs, ContentValues values) {
+    public boolean update(String tableName, String where, String[] whereArgs, ContentValues values) {
         SQLiteDatabase db = getWritableDatabase();
         // True when at least one row changed.
         return db.update(tableName, values, where, whereArgs) > 0;
     }
 
-    public Cursor rawQuery2(String query, String[] args) {
+    public Cursor rawQuery(String query, String[] args) {
         SQLiteDatabase db = getReadableDatabase();
         return db.rawQuery(query, args);
     }
 
-    public Cursor query4(String tableName, String[] columns, String order) {
+    public Cursor query(String tableName, String[] columns, String order) {
         SQLiteDatabase db = getReadableDatabase();
         return db.query(tableName, columns, null, null, null, null, order);
     }
 
-    public Cursor query3(String tableName, String[] columns, String where, String[] whereArgs, String order) {
+    public Cursor query(String tableName, String[] columns, String where, String[] whereArgs, String order) {
         SQLiteDatabase db = getReadableDatabase();
         return db.query(tableName, columns, where, whereArgs, null, null, order);
     }
 
-    public Cursor query2(String tableName, String[] columns, String where, String[] whereArgs, String groupBy, String order, String limit) {
+    public Cursor query(String tableName, String[] columns, String where, String[] whereArgs, String groupBy, String order, String limit) {
         SQLiteDatabase db = getReadableDatabase();
         return db.query(tableName, columns, where, whereArgs, groupBy, null, order, limit);
     }
@@ -127,11 +127,11 @@ public class OpenHelper extends SQLiteOpenHelper {
      * Begin, setTransactionSuccessful and end must all run on the same thread. Android SQLite
      * transactions are per thread.
      */
-    public void beginTransaction2() {
+    public void beginTransaction() {
         getWritableDatabase().beginTransaction();
     }
 
-    public void setTransactionSuccessful2() {
+    public void setTransactionSuccessful() {
         getWritableDatabase().setTransactionSuccessful();
     }
 
@@ -140,7 +140,7 @@ public class OpenHelper extends SQLiteOpenHelper {
         db.execSQL(sql);
     }
 
-    public void endTransaction2() {
+    public void endTransaction() {
         SQLiteDatabase db = getWritableDatabase();
         // Calling this without an open transaction does nothing.
         if (db.inTransaction()) {
