@@ -18,7 +18,7 @@ public abstract class ApiRequest {
 	/**
 	 * Stays 0 unless set; GenericRequest passes it as the superclass constructor's first argument.
 	 */
-	int statusCode = 0;
+	int method = 0;
 	private Class<? extends Throwable> exceptionClass;
 	public ApiRequest(String url) {
 		this.url = url;
@@ -36,8 +36,8 @@ public abstract class ApiRequest {
 	public String getEncoding() {
 		return encoding;
 	}
-	public int getStatusCode() {
-		return statusCode;
+	public int getMethod() {
+		return method;
 	}
 	public Map<String, String> getParams() {
 		return params;

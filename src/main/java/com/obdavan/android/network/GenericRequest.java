@@ -11,7 +11,7 @@ public class GenericRequest<T extends ApiRequest> extends Request<T> {
 	private final Response.Listener<T> responseListener;
 	private final T request;
 	public GenericRequest(String tag, T request, Response.Listener<T> responseListener, Response.ErrorListener errorListener) {
-		super(request.getStatusCode(), request.getUrl(), errorListener);
+		super(request.getMethod(), request.getUrl(), errorListener);
 		this.request = request;
 		this.responseListener = responseListener;
 		// 10000 is passed with one retry and a back-off multiplier of 1.
