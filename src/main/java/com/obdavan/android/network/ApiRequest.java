@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public abstract class ApiRequest {
 	String url;
-	String encoding;
+	String result;
 	/**
 	 * headers is never null by default; params stays null unless set.
 	 */
@@ -29,12 +29,12 @@ public abstract class ApiRequest {
 	public void setExceptionClass(Class<? extends Throwable> clazz) {
 		exceptionClass = clazz;
 	}
-	public void setEncoding(String encoding) {
-		this.encoding = encoding;
+	public void setResult(String result) {
+		this.result = result;
 	}
 	public abstract void parseResponse(byte[] data);
-	public String getEncoding() {
-		return encoding;
+	public String getResult() {
+		return result;
 	}
 	public int getMethod() {
 		return method;

@@ -90,7 +90,7 @@ public class WIFITransferClientFragment extends RequestFragment implements Dialo
 	public void onResponse(ApiRequest response) {
 		try {
 			TransferRequest request = (TransferRequest) response;
-			String result = request.getEncoding();
+			String result = request.getResult();
 			if ("NG".equals(result)) {
 	            showMessageDialog(R.string.wifi_data_transfer, R.string.transfer_failed);
 	        }
@@ -144,14 +144,14 @@ public class WIFITransferClientFragment extends RequestFragment implements Dialo
 		    		PassphraseCipher cipher = new PassphraseCipher(securityCode);
 		    		backup = cipher.decrypt(backup);
 		    		BackupSync.restoreBackup(PasswordApplication.getInstance(), backup);
-					setEncoding("OK");
+					setResult("OK");
 				} catch (Exception e) {
 					e.printStackTrace();
-					setEncoding("NG");
+					setResult("NG");
 				}
 	    	}
 	    	else {
-				setEncoding("EMPTY");
+				setResult("EMPTY");
 	    	}
 	    }
 	}  
