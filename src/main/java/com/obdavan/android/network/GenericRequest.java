@@ -15,7 +15,7 @@ public class GenericRequest<T extends ApiRequest> extends Request<T> {
 		this.request = request;
 		this.responseListener = responseListener;
 		// 10000 is passed with one retry and a back-off multiplier of 1.
-		setTag((Object) tag);
+		setTag(tag);
 		setShouldCache(false);
 		setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 
 				1 /* max retries */,
