@@ -35,7 +35,6 @@ public class VolleyFactory {
         }
 
         BasicNetwork network = new BasicNetwork(stack);
-        RequestQueue queue = new RequestQueue(rootCache == null ? new NoCache() : new DiskBasedCache(rootCache), network);
-        return queue;
+        return new RequestQueue(rootCache == null ? new NoCache() : new DiskBasedCache(rootCache), network);
     }
 }
