@@ -28,7 +28,7 @@ public class VolleyFactory {
         HttpStack stack;
         // SDK 9 and up uses UserAgentHttpStack; older versions use CookieHttpStack with an
         // AndroidHttpClient carrying the same User-Agent string.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             stack = new UserAgentHttpStack(cookieJar);
         } else {
             stack = new CookieHttpStack(cookieJar, AndroidHttpClient.newInstance("Mozilla/5.0 (Macintosh; Intel Mac OS X 10.10; rv:34.0) Gecko/20100101 Firefox/34.0"));
