@@ -34,8 +34,7 @@ public class Preferences
 			throw new RuntimeException("sharedPreferencesName has to be set before any api is used.");
 		}
 		
-		// Mode 0 is MODE_PRIVATE.
-		return context.getSharedPreferences(preferencesName, 0);
+		return context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	}
 	
 	public static String getString(Context context, String attributeName, String defaultValue)
