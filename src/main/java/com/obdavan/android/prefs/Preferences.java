@@ -55,17 +55,17 @@ public class Preferences
 		return getPreferences(context).getBoolean(attributeName, defaultValue);
 	}
 	
-	public static boolean putString(Context context, String attributeName, String defaultValue)
+	public static boolean putString(Context context, String attributeName, String value)
 	{
 		SharedPreferences.Editor editor = getPreferences(context).edit();
-		editor.putString(attributeName, defaultValue);
+		editor.putString(attributeName, value);
 		return editor.commit();
 	}
 	
-	public static  boolean putBoolean(Context context, String attributeName, boolean defaultValue)
+	public static  boolean putBoolean(Context context, String attributeName, boolean value)
 	{
 		SharedPreferences.Editor editor = getPreferences(context).edit();
-		editor.putBoolean(attributeName, defaultValue);
+		editor.putBoolean(attributeName, value);
 		return editor.commit();
 	}
 }
