@@ -32,7 +32,7 @@ public class ColorThemePreferenceDialogFragment extends PreferenceDialogFragment
         Bundle args = new Bundle(1);
         // "key" is the argument name the PreferenceDialogFragmentCompat base reads to find its
         // preference.
-        args.putString("key", key);
+        args.putString(ARG_KEY, key);
         fragment.setArguments(args);
         return fragment;
     }
