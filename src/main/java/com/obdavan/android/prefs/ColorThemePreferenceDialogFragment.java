@@ -55,7 +55,7 @@ public class ColorThemePreferenceDialogFragment extends PreferenceDialogFragment
 
                 if (view != null) {
                     // show each entry in the text color of the theme it stands for
-                    TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                    TextView textView = view.findViewById(android.R.id.text1);
                     // Entry values and entries share positions, so the value at the same index
                     // names the theme of this row.
                     String key = preference.getEntryValues()[position].toString();
@@ -86,7 +86,7 @@ public class ColorThemePreferenceDialogFragment extends PreferenceDialogFragment
          * Clicking an item already dismisses the dialog,
          * so no confirm button is shown.
          */
-        builder.setPositiveButton((CharSequence) null, (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton(null, null);
     }
 
     @Override
