@@ -60,8 +60,8 @@ public class ColorThemePreferenceDialogFragment extends PreferenceDialogFragment
                     // names the theme of this row.
                     String key = preference.getEntryValues()[position].toString();
                     ThemePalette palette = ThemedApplication.getInstance().getThemeManager();
-                    int color = palette.getColor(key);
-                    int[] colors = palette.getThemeColors(getContext(), color);
+                    int theme = palette.getColor(key);
+                    int[] colors = palette.getThemeColors(getContext(), theme);
                     textView.setTextColor(colors[0]);
                 }
 
