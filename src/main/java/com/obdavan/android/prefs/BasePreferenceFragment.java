@@ -119,8 +119,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat
 			if(preference instanceof ListPreference &&
 					"color_theme".equals(preference.getKey()))
 			{
-				String key = "color_theme";
-				final DialogFragment dialog = ColorThemePreferenceDialogFragment.newInstance(key);
+				final DialogFragment dialog = ColorThemePreferenceDialogFragment.newInstance("color_theme");
 				// PreferenceDialogFragmentCompat finds its preference through the target fragment
 				// and the key.
 				dialog.setTargetFragment(this, 0);
