@@ -36,7 +36,7 @@ public class ThemedApplication extends Application {
         return "Default".equals(value);
     }
 
-    public ThemePalette getThemeManager() {
+    public ThemePalette getThemePalette() {
         return ThemePalette.light;
     }
 
@@ -44,7 +44,7 @@ public class ThemedApplication extends Application {
         // An empty or null stored theme leaves the manifest theme in place.
         String theme = Preferences.getString(this, "color_theme", "Default");
         if (theme != null && theme.length() > 0) {
-            setTheme(getThemeManager().getColor(theme));
+            setTheme(getThemePalette().getColor(theme));
         }
     }
 

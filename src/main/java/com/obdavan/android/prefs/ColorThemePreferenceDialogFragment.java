@@ -59,7 +59,7 @@ public class ColorThemePreferenceDialogFragment extends PreferenceDialogFragment
                     // Entry values and entries share positions, so the value at the same index
                     // names the theme of this row.
                     String key = preference.getEntryValues()[position].toString();
-                    ThemePalette palette = ThemedApplication.getInstance().getThemeManager();
+                    ThemePalette palette = ThemedApplication.getInstance().getThemePalette();
                     int theme = palette.getColor(key);
                     int[] colors = palette.getThemeColors(getContext(), theme);
                     textView.setTextColor(colors[0]);
