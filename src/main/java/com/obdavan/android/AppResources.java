@@ -32,7 +32,7 @@ public final class AppResources {
         public static final int status_bar_height = R.dimen.status_bar_height;
     }
     public static final class Drawable {
-        public static final int abc_ic_ab_back_mtrl_am_alpha = R.drawable.abc_ic_ab_back_material;
+        public static final int abc_ic_ab_back_material = R.drawable.abc_ic_ab_back_material;
     }
     public static final class DrawableRes {
         public static final int header_shadow = R.drawable.header_shadow;

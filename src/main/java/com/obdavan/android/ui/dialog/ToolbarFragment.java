@@ -136,7 +136,7 @@ public abstract class ToolbarFragment extends Fragment {
 		toolbar = (Toolbar)v.findViewById(AppResources.Id.fragment_actionbar);
    		if(toolbar != null){
    			if (showsBackButton()){
-   				toolbar.setNavigationIcon(AppResources.Drawable.abc_ic_ab_back_mtrl_am_alpha);
+   				toolbar.setNavigationIcon(AppResources.Drawable.abc_ic_ab_back_material);
    				toolbar.setNavigationOnClickListener(new View.OnClickListener() {
     	            @Override
 					public void onClick(View view) {
