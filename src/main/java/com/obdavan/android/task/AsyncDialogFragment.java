@@ -49,8 +49,8 @@ public abstract class AsyncDialogFragment<Params,Result> extends ToolbarFragment
         }
 
         @Override
-        protected Result doInBackground(Params... paramses) {
-            return runTask(this, paramses);
+        protected Result doInBackground(Params... params) {
+            return runTask(this, params);
         }
 
         @Override
@@ -104,7 +104,7 @@ public abstract class AsyncDialogFragment<Params,Result> extends ToolbarFragment
         }
     }
 
-    protected abstract Result runTask(AsyncWorker asyncWorker, Params... paramses);
+    protected abstract Result runTask(AsyncWorker asyncWorker, Params... params);
 
     /**
      * Arguments must be set. Without "progress_message" no dialog is shown. Style 1 is a spinner,
