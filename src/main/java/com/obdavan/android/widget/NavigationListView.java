@@ -88,13 +88,13 @@ public class NavigationListView extends ScrimInsetsFrameLayout {
     /**
      * Inflates the header view.
      *
-     * @param headerView layout to be inflated.
+     * @param headerLayout layout to be inflated.
      * @return inflated view.
      */
-    public View inflateHeaderView(int headerView) {
+    public View inflateHeaderView(int headerLayout) {
         // Each call appends another view to the same header container, so repeated calls stack
         // headers.
-        View view = inflater.inflate(headerView, this.headerView, false);
+        View view = inflater.inflate(headerLayout, this.headerView, false);
         this.headerView.addView(view);
         this.headerView.setVisibility(VISIBLE);
         // Clears left, top and right padding and keeps only the existing bottom padding.
