@@ -32,7 +32,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NoCache;
 import com.fingersoft.android.loginbook.R;
-import com.obdavan.android.listener.ItemSelectListener;
+import com.obdavan.android.listener.DialogCancelListener;
 import com.obdavan.android.network.ApiRequest;
 import com.obdavan.android.network.GenericRequest;
 import com.obdavan.android.password.PasswordApplication;
@@ -132,12 +132,12 @@ public class FrameworkRulesTest {
     }
 
     /** The target of a progress dialog: hears its cancel. */
-    public static class CancelTarget extends Fragment implements ItemSelectListener {
+    public static class CancelTarget extends Fragment implements DialogCancelListener {
         final List<Integer> heard = new ArrayList<>();
 
         @Override
-        public void onItemSelected(ProgressDialogFragment dialog, int itemIndex) {
-            heard.add(itemIndex);
+        public void onDialogCancelled(ProgressDialogFragment dialog, int requestCode) {
+            heard.add(requestCode);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import com.obdavan.android.listener.ItemSelectListener;
+import com.obdavan.android.listener.DialogCancelListener;
 import com.obdavan.android.ui.dialog.ToolbarFragment;
 import com.obdavan.android.ui.dialog.factory.ProgressDialogFragment;
 
@@ -14,7 +14,7 @@ import com.obdavan.android.ui.dialog.factory.ProgressDialogFragment;
  * Runs one AsyncWorker at a time while showing an optional progress dialog. Once the task ends,
  * the fragment removes itself.
  */
-public abstract class AsyncDialogFragment<Params,Result> extends ToolbarFragment implements ItemSelectListener {
+public abstract class AsyncDialogFragment<Params,Result> extends ToolbarFragment implements DialogCancelListener {
 
     private AsyncWorker worker;
 
@@ -95,10 +95,10 @@ public abstract class AsyncDialogFragment<Params,Result> extends ToolbarFragment
     }
 
     /**
-     * Any selection on the progress dialog cancels the running worker and interrupts it.
+     * A cancel of the progress dialog cancels the running worker and interrupts it.
      */
     @Override
-    public void onItemSelected(ProgressDialogFragment dialog, int position) {
+    public void onDialogCancelled(ProgressDialogFragment dialog, int requestCode) {
         if (worker != null) {
             worker.cancel(true);
         }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import com.obdavan.android.listener.ItemSelectListener;
+import com.obdavan.android.listener.DialogCancelListener;
 
 /**
  * The show methods keep at most one of these per FragmentManager, found by TAG. onDismiss is
@@ -92,21 +92,21 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 
 	public void notifyCancelled(){
 
-		ItemSelectListener listener = null;
+		DialogCancelListener listener = null;
 		// Unlike the click handlers, this calls the listener even when dialogId stays -1. That
 		// happens when the activity is the listener and no "dialogId" was stored, which the show
 		// methods here never store.
 		int dialogId = -1;
-		if (getTargetFragment() instanceof ItemSelectListener) {
-			listener = (ItemSelectListener) getTargetFragment();
+		if (getTargetFragment() instanceof DialogCancelListener) {
+			listener = (DialogCancelListener) getTargetFragment();
 			dialogId = getTargetRequestCode();
-		} else if (getActivity() instanceof ItemSelectListener) {
-			listener = (ItemSelectListener) getActivity();
+		} else if (getActivity() instanceof DialogCancelListener) {
+			listener = (DialogCancelListener) getActivity();
 			dialogId = getArguments().getInt("dialogId", -1);
 		};
 
 		if(listener!=null){
-			listener.onItemSelected(this, dialogId);
+			listener.onDialogCancelled(this, dialogId);
 		}
 
 		if (getDialog()!= null) {
