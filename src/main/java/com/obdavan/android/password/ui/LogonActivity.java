@@ -18,7 +18,7 @@ import com.obdavan.android.password.fingerprint.LoginFingerprintCallback;
 import com.obdavan.android.password.ui.base.LockableActivity;
 import com.obdavan.android.password.ui.fragment.LogonFragment;
 import com.obdavan.android.password.ui.fragment.PatternUnlockFragment;
-import com.obdavan.android.password.ui.fragment.setup.PatternListener;
+import com.obdavan.android.password.ui.fragment.setup.SetupPatternFragment;
 import com.obdavan.android.password.widget.LockPatternView;
 import com.obdavan.android.ui.dialog.factory.ConfirmDialogFragment;
 import com.obdavan.android.ui.dialog.factory.MessageDialogFragment;
@@ -34,7 +34,7 @@ import java.util.List;
  * master password. It counts failures and wipes data once the configured limit is reached.
  */
 public class LogonActivity extends LockableActivity
-		implements DialogResultListener, LogonFragment.LogonListener, PatternListener.PatternListenerCallback,
+		implements DialogResultListener, LogonFragment.LogonListener, SetupPatternFragment.PatternListenerCallback,
 		MessageDialogFragment.OnDialogResultListener {
 	/**
 	 * Fragment, der die Eingabe von Daten steuert.

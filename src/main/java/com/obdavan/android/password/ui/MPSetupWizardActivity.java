@@ -18,7 +18,7 @@ import com.obdavan.android.prefs.Preferences;
 import com.obdavan.android.password.util.PatternSerializer;
 import com.obdavan.android.password.ui.base.LockableActivity;
 import com.obdavan.android.password.ui.fragment.setup.SetupPasswordFragment;
-import com.obdavan.android.password.ui.fragment.setup.PatternListener;
+import com.obdavan.android.password.ui.fragment.setup.SetupPatternFragment;
 import com.obdavan.android.password.ui.fragment.setup.SetupOptionFragment;
 import com.obdavan.android.password.widget.LockPatternView;
 import com.obdavan.android.util.ViewUtils;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class MPSetupWizardActivity extends LockableActivity
 		implements RadioGroup.OnCheckedChangeListener, SetupPasswordFragment.SetupListener,
-		PatternListener.PatternListenerCallback {
+		SetupPatternFragment.PatternListenerCallback {
     @BindView(value = R.id.prev)
 	Button prevButton;
     @BindView(value = R.id.next)
@@ -70,7 +70,7 @@ public class MPSetupWizardActivity extends LockableActivity
 			if (PatternSerializer.isSamePattern(this.pattern, pattern)) {
 				nextButton.setEnabled(true);
 			} else {
-				((PatternListener) fragment).showWrongPattern();
+				((SetupPatternFragment) fragment).showWrongPattern();
 				nextButton.setEnabled(false);
 			}
 		}
@@ -167,7 +167,7 @@ public class MPSetupWizardActivity extends LockableActivity
 			pattern = null;
 			fragment = fragmentManager.findFragmentByTag("STEP_3");
 			if (fragment == null) {
-				fragment = new PatternListener();
+				fragment = new SetupPatternFragment();
 				Bundle arguments = new Bundle();
 				arguments.putInt("promptId", R.string.lockscreen_pattern_instructions);
 				arguments.putBoolean("isSetupWizard", configureUpNavigation());
@@ -186,7 +186,7 @@ public class MPSetupWizardActivity extends LockableActivity
 		case 4:
 			fragment = fragmentManager.findFragmentByTag("STEP_4");
 			if (fragment == null) {
-				fragment = new PatternListener();
+				fragment = new SetupPatternFragment();
 				Bundle args = new Bundle();
 				args.putInt("promptId", R.string.lockscreen_pattern_confirm);
 				args.putBoolean("isSetupWizard", configureUpNavigation());
@@ -278,10 +278,10 @@ public class MPSetupWizardActivity extends LockableActivity
     @OnClick(value = R.id.redraw)
 	public void onRedrawClicked() {
 		if (step == 3) {
-			PatternListener patternListener = (PatternListener) getSupportFragmentManager()
+			SetupPatternFragment patternFragment = (SetupPatternFragment) getSupportFragmentManager()
 					.findFragmentByTag("STEP_3");
-			if (patternListener != null) {
-				patternListener.resetPattern();
+			if (patternFragment != null) {
+				patternFragment.resetPattern();
 				redrawButton.setEnabled(false);
 				nextButton.setEnabled(false);
 			}

@@ -11,7 +11,7 @@ import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.util.PatternSerializer;
 import com.obdavan.android.password.ui.base.LockableActivity;
-import com.obdavan.android.password.ui.fragment.setup.PatternListener;
+import com.obdavan.android.password.ui.fragment.setup.SetupPatternFragment;
 import com.obdavan.android.password.widget.LockPatternView;
 import com.obdavan.android.util.AppUtils;
 import com.obdavan.android.util.DisplayUtils;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Asks for the unlock pattern and returns only its hash, as the "pattern" extra with RESULT_OK.
  */
-public class PatternUnlockActivity extends LockableActivity implements PatternListener.PatternListenerCallback {
+public class PatternUnlockActivity extends LockableActivity implements SetupPatternFragment.PatternListenerCallback {
 
     @Override
     public void onPatternDetected(Fragment fragment, List<LockPatternView.PatternCell> pattern) {

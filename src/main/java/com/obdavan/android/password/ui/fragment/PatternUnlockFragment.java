@@ -10,13 +10,13 @@ import android.widget.CompoundButton;
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.PreferencesHelper;
-import com.obdavan.android.password.ui.fragment.setup.PatternListener;
+import com.obdavan.android.password.ui.fragment.setup.SetupPatternFragment;
 
 /**
  * Unlock screen with a checkbox to show or hide the drawn pattern. The choice persists in the
  * "show_pattern" preference.
  */
-public class PatternUnlockFragment extends PatternListener {
+public class PatternUnlockFragment extends SetupPatternFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -22,7 +22,7 @@ import java.util.List;
  * This fragment checks a drawn pattern and hands accepted ones to a host that implements
  * PatternListenerCallback.
  */
-public class PatternListener extends ToolbarFragment implements LockPatternView.PatternListener {
+public class SetupPatternFragment extends ToolbarFragment implements LockPatternView.PatternListener {
 
 	
 	private LockPatternView lockPatternView;
