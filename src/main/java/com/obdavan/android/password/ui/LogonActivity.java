@@ -72,11 +72,11 @@ public class LogonActivity extends LockableActivity
 			// was encrypted with another cipher.
 			//
 			try {
-				PrimaryCipher cipher1 = new PrimaryCipher(plainText);
-				if (cipher1.encrypt(plainText).equals(encodedText)) {
+				PrimaryCipher primaryCipher = new PrimaryCipher(plainText);
+				if (primaryCipher.encrypt(plainText).equals(encodedText)) {
                     // switch to the password ciphers
                     if (Preferences.getBoolean(getApplication(), "security_encryption", true)) {
-                        PasswordApplication.getInstance().reencryptAll(cipher1, PasswordApplication.getInstance().getCipher());
+                        PasswordApplication.getInstance().reencryptAll(primaryCipher, PasswordApplication.getInstance().getCipher());
                     }
                     // save the new password
                     Preferences.putString(getApplication(), "master_password", plainTextEnc);
@@ -87,12 +87,12 @@ public class LogonActivity extends LockableActivity
 				logErrorWithThrowable("LogonActivity", ex);
 			}
 			try {
-				FallbackCipher cipher2 = new FallbackCipher(plainText);
-				if (cipher2.encrypt(plainText).equals(encodedText)) {
+				FallbackCipher fallbackCipher = new FallbackCipher(plainText);
+				if (fallbackCipher.encrypt(plainText).equals(encodedText)) {
 					// switch to the password ciphers
 					if (Preferences.getBoolean(PasswordApplication.getInstance(),
 							"security_encryption", true)) {
-						PasswordApplication.getInstance().reencryptAll(cipher2, PasswordApplication.getInstance().getCipher());
+						PasswordApplication.getInstance().reencryptAll(fallbackCipher, PasswordApplication.getInstance().getCipher());
 					}
 					// save the new password
 					Preferences.putString(PasswordApplication.getInstance(), "master_password", plainTextEnc);
@@ -210,7 +210,7 @@ public class LogonActivity extends LockableActivity
 		// -1 when unset, which disables wiping.
 		maxAttempts = Preferences.getInt(PasswordApplication.getInstance(), "security_logon_attempts", -1);
 		patternUnlock = Preferences.getBoolean(PasswordApplication.getInstance(), "pattern_unlock", false);
-        int imageWidth = 0;
+        int containerWidth = 0;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (savedInstanceState == null) {
 			authFragment = patternUnlock ? new PatternUnlockFragment() : new LogonFragment();
@@ -229,36 +229,36 @@ public class LogonActivity extends LockableActivity
 					//
 					// width = 3/4 screen width + padding
 					//
-					imageWidth = (size.x * 3 / 4) + 20;
+					containerWidth = (size.x * 3 / 4) + 20;
                 } else {
-                    imageWidth = size.x * 2 / 5;
+                    containerWidth = size.x * 2 / 5;
                 }
             } else {
                 // Phone: 80% of the width in portrait, 45% in landscape, e.g. 1080 gives 864; the
                 // phone is then held in portrait.
-                imageWidth = Math.round(size.x < size.y ? size.x * 0.80f : size.x * 0.45f);
+                containerWidth = Math.round(size.x < size.y ? size.x * 0.80f : size.x * 0.45f);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
             // The width never exceeds the screen height, e.g. a 900 px width on an 850 px tall
             // screen becomes 840.
-            if (imageWidth > size.y) {
-                imageWidth = size.y - 10;
+            if (containerWidth > size.y) {
+                containerWidth = size.y - 10;
             }
 		} else {
 			if (size.x < size.y) {
 				if (DisplayUtils.isTablet()) {
-					imageWidth = size.x * 3 / 4;
+					containerWidth = size.x * 3 / 4;
 				} else {
-					imageWidth = size.x * 4 / 5;
+					containerWidth = size.x * 4 / 5;
 				}
 			} else {
 				// Landscape password form: 45% of the width, e.g. 1920 gives 864.
-				imageWidth = Math.round(size.x * 0.45f);
+				containerWidth = Math.round(size.x * 0.45f);
 			}
 		 }
 
-		logonContainer.getLayoutParams().width = imageWidth;
+		logonContainer.getLayoutParams().width = containerWidth;
 	}
 
 	@Override
