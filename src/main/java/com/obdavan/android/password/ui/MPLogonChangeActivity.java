@@ -22,7 +22,7 @@ public class MPLogonChangeActivity extends MPSetupWizardActivity implements Task
 	private ActivityFingerprintCallback fingerprintHelper;
 
 	@Override
-	protected boolean configureUpNavigation() {
+	protected boolean isSetupWizard() {
 		return false;
 	}
 

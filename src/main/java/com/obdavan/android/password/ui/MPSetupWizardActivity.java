@@ -43,12 +43,12 @@ public class MPSetupWizardActivity extends LockableActivity
 	private int step;
 	private boolean passwordMode;
 
-	protected boolean configureUpNavigation() {
+	protected boolean isSetupWizard() {
 		return true;
 	}
 
     @Override
-    public void onPasswordEditorAction(final Fragment fragment, final int actionId) {
+    public void onPasswordEditorAction(final Fragment fragment, final int viewId) {
 		// The fragment tag identifies the step; only the password step submits on an editor
 		// action.
 		String tag = fragment.getTag();
@@ -128,9 +128,9 @@ public class MPSetupWizardActivity extends LockableActivity
 
 				Bundle arguments = new Bundle();
 				arguments.putBoolean("isPasswordMode", passwordMode);
-				// configureUpNavigation() is true here and false in MPLogonChangeActivity, so the
+				// isSetupWizard() is true here and false in MPLogonChangeActivity, so the
 				// fragments can tell the two flows apart.
-				arguments.putBoolean("isSetupWizard", configureUpNavigation());
+				arguments.putBoolean("isSetupWizard", isSetupWizard());
 
 				fragment.setArguments(arguments);
 
@@ -149,7 +149,7 @@ public class MPSetupWizardActivity extends LockableActivity
 			if (fragment == null) {
 				fragment = new SetupPasswordFragment();
 				Bundle arguments = new Bundle();
-				arguments.putBoolean("isSetupWizard", configureUpNavigation());
+				arguments.putBoolean("isSetupWizard", isSetupWizard());
 				fragment.setArguments(arguments);
 				fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "STEP_2").commit();
 			} else {
@@ -170,7 +170,7 @@ public class MPSetupWizardActivity extends LockableActivity
 				fragment = new SetupPatternFragment();
 				Bundle arguments = new Bundle();
 				arguments.putInt("promptId", R.string.lockscreen_pattern_instructions);
-				arguments.putBoolean("isSetupWizard", configureUpNavigation());
+				arguments.putBoolean("isSetupWizard", isSetupWizard());
 				fragment.setArguments(arguments);
 				fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "STEP_3").commit();
 			} else {
@@ -189,7 +189,7 @@ public class MPSetupWizardActivity extends LockableActivity
 				fragment = new SetupPatternFragment();
 				Bundle args = new Bundle();
 				args.putInt("promptId", R.string.lockscreen_pattern_confirm);
-				args.putBoolean("isSetupWizard", configureUpNavigation());
+				args.putBoolean("isSetupWizard", isSetupWizard());
 				fragment.setArguments(args);
 				fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "STEP_4").commit();
 			} else {
@@ -253,10 +253,10 @@ public class MPSetupWizardActivity extends LockableActivity
 			// The pattern is saved as its hash, with patternMode true.
 			saveCredentials(PatternSerializer.hashPattern(pattern), true);
 		} else if (step == 2) {
-			SetupPasswordFragment passwordField = (SetupPasswordFragment) getSupportFragmentManager()
+			SetupPasswordFragment passwordFragment = (SetupPasswordFragment) getSupportFragmentManager()
 					.findFragmentByTag("STEP_2");
-			if (passwordField != null) {
-				String password = passwordField.getPassword();
+			if (passwordFragment != null) {
+				String password = passwordFragment.getPassword();
 				// An empty password is ignored; Next then does nothing.
 				if (password != null && password.length() > 0) {
 					saveCredentials(password, false);
