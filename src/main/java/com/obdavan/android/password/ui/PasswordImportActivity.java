@@ -94,8 +94,8 @@ public class PasswordImportActivity extends LockableActivity implements TaskList
 
         // External files are listed only when storage is readable. listFiles returns null if the
         // directory is missing or cannot be read.
-        ExternalStorageState mExternalStorageState = new ExternalStorageState();
-        if (mExternalStorageState.isReadable()) {
+        ExternalStorageState storageState = new ExternalStorageState();
+        if (storageState.isReadable()) {
             File exportDir = PasswordExportActivity.exportDir(false);
             File[] shouldBeFiles = exportDir.listFiles();
             if (shouldBeFiles != null) {

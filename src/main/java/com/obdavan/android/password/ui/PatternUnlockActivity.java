@@ -44,24 +44,24 @@ public class PatternUnlockActivity extends LockableActivity implements SetupPatt
         // Tablet portrait: 20 + 3/4 of the width, e.g. 800 gives 620. Tablet landscape: 2/5, e.g.
         // 1280 gives 512. Phone: 80% portrait (720 gives 576) or 45% landscape, and phones are
         // then locked to portrait.
-        int dailogContentWidth;
+        int dialogContentWidth;
 
         Point displaySize = AppUtils.getDisplaySize(PasswordApplication.getInstance());
         if (DisplayUtils.isTablet()) {
             if (displaySize.x < displaySize.y) {
-                dailogContentWidth = 20 + 3 * displaySize.x / 4;
+                dialogContentWidth = 20 + 3 * displaySize.x / 4;
             } else {
-                dailogContentWidth = 2 * displaySize.x / 5;
+                dialogContentWidth = 2 * displaySize.x / 5;
             }
         } else {
-            dailogContentWidth = Math.round(displaySize.x < displaySize.y ? displaySize.x * 0.80f : displaySize.x * 0.45f);
+            dialogContentWidth = Math.round(displaySize.x < displaySize.y ? displaySize.x * 0.80f : displaySize.x * 0.45f);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // The width never exceeds the display height. When it would, it becomes height minus 10.
-        if (dailogContentWidth > displaySize.y) {
-            dailogContentWidth = displaySize.y - 10;
+        if (dialogContentWidth > displaySize.y) {
+            dialogContentWidth = displaySize.y - 10;
         }
-        fragmentContainer.getLayoutParams().width = dailogContentWidth;
+        fragmentContainer.getLayoutParams().width = dialogContentWidth;
     }
 }

@@ -36,8 +36,8 @@ public class TagActivity extends LockableMasterDetailActivity implements View.On
         // In two-pane mode the tag loads into the existing detail fragment instead of starting an
         // activity. The id is -1 when the intent has no _ID.
         if (isTwoPane()) {
-            long oid = intent.getLongExtra(BaseColumns._ID, -1);
-            ((TagDetailFragment) detailFragment).loadTag(oid);
+            long tagId = intent.getLongExtra(BaseColumns._ID, -1);
+            ((TagDetailFragment) detailFragment).loadTag(tagId);
         } else {
             super.launchActivity(intent);
         }

@@ -27,7 +27,7 @@ public class TagDetailActivity extends LockableActivity {
 
         final ContentValues tag = PasswordApplication.getInstance()
                 .getSettingsTable().queryRowById(tagId);
-        final CollapsingToolbarLayout title = findViewById(R.id.collapsing_toolbar);
+        final CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         String text;
         if (tag == null) {
             text = getString(R.string.app_name);
@@ -38,7 +38,7 @@ public class TagDetailActivity extends LockableActivity {
             }
         }
 
-        title.setTitle(text);
+        collapsingToolbar.setTitle(text);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(text);
         }

@@ -49,11 +49,11 @@ public class IconPickerFragment extends MasterListFragment<IconSelectionAdapter>
         IconCatalog.IconEntry2 iconEntry = (IconCatalog.IconEntry2) getAdapter().getItem(position);
 
         if (iconEntry != null) {
-            Activity parnetActivity = getActivity();
+            Activity parentActivity = getActivity();
             Intent data = new Intent();
             data.putExtra("iconPath", iconEntry.getDrawable());
-            parnetActivity.setResult(Activity.RESULT_OK, data);
-            parnetActivity.finish();
+            parentActivity.setResult(Activity.RESULT_OK, data);
+            parentActivity.finish();
         }
     }
 
@@ -76,15 +76,15 @@ public class IconPickerFragment extends MasterListFragment<IconSelectionAdapter>
 
             // "list_id" holds a string resource id that picks the icon set. A missing or unknown
             // id leaves no adapter and an empty grid.
-            int settingsId = getIntArg(state, "list_id", -1);
-            if (settingsId > 0) {
+            int listId = getIntArg(state, "list_id", -1);
+            if (listId > 0) {
                 IconSelectionAdapter adapter = null;
 
-                if (settingsId == R.string.tab_social) {
+                if (listId == R.string.tab_social) {
                     adapter = new IconSelectionAdapter(context, Arrays.asList(IconCatalog.webIcons), width);
-                } else if (settingsId == R.string.card) {
+                } else if (listId == R.string.card) {
                     adapter = new IconSelectionAdapter(context, Arrays.asList(IconCatalog.cardIcons), width);
-                } else if (settingsId == R.string.tab_misc) {
+                } else if (listId == R.string.tab_misc) {
                     adapter = new IconSelectionAdapter(context, Arrays.asList(IconCatalog.miscIcons), width);
                 }
 

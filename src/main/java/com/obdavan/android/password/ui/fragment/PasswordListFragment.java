@@ -105,15 +105,15 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 
 		// Only the first selected id is used by view, edit and delete. An empty array would throw
 		// here.
-		long menuIdentifier = ids[0];
+		long recordId = ids[0];
 		if (menuItemId == R.id.view) {
-			onItemSelected(getRecyclerView(), getAdapter().getPositionForId(menuIdentifier), menuIdentifier);
+			onItemSelected(getRecyclerView(), getAdapter().getPositionForId(recordId), recordId);
 
 		} else if (menuItemId == R.id.edit) {
-			editPassword(menuIdentifier);
+			editPassword(recordId);
 
 		} else if (menuItemId == R.id.delete) {
-			deletePassword(menuIdentifier);
+			deletePassword(recordId);
 		} else {
 			return super.onBulkAction(menuItemId, ids);
 		}

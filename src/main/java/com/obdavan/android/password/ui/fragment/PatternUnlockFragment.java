@@ -31,10 +31,10 @@ public class PatternUnlockFragment extends SetupPatternFragment {
 				getPatternView().setInStealthMode(!isChecked);
 			}
 		});
-		boolean showKeyboard = PreferencesHelper.shouldShowPattern();
+		boolean patternShown = PreferencesHelper.shouldShowPattern();
 		// The listener is already attached, so a change here writes the same stored value back.
-		showPattern.setChecked(showKeyboard);
-		getPatternView().setInStealthMode(!showKeyboard);
+		showPattern.setChecked(patternShown);
+		getPatternView().setInStealthMode(!patternShown);
 		return v;
 	}
 	

@@ -177,8 +177,8 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
             // "master_fragment", which must be a TagListFragment. Otherwise the caller gets
             // RESULT_OK with "_id" and "deleted" = 1.
             if (isTwoPane()) {
-                TagListFragment filter = (TagListFragment) getFragmentManager().findFragmentByTag("master_fragment");
-                filter.deleteTag(tagId);
+                TagListFragment masterList = (TagListFragment) getFragmentManager().findFragmentByTag("master_fragment");
+                masterList.deleteTag(tagId);
                 resetTag();
             } else {
                 Intent intent = new Intent();
