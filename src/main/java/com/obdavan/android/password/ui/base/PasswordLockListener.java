@@ -33,9 +33,9 @@ public interface PasswordLockListener {
     public void onDestroyed();
 
     /**
-     * The cancelable argument is an int, so the values it accepts are up to the implementation.
+     * The adsShowFrequency argument is an int, so the values it accepts are up to the implementation.
      */
-    public void showDialog(final Activity activity, final String tag, final int cancelable);
+    public void showDialog(final Activity activity, final String tag, final int adsShowFrequency);
 
     /**
      * Registers the callback whose onSuccess is invoked through UnlockCallback.
