@@ -14,7 +14,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -377,14 +376,14 @@ public class MainActivity extends LockableMasterDetailActivity
   }
 
   private void initTagViews() {
-    tagNameView = (TextView) headerView.findViewById(R.id.tag_name);
+    tagNameView = headerView.findViewById(R.id.tag_name);
     tagNameView.setOnClickListener(this);
     headerView.findViewById(R.id.tag_image)
         .setOnClickListener(this);
     // The adapter receives the header's tag_count view.
     tagAdapter = new TagListAdapter(this, //
         TagListAdapter.loadTags(PasswordApplication.getInstance()), //
-        (TextView) headerView.findViewById(R.id.tag_count));
+        headerView.findViewById(R.id.tag_count));
     // Dialog results for this id arrive in onDialogDismissed.
     registerDialogResult(R.id.main_tag_loader, "TAG,LOGIN_RECORD");
   }
@@ -409,7 +408,7 @@ public class MainActivity extends LockableMasterDetailActivity
     navigationView.setOnItemClickListener(this);
     // ActionBarDrawerToggle ties together the the proper interactions
     // between the sliding drawer and the action bar app icon
-    drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, (Toolbar) findViewById(R.id.app_actionbar), R.string.drawer_open,
+    drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, findViewById(R.id.app_actionbar), R.string.drawer_open,
         R.string.drawer_close) {
       @Override
       public void onDrawerOpened(View drawerView) {
@@ -502,7 +501,7 @@ public class MainActivity extends LockableMasterDetailActivity
      */
     @Override
     public boolean onClose() {
-      ((PasswordListFragment) masterFragment).setKeyword((String) null);
+      ((PasswordListFragment) masterFragment).setKeyword(null);
       return false;
     }
 

@@ -64,7 +64,7 @@ public class PasswordDetailActivity extends LockableActivity {
       }
       color = values.getAsInteger("color");
     }
-    final CollapsingToolbarLayout toolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+    final CollapsingToolbarLayout toolbar = findViewById(R.id.collapsing_toolbar);
     if (toolbar != null) {
       toolbar.setTitle(title);
       // A colour of -1 is treated like no colour.

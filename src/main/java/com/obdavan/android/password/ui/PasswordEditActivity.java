@@ -290,7 +290,7 @@ public class PasswordEditActivity extends LockableActivity implements View.OnCli
                 R.id.login_tags}) {
             findViewById(id).setOnClickListener(this);
         }
-        addColorSwatches((LinearLayout) findViewById(R.id.color_palette));
+        addColorSwatches(findViewById(R.id.color_palette));
 
         // "login_id" comes from startForLogin or the detail screen. Without it the screen creates
         // a new login and hides delete.

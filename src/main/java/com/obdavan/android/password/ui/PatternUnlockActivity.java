@@ -39,7 +39,7 @@ public class PatternUnlockActivity extends LockableActivity implements SetupPatt
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_pattern_unlock);
-        FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
+        FrameLayout fragmentContainer = findViewById(R.id.fragment_container);
 
         // Tablet portrait: 20 + 3/4 of the width, e.g. 800 gives 620. Tablet landscape: 2/5, e.g.
         // 1280 gives 512. Phone: 80% portrait (720 gives 576) or 45% landscape, and phones are

@@ -67,7 +67,7 @@ public class TagActivity extends LockableMasterDetailActivity implements View.On
 
         // The layout may lack add_new, so the listener is set only when it exists. setFab receives
         // it either way.
-        FloatingActionButton addButton = (FloatingActionButton) findViewById(R.id.add_new);
+        FloatingActionButton addButton = findViewById(R.id.add_new);
         if (addButton != null) {
             addButton.setOnClickListener(this);
         }

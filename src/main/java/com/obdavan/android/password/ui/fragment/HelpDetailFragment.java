@@ -52,7 +52,7 @@ public class HelpDetailFragment extends ToolbarFragment {
     		ViewGroup container,
     		Bundle savedInstanceState) {
 		final View result = inflater.inflate(R.layout.fragment_help, container, false);
-	    webView = (WebView) result.findViewById(R.id.help);
+	    webView = result.findViewById(R.id.help);
        	webView.setBackgroundColor(0x00000000); // make webview transparent
 		// software layer type (1), looked up by reflection
 		try {

@@ -77,7 +77,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 		super.onViewCreated(view, savedInstanceState);
 
 		setMultiSelect(false);
-		setEmptyText((CharSequence) getString(R.string.empty_list));
+		setEmptyText(getString(R.string.empty_list));
 		getRecyclerView().addItemDecoration(new LinearDividerDecoration(view.getContext(), false, true, isTwoPane()));
 	    keyword	= getStringArg(savedInstanceState, "keyword");
 	    // A missing "tag_id" gives 0 here, not the field's initial -1.
@@ -197,7 +197,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 	@Override
 	public void onLoaderReset(Loader<Cursor> cursorLoader) {
 
-		getAdapter().swapCursor((Cursor) null);
+		getAdapter().swapCursor(null);
 	}
 
 

@@ -22,7 +22,7 @@ public class PatternUnlockFragment extends SetupPatternFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View v = super.onCreateView(inflater, container, savedInstanceState);
-		CheckBox showPattern = (CheckBox) v.findViewById(R.id.show_pattern);
+		CheckBox showPattern = v.findViewById(R.id.show_pattern);
 		showPattern.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
@@ -122,7 +121,7 @@ public class SettingsFragment extends BasePreferenceFragment implements
         );
 
         Preference pref = rootPref.findPreference("fingerprint_authentication");
-        pref.setEnabled(FingerprintHelper.isAvailable((FingerprintManagerCompat) null));
+        pref.setEnabled(FingerprintHelper.isAvailable(null));
 
         setChangeListeners(rootPref, this,
                 new String[]{"security_encryption", "color_theme", "fingerprint_authentication"});
@@ -198,7 +197,7 @@ public class SettingsFragment extends BasePreferenceFragment implements
         // helper so its dialog state can be restored.
         if (activity != null && savedInstanceState != null) {
             Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("FingerprintLoginFragment");
-            if (fragment != null && FingerprintHelper.isAvailable((FingerprintManagerCompat) null)) {
+            if (fragment != null && FingerprintHelper.isAvailable(null)) {
                 fingerprintHelper =  new SettingsFingerprintCallback(this);
                 fingerprintHelper.restoreDialog(savedInstanceState);
             }

@@ -18,7 +18,6 @@ import com.obdavan.android.password.ui.TagDetailActivity;
 import com.obdavan.android.password.ui.TagEditActivity;
 import com.obdavan.android.results.TableCursorLoader;
 import com.obdavan.android.ui.MasterDetailActivity;
-import com.obdavan.android.ui.recylerview.CursorRecyclerAdapter;
 import com.obdavan.android.ui.recylerview.LinearDividerDecoration;
 import com.obdavan.android.ui.recylerview.SelectableListFragment;
 
@@ -84,13 +83,13 @@ public class TagListFragment extends SelectableListFragment<TagCursorAdapter> im
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter must not keep the cursor the loader is resetting.
-		getAdapter().swapCursor((Cursor)null);
+		getAdapter().swapCursor(null);
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		setContentShown(true);
-		((CursorRecyclerAdapter)getAdapter()).swapCursor(data);
+		getAdapter().swapCursor(data);
 		// Positions can change with the new cursor, so the selection is applied again after the
 		// swap.
 		syncSelection(getAdapter());

@@ -18,7 +18,7 @@ public class SetupOptionFragment extends ToolbarFragment implements RadioGroup.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
 		View view = inflater.inflate(R.layout.fragment_setup_option, null);
-		optionGroup = (RadioGroup) view.findViewById(R.id.setup_option_group);
+		optionGroup = view.findViewById(R.id.setup_option_group);
 		optionGroup.setOnCheckedChangeListener(this);
 		return view;
 	}

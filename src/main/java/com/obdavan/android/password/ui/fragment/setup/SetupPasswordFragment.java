@@ -34,10 +34,10 @@ public class SetupPasswordFragment extends ToolbarFragment implements MessageDia
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {		
 		View view = inflater.inflate(R.layout.fragment_setup_option_password, null);
-		promptView = (TextView)view.findViewById(R.id.setup_prompt);
-		this.container = (LinearLayout)view.findViewById(R.id.container);
-		passwordInput = (EditText) view.findViewById(R.id.input_password);
-		confirmInput = (EditText) view.findViewById(R.id.confirm_password);
+		promptView = view.findViewById(R.id.setup_prompt);
+		this.container = view.findViewById(R.id.container);
+		passwordInput = view.findViewById(R.id.input_password);
+		confirmInput = view.findViewById(R.id.confirm_password);
 		confirmInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override

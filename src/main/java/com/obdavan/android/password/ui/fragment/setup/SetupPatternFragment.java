@@ -32,9 +32,9 @@ public class SetupPatternFragment extends ToolbarFragment implements LockPattern
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(getLayoutRes(), container, false);
-		promptText =(TextView)view.findViewById(R.id.setup_prompt);
-		lockPatternView = (LockPatternView) view.findViewById(R.id.lock_pattern);		
-		infoText = (TextView) view.findViewById(R.id.info);
+		promptText = view.findViewById(R.id.setup_prompt);
+		lockPatternView = view.findViewById(R.id.lock_pattern);		
+		infoText = view.findViewById(R.id.info);
 		lockPatternView.setOnPatternListener(this);	
 		return view;
 	}
