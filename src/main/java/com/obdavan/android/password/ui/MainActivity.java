@@ -395,7 +395,7 @@ public class MainActivity extends LockableMasterDetailActivity
     headerView.getLayoutParams().height = LayoutUtils.getAspectHeight(this, navigationView.getMaxWidth());
     // The margin is added with +=, so this must run only once per header view. setupDrawer runs
     // once, from onCreate.
-    if (Build.VERSION.SDK_INT >= 21) { // reserve place for status bar
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // reserve place for status bar
       FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) headerView.findViewById(R.id.tag_count)
           .getLayoutParams();
       layout.topMargin += DisplayUtils.getStatusBarHeight(this);

@@ -1,5 +1,6 @@
 package com.obdavan.android.password.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -53,11 +54,11 @@ public class HelpDetailFragment extends ToolbarFragment {
     		Bundle savedInstanceState) {
 		final View result = inflater.inflate(R.layout.fragment_help, container, false);
 	    webView = result.findViewById(R.id.help);
-       	webView.setBackgroundColor(0x00000000); // make webview transparent
+       	webView.setBackgroundColor(Color.TRANSPARENT); // make webview transparent
 		// software layer type (1), looked up by reflection
 		try {
 			Method m = View.class.getMethod("setLayerType", int.class, Paint.class);
-		    m.invoke(webView, 1, new Paint());
+		    m.invoke(webView, View.LAYER_TYPE_SOFTWARE, new Paint());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

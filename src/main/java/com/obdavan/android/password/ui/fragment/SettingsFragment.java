@@ -1,5 +1,6 @@
 package com.obdavan.android.password.ui.fragment;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class SettingsFragment extends BasePreferenceFragment implements
         if (actionId == R.string.msg_fingerprint_security) {
             // -1 is DialogInterface.BUTTON_POSITIVE. Any other answer unchecks the fingerprint
             // box.
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (fingerprintHelper == null) {
                     fingerprintHelper =  new SettingsFingerprintCallback(this);
                 }
