@@ -145,9 +145,6 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 
 	void deletePassword(final long recordId) {
 
-		Bundle args = new Bundle();
-		args.putLong("dataId", recordId);
-
 		LoginRecordTable entryTable = PasswordApplication.getInstance().getEntryTable();
 		// The delete is soft, so undo can restore the record. Both reload this list and the main
 		// tag loader.
