@@ -95,23 +95,23 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 				// Builds the shared tag for the login and password rows. For example, login
 				// "user1" and password "pw1" give "user1 pw1", a password alone gives "pw1", and
 				// neither gives "".
-				String pwd = null;
+				String sharedTag = null;
 				if (loginItem == null)
-					pwd = null;
+					sharedTag = null;
 				else
-					pwd = loginItem.getSubtitle().toString();
+					sharedTag = loginItem.getSubtitle().toString();
                 if (passwordItem != null && passwordItem.getSubtitle().length() > 0) {
-					if (pwd == null || pwd.length() == 0) 
-						pwd = passwordItem.getSubtitle().toString();
+					if (sharedTag == null || sharedTag.length() == 0) 
+						sharedTag = passwordItem.getSubtitle().toString();
 					else
-						pwd += " " + passwordItem.getSubtitle().toString();
+						sharedTag += " " + passwordItem.getSubtitle().toString();
 				}
-				if (pwd == null)
-					pwd = "";
+				if (sharedTag == null)
+					sharedTag = "";
 				if (loginItem != null)
-					loginItem.setTag(pwd);
+					loginItem.setTag(sharedTag);
 				if (passwordItem != null)
-					passwordItem.setTag(pwd);
+					passwordItem.setTag(sharedTag);
 				addField(fields, cursor, R.drawable.ic_language_grey600_24dp, R.string.label_url, "url", true, 16);
 				String tagNames = PasswordApplication.getInstance().getCategoryTable().getTagTitles(Table.getLong(cursor, "_id"), getString(R.string.tag_name_separator));
 				// The tags row is added only when the joined names are not blank. It is never
