@@ -20,10 +20,8 @@ import com.obdavan.android.password.ui.PasswordDetailActivity;
 import com.obdavan.android.password.ui.PasswordEditActivity;
 import com.obdavan.android.results.TableCursorLoader;
 import com.obdavan.android.ui.MasterDetailActivity;
-import com.obdavan.android.ui.recylerview.CursorRecyclerAdapter;
 import com.obdavan.android.ui.recylerview.LinearDividerDecoration;
 import com.obdavan.android.ui.recylerview.SelectableListFragment;
-import com.obdavan.android.ui.recylerview.SelectableRecyclerAdapter;
 
 import java.util.ArrayList;
 
@@ -203,8 +201,8 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 
 		setContentShown(true);
 
-		SelectableRecyclerAdapter adapter = getAdapter();
-		((CursorRecyclerAdapter) adapter).swapCursor(cursor);
+		PasswordListAdapter adapter = getAdapter();
+		adapter.swapCursor(cursor);
 		// Re-syncs the checked items against the new cursor after each reload.
 		syncSelection(adapter);
 	}
