@@ -264,7 +264,7 @@ public class MainActivity extends LockableMasterDetailActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // The MENU key is always consumed here and never reaches the superclass.
-    if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
+    if (keyCode == KeyEvent.KEYCODE_MENU) {
       if (mDrawerLayout.isDrawerOpen(navigationView)) {
         // ignore
       } else {
