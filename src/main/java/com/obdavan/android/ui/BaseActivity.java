@@ -118,20 +118,20 @@ public class BaseActivity extends AppCompatActivity {
     public void showAlertDialog(int title, int message){
         MessageDialogFragment.createInfo(title, message).show(getSupportFragmentManager(), "AlertDialog");
     }
-    public void showAlertDialogWithId(int title, int message, int dialogId){
-        MessageDialogFragment.createWithDialogId(title, message, dialogId).show(getSupportFragmentManager(), "AlertDialog");
+    public void showAlertDialogWithId(int dialogId, int title, int message){
+        MessageDialogFragment.createWithDialogId(dialogId, title, message).show(getSupportFragmentManager(), "AlertDialog");
     }
-    public void showConfirmDialog(int title, int message, int dialogId, Bundle params){
-        ConfirmDialogFragment.createWithDefaultButton(title, message, dialogId, params).show(getSupportFragmentManager(), "ConfirmDialog");
+    public void showConfirmDialog(int dialogId, int title, int message, Bundle params){
+        ConfirmDialogFragment.createWithDefaultButton(dialogId, title, message, params).show(getSupportFragmentManager(), "ConfirmDialog");
     }
-    public void showAlertDialogWithText(int title, CharSequence body, CharSequence button){
-        MessageDialogFragment.createWithDialogText(title, body, button).show(getSupportFragmentManager(), "AlertDialog");
+    public void showAlertDialogWithText(int dialogId, CharSequence title, CharSequence message){
+        MessageDialogFragment.createWithDialogText(dialogId, title, message).show(getSupportFragmentManager(), "AlertDialog");
     }
     public void showWarningDialog(int title, int message){
         MessageDialogFragment.createAlert(title, message).show(getSupportFragmentManager(), "AlertDialog");
     }
-    public void showWarningDialogWithId(int title, int message, int dialogId){
-        MessageDialogFragment.createAlertWithDialogId(title, message, dialogId).show(getSupportFragmentManager(), "AlertDialog");
+    public void showWarningDialogWithId(int dialogId, int title, int message){
+        MessageDialogFragment.createAlertWithDialogId(dialogId, title, message).show(getSupportFragmentManager(), "AlertDialog");
     }
 
     protected void onDialogDismissed(int dialogId){}
@@ -151,8 +151,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showCancelableConfirmDialog(int title, int message, int dialogId, boolean cancelable){
-        DialogFragment dialog = ConfirmDialogFragment.createWithDefaultButton(title, message, dialogId, null);
+    public void showCancelableConfirmDialog(int dialogId, int title, int message, boolean cancelable){
+        DialogFragment dialog = ConfirmDialogFragment.createWithDefaultButton(dialogId, title, message, null);
         dialog.setCancelable(cancelable);
         dialog.show(getSupportFragmentManager(), "ConfirmDialog");
     }
