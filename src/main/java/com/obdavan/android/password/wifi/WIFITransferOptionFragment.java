@@ -44,7 +44,7 @@ public class WIFITransferOptionFragment extends ToolbarFragment implements Messa
 	@OnClick(R.id.transfer_to_other_device)
 	public void onTransferToOtherDeviceClicked() {
 		if (!isWifiConnected()) {
-    		showChoiceDialog(R.string.wifi_data_transfer, R.string.wifi_data_transfer, R.string.wifi_connection_required);
+    		showMessageDialogWithId(R.string.wifi_data_transfer, R.string.wifi_data_transfer, R.string.wifi_connection_required);
 			return;
 		}
 
@@ -54,7 +54,7 @@ public class WIFITransferOptionFragment extends ToolbarFragment implements Messa
 	@OnClick(R.id.transfer_from_other_device)
 	public void onTransferFromOtherDeviceClicked() {
 		if (!isWifiConnected()) {
-    		showChoiceDialog(R.string.wifi_data_transfer, R.string.wifi_data_transfer, R.string.wifi_connection_required);
+    		showMessageDialogWithId(R.string.wifi_data_transfer, R.string.wifi_data_transfer, R.string.wifi_connection_required);
 			return;
 		}
 

@@ -100,14 +100,14 @@ public abstract class ToolbarFragment extends Fragment {
                 .show(getFragmentManager(), "AlertDialog");
     }
     
-    public void showChoiceDialog(int id, int titleRes, int itemsRes) {
-    	DialogFragment f = MessageDialogFragment.createWithDialogId(id, titleRes, itemsRes);
+    public void showMessageDialogWithId(int id, int titleRes, int messageRes) {
+    	DialogFragment f = MessageDialogFragment.createWithDialogId(id, titleRes, messageRes);
         f.show(getFragmentManager(), "AlertDialog");
         f.setTargetFragment(this, id);
     }
 
-    public void showOptionDialog(int id, int titleRes, int itemsRes) {
-    	DialogFragment f = MessageDialogFragment.createAlertWithDialogId(id, titleRes, itemsRes);
+    public void showInfoDialogWithId(int id, int titleRes, int messageRes) {
+    	DialogFragment f = MessageDialogFragment.createAlertWithDialogId(id, titleRes, messageRes);
         f.show(getFragmentManager(), "AlertDialog");
         f.setTargetFragment(this, id);
     }

@@ -226,7 +226,7 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 				// Provide an additional rationale to the user if the permission was not granted
 				// and the user would benefit from additional context for the use of the
 				// permission.
-				showChoiceDialog(R.string.internet_access,
+				showMessageDialogWithId(R.string.internet_access,
 						R.string.internet_access, R.string.internet_access_required);
 			} else {
 				// Internet permission has not been granted yet. Request it directly.

@@ -66,7 +66,7 @@ public class SetupPasswordFragment extends ToolbarFragment implements MessageDia
 	}
 	@Override
 	public void onDialogResult(int actionCode, MessageDialogFragment dialog, Bundle args) {
-		// The action code is the message id passed to showOptionDialog in validateInput. On a
+		// The action code is the message id passed to showInfoDialogWithId in validateInput. On a
 		// mismatch both fields are cleared so entry starts over.
 		if (actionCode == R.string.msg_password_not_match){
 			passwordInput.setText("");
@@ -102,7 +102,7 @@ public class SetupPasswordFragment extends ToolbarFragment implements MessageDia
 		}else if (password.equals(confirmInput.getText().toString())){
 			rv = true;
 		}else{
-			showOptionDialog(R.string.msg_password_not_match, R.string.master_password, R.string.msg_password_not_match);
+			showInfoDialogWithId(R.string.msg_password_not_match, R.string.master_password, R.string.msg_password_not_match);
 		}
 		return rv;
 	}
