@@ -44,7 +44,7 @@ public class ThemedApplication extends Application {
         // An empty or null stored theme leaves the manifest theme in place.
         String theme = Preferences.getString(this, "color_theme", "Default");
         if (theme != null && theme.length() > 0) {
-            setTheme(getThemePalette().getColor(theme));
+            setTheme(getThemePalette().getThemeStyle(theme));
         }
     }
 

@@ -112,9 +112,9 @@ public class FrameworkRulesTest {
 
     @Test
     public void themePaletteLookups() {
-        assertEquals(R.style.ObdavanTheme_Light_LightBlue, ThemePalette.light.getColor("Light Blue"));
-        assertEquals(R.style.ObdavanTheme_Blue, ThemePalette.dark.getColor("Blue"));
-        assertEquals(R.style.ObdavanTheme_Light_Default, ThemePalette.light.getColor("no such theme"));
+        assertEquals(R.style.ObdavanTheme_Light_LightBlue, ThemePalette.light.getThemeStyle("Light Blue"));
+        assertEquals(R.style.ObdavanTheme_Blue, ThemePalette.dark.getThemeStyle("Blue"));
+        assertEquals(R.style.ObdavanTheme_Light_Default, ThemePalette.light.getThemeStyle("no such theme"));
 
         int[] colors = ThemePalette.light.getThemeColors(PasswordApplication.getInstance(), R.style.ObdavanTheme_Light_Red);
         assertEquals(0xFFF44336, colors[0]);

@@ -60,7 +60,7 @@ public class ColorThemePreferenceDialogFragment extends PreferenceDialogFragment
                     // names the theme of this row.
                     String key = preference.getEntryValues()[position].toString();
                     ThemePalette palette = ThemedApplication.getInstance().getThemePalette();
-                    int theme = palette.getColor(key);
+                    int theme = palette.getThemeStyle(key);
                     int[] colors = palette.getThemeColors(getContext(), theme);
                     textView.setTextColor(colors[0]);
                 }

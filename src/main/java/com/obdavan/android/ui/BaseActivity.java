@@ -372,7 +372,7 @@ public class BaseActivity extends AppCompatActivity {
             String themeName = Preferences.getString(this, "color_theme", "Default");
             ThemedApplication app = ThemedApplication.getInstance();
             if(!app.isDefaultTheme(themeName)){
-                int theme = app.getThemePalette().getColor(themeName);
+                int theme = app.getThemePalette().getThemeStyle(themeName);
                 setTheme(theme);
             }
         }

@@ -23,14 +23,14 @@ public class ThemePalette {
     private static final HashMap<String, Integer> darkThemes = new HashMap<String, Integer>();
     private static final HashMap<String, Integer> lightThemes = new HashMap<String, Integer>();
 
-    private HashMap<String, Integer> colors;
+    private HashMap<String, Integer> themeStyles;
 
-    private ThemePalette(HashMap<String, Integer> colors) {
-        this.colors = colors;
+    private ThemePalette(HashMap<String, Integer> themeStyles) {
+        this.themeStyles = themeStyles;
     }
 
     static {
-        // Each key is a name that getColor can look up. Both maps use the same 19 keys, so a name
+        // Each key is a name that getThemeStyle can look up. Both maps use the same 19 keys, so a name
         // resolves in either palette.
         darkThemes.put("Amber", AppResources.ThemeStyles.ObdavanTheme_Amber);
         darkThemes.put("Blue", AppResources.ThemeStyles.ObdavanTheme_Blue);
@@ -110,18 +110,18 @@ public class ThemePalette {
      * An unknown name falls back to the "Default" entry. If setDefault was never called, unboxing
      * the null result throws NullPointerException.
      */
-    public int getColor(String name){
-        Integer color = colors.get(name);
-        if(color == null){
-            color = colors.get("Default");
+    public int getThemeStyle(String name){
+        Integer themeStyle = themeStyles.get(name);
+        if(themeStyle == null){
+            themeStyle = themeStyles.get("Default");
         }
-        return color;
+        return themeStyle;
     }
 
     /**
      * Writes into the shared static map, so this affects every caller of this palette.
      */
-    public void setDefault(int themeColor) {
-        colors.put("Default", themeColor);
+    public void setDefault(int themeStyle) {
+        themeStyles.put("Default", themeStyle);
     }
 }
