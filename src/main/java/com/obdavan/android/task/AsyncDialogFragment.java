@@ -119,7 +119,7 @@ public abstract class AsyncDialogFragment<Params,Result> extends ToolbarFragment
 
             FragmentManager manager = getActivity().getSupportFragmentManager();
             if (progress_style == 1) {
-                ProgressDialogFragment fragment = ProgressDialogFragment.showSpinnerDialog(manager, progress_message,
+                ProgressDialogFragment fragment = ProgressDialogFragment.showHorizontalProgressDialog(manager, progress_message,
                         arguments.getBoolean("progress_cancelable", false));
                 fragment.setTargetFragment(this, progress_message);
             } else {

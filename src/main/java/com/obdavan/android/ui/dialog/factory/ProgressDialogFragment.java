@@ -57,7 +57,7 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 	 *
 	 * @see android.app.ProgressDialog#STYLE_HORIZONTAL
 	 */
-	public static ProgressDialogFragment showSpinnerDialog(FragmentManager fragmentManager, int message,  boolean cancelable) {
+	public static ProgressDialogFragment showHorizontalProgressDialog(FragmentManager fragmentManager, int message,  boolean cancelable) {
 
 		ProgressDialogFragment progessDialogFragmnt = findDialog(fragmentManager);
 
