@@ -19,7 +19,7 @@ public class InputDialogFragment extends MessageDialogFragment implements Dialog
 
     public static final String TAG = InputDialogFragment.class.getName();
 
-    public static void showInputDialog(Fragment dialogFragment, int requestCode, int titleId, int messageId, int inputType, Bundle extraInfo) {
+    public static void showInputDialog(Fragment targetFragment, int requestCode, int titleId, int messageId, int inputType, Bundle extraInfo) {
         Bundle arguments = new Bundle();
 
         arguments.putInt("title", titleId);
@@ -33,12 +33,12 @@ public class InputDialogFragment extends MessageDialogFragment implements Dialog
         fragment.setArguments(arguments);
         // requestCode goes both to setTargetFragment and into "dialogId". The stored copy is the
         // one onClick uses when the activity is the listener.
-        fragment.setTargetFragment(dialogFragment, requestCode);
-        fragment.show(dialogFragment.getActivity().getSupportFragmentManager(), TAG);
+        fragment.setTargetFragment(targetFragment, requestCode);
+        fragment.show(targetFragment.getActivity().getSupportFragmentManager(), TAG);
     }
 
 
-    public static void showInputDialogForManager(FragmentActivity componentManager, int requestCode, int titleId, int messageId, int inputType, Bundle extraInfo) {
+    public static void showInputDialogForManager(FragmentActivity activity, int requestCode, int titleId, int messageId, int inputType, Bundle extraInfo) {
         Bundle arguments = new Bundle();
 
         arguments.putInt("title", titleId);
@@ -50,7 +50,7 @@ public class InputDialogFragment extends MessageDialogFragment implements Dialog
         }
         InputDialogFragment fragment = new InputDialogFragment();
         fragment.setArguments(arguments);
-        fragment.show(componentManager.getSupportFragmentManager(), TAG);
+        fragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
 
