@@ -127,8 +127,8 @@ public class MessageDialogFragment extends DialogFragment  {
      * This method is useful in situationts where title texts are generated at runtime
      * instead being constant string resources.
      */
-    protected static MessageDialogFragment createWithIconTitleAndMessageText(Class<? extends MessageDialogFragment> fragmentClass, int iconId, CharSequence titleId, CharSequence messageText) {
-        MessageDialogFragment fragment = createWithIconAndTitleText(fragmentClass, iconId, titleId);
+    protected static MessageDialogFragment createWithIconTitleAndMessageText(Class<? extends MessageDialogFragment> fragmentClass, int iconId, CharSequence titleText, CharSequence messageText) {
+        MessageDialogFragment fragment = createWithIconAndTitleText(fragmentClass, iconId, titleText);
         ensureArguments(fragment).putCharSequence("message", messageText);
 
         return fragment;
