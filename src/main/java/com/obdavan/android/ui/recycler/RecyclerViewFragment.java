@@ -70,7 +70,7 @@ public abstract class RecyclerViewFragment<ADAPTER extends SelectableAdapter> ex
     private SelectableAdapter.ItemLongClickListener longClickCallback;
     private SelectableAdapter.ItemClickListener itemClick = new SelectableAdapter.ItemClickListener() {
         @Override
-        public void onClick2(View view, int position, long id) {
+        public void onClick(View view, int position, long id) {
             onItemClick(recyclerView, view, position, id);
         }
     };
@@ -260,7 +260,7 @@ public abstract class RecyclerViewFragment<ADAPTER extends SelectableAdapter> ex
             actionModeEnabled = enable;
             longClickCallback = new SelectableAdapter.ItemLongClickListener() {
                 @Override
-                public boolean onLongClick2(View view, int position, long id) {
+                public boolean onLongClick(View view, int position, long id) {
                     return onItemLongClick(view, position, id);
                 }
             };

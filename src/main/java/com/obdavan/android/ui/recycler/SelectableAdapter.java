@@ -47,11 +47,11 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
          * @param position The position of the item in the adapter.
          * @param id       The id of the item in the adapter.
          */
-        void onClick2(View view, int position, long id);
+        void onClick(View view, int position, long id);
     }
 
     interface ItemLongClickListener {
-        boolean onLongClick2(View view, int position, long id);
+        boolean onLongClick(View view, int position, long id);
     }
 
     public interface SelectionFilter {
@@ -69,7 +69,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
                     if (selectionMode) {
                         toggleSelection(itemView, id);
                     } else if (itemClickListener != null) {
-                        itemClickListener.onClick2(view, holder.getAdapterPosition(), id);
+                        itemClickListener.onClick(view, holder.getAdapterPosition(), id);
                     }
                 }
             }
@@ -91,7 +91,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
                 View itemView = findItemView(view);
                 final BaseViewHolder holder = (BaseViewHolder) recyclerView.getChildViewHolder(itemView);
                 if (holder != null) {
-                    return itemLongClickListener.onLongClick2(view, holder.getAdapterPosition(), holder.getItemId());
+                    return itemLongClickListener.onLongClick(view, holder.getAdapterPosition(), holder.getItemId());
                 }
             }
             return false;
