@@ -35,8 +35,8 @@ public abstract class ItemListAdapter extends SelectableAdapter {
     }
 
     @Override
-    protected boolean isClickable(View view, int position) {
-        return position != MessageViewHolder.messageLayout && super.isClickable(view, position);
+    protected boolean isClickable(View view, int viewType) {
+        return viewType != MessageViewHolder.messageLayout && super.isClickable(view, viewType);
     }
 
     public AdapterItem getItemForId(long id) {

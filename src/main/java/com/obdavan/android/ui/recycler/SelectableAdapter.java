@@ -111,13 +111,13 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
      * You might have items which you don't want to be clickable, e.g. because of an invalid item.
      *
      * @param view     The view at the given position.
-     * @param position The position of the view to check.
+     * @param viewType The view type of the item to check.
      * @return <code>true</code> if the item at the specified position is clickable,
      * <code>false</code> if not.
      */
     @SuppressWarnings({"unused", "SameReturnValue"})
-    protected boolean isClickable(View view, int position) {
-        return position != -1;
+    protected boolean isClickable(View view, int viewType) {
+        return viewType != -1;
     }
 
     /**
@@ -241,8 +241,8 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
         }
     }
 
-    protected void applyBackground(BaseViewHolder holder, int position) {
-        if (isClickable(holder.contentView, position)) {
+    protected void applyBackground(BaseViewHolder holder, int viewType) {
+        if (isClickable(holder.contentView, viewType)) {
             holder.contentView.setBackgroundResource(selectableBackground);
         }
     }
