@@ -173,13 +173,13 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
         return new MessageViewHolder(view, view);
     }
 
-    protected boolean isSectionPosition(int viewType) {
+    protected boolean isSectionViewType(int viewType) {
         return viewType == -1;
     }
 
     public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder;
-        if (isSectionPosition(viewType)) {
+        if (isSectionViewType(viewType)) {
             holder = createSectionViewHolder(parent, viewType);
         } else {
             @LayoutRes int resolvedViewType = resolveViewType(viewType);
