@@ -67,7 +67,7 @@ public class LinearDividerDecoration extends LinearItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // Header and footer holders get no gap.
         if (divider != null && !(parent.getChildViewHolder(view) instanceof HeaderFooterAdapter.HeaderFooterViewHolder)) {
-            if (getOrientation2(parent) == LinearLayoutManager.VERTICAL) {
+            if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {
                 outRect.bottom = dividerHeight;
             } else if (parent.getAdapter() != null && parent.getAdapter().getItemCount()>1) {
                 outRect.right = dividerWidth;
@@ -86,7 +86,7 @@ public class LinearDividerDecoration extends LinearItemDecoration {
         HeaderFooterAdapter adapter = parent.getAdapter() instanceof HeaderFooterAdapter
                 ? (HeaderFooterAdapter) parent.getAdapter() : null;
 
-        if (getOrientation2(parent) == LinearLayoutManager.VERTICAL) {
+        if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {
             // Initialize some variables for later
             final int left = parent.getPaddingLeft() + leftInset;
             final int right = parent.getWidth() - parent.getPaddingRight() - rightInset;

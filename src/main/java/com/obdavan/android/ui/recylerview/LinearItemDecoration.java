@@ -18,7 +18,7 @@ public class LinearItemDecoration extends RecyclerView.ItemDecoration {
      * Orientation is read once and cached, so later orientation changes or reuse on another
      * RecyclerView are not seen. Throws unless the layout manager is a LinearLayoutManager.
      */
-    protected int getOrientation2(RecyclerView parent) {
+    protected int getOrientation(RecyclerView parent) {
         if (orientation == -1) {
             if (!(parent.getLayoutManager() instanceof LinearLayoutManager)) {
                 throw new IllegalStateException(
