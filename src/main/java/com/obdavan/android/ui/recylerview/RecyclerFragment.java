@@ -28,7 +28,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
 
     private final Handler handler = new Handler();
     /**
-     * Posted from onViewCreated and removed in h(), so it never runs after recyclerView has been
+     * Posted from onViewCreated and removed in onDestroyView(), so it never runs after recyclerView has been
      * cleared there.
      */
     private final Runnable focusRunnable = new Runnable() {
@@ -87,7 +87,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
      */
     private boolean toggleItemSelection(View view, int position, long rowId) {
         if (!isActionModeActive() && position >= 0) {
-            // Stored before the mode starts because a(mode, menu) inflates this field.
+            // Stored before the mode starts because onCreateActionMode inflates this field.
             actionMenuRes = getActionMenuRes(position, rowId);
             if (actionMenuRes > 0 && adapter != null) {
                 adapter.selectItem(view, position, rowId, multiSelect);
@@ -308,7 +308,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
      * Return true only when the action was handled. Only then does onActionItemClicked report the
      * click as consumed.
      */
-    protected boolean onBulkAction(int actionId, long[] $ids) {
+    protected boolean onBulkAction(int actionId, long[] ids) {
         return false;
     }
 
@@ -347,8 +347,8 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
      */
     void updateVisibility() {
         if (infoContainer != null) {
-            RecyclerView.Adapter fa = recyclerView == null ? null : recyclerView.getAdapter();
-            boolean adapterEmpty = fa == null || fa.getItemCount() == 0;
+            RecyclerView.Adapter shownAdapter = recyclerView == null ? null : recyclerView.getAdapter();
+            boolean adapterEmpty = shownAdapter == null || shownAdapter.getItemCount() == 0;
             ViewUtils.setVisibility(infoContainer, adapterEmpty ? View.VISIBLE : View.GONE);
             ViewUtils.setVisibility(recyclerView, adapterEmpty ? View.GONE : View.VISIBLE);
         }
