@@ -205,8 +205,8 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerItemHolder> exten
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		// Unchecked cast: the holder is assumed to be a VH created by this adapter.
-		bindViewHolder((VH) viewHolder, i);
+		bindViewHolder((VH) viewHolder, position);
 	}
 }

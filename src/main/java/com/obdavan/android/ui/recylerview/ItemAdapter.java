@@ -28,9 +28,9 @@ public class ItemAdapter<ITEM extends ListItem> extends ListItemAdapter {
      */
     public void bindItemView(IconViewHolder holder, int position) {
         super.bindViewHolder(holder, position);
-        ListItem eItem = (ListItem) getItem(position);
-        holder.iconView.setImageResource(eItem.iconRes);
-        holder.titleView.setText(eItem.title);
+        ListItem item = (ListItem) getItem(position);
+        holder.iconView.setImageResource(item.iconRes);
+        holder.titleView.setText(item.title);
     }
 
     /**

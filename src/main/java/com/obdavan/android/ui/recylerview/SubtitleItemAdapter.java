@@ -36,9 +36,9 @@ public class SubtitleItemAdapter<ITEM extends SubtitleItem> extends ItemAdapter 
     @Override
     public void bindItemView(IconViewHolder holder, int position) {
         super.bindItemView(holder, position);
-        SubtitleItem sItem = (SubtitleItem) getItem(position);
+        SubtitleItem item = (SubtitleItem) getItem(position);
 
-        ((SubtitleViewHolder)holder).subtitleView.setText(sItem.subtitle);
+        ((SubtitleViewHolder)holder).subtitleView.setText(item.subtitle);
     }
 
     /**
