@@ -59,8 +59,8 @@ public class DrawerListAdapter extends SectionAdapter<DrawerListAdapter.DrawerIt
 			textView.setMinHeight((int)DisplayUtils.dpToPx(context, 48));
 		}
 		// The item's own title, below any section header, gets the same.
-		((DrawerViewHolder)holder).titleView2.setTextColor(colors);
-		((DrawerViewHolder)holder).titleView2.setMinHeight((int)DisplayUtils.dpToPx(context, 48));
+		((DrawerViewHolder)holder).itemTitleView.setTextColor(colors);
+		((DrawerViewHolder)holder).itemTitleView.setMinHeight((int)DisplayUtils.dpToPx(context, 48));
 		((DrawerViewHolder)holder).getIconView().setColorFilter(getSecondaryTextColor(context, item), PorterDuff.Mode.SRC_IN);
 	}
 
@@ -78,7 +78,7 @@ public class DrawerListAdapter extends SectionAdapter<DrawerListAdapter.DrawerIt
 
 	public static class DrawerViewHolder extends SectionViewHolder<DrawerItem>{
 
-		TextView titleView2;
+		TextView itemTitleView;
 		ImageView iconView;
 		
 		public ImageView getIconView(){
@@ -93,7 +93,7 @@ public class DrawerListAdapter extends SectionAdapter<DrawerListAdapter.DrawerIt
 		@Override
 		public void init(View view){
 			super.init(view);
-			titleView2 = (TextView)view.findViewById(android.R.id.text1);
+			itemTitleView = (TextView)view.findViewById(android.R.id.text1);
 			iconView = (ImageView)view.findViewById(AppResources.Id.image);
 		}
 		
@@ -101,7 +101,7 @@ public class DrawerListAdapter extends SectionAdapter<DrawerListAdapter.DrawerIt
 		public void bindData(BaseAdapter adapter, Context context, int position, DrawerItem item){
 			super.bindData(adapter, context, position, item);
 			iconView.setImageResource(item.iconRes);
-			titleView2.setText(item.title);
+			itemTitleView.setText(item.title);
 		}
 		
 	}
