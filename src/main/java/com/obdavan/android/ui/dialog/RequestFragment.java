@@ -16,7 +16,7 @@ public abstract class RequestFragment extends ToolbarFragment implements Request
      */
     private final String requestTag;
     
-	private FragmentNavigator getListener() {
+	private FragmentNavigator getNavigator() {
 		FragmentActivity activity = getActivity();
 		// Null when the host activity does not implement FragmentNavigator. Callers then skip
 		// navigation.
@@ -71,7 +71,7 @@ public abstract class RequestFragment extends ToolbarFragment implements Request
 
     public void register() {
     	try {
-			FragmentNavigator navigator = getListener();
+			FragmentNavigator navigator = getNavigator();
 			if(navigator != null){
 				navigator.showFragment(this);
 			}
