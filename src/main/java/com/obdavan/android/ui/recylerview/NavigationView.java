@@ -37,7 +37,7 @@ public class NavigationView extends ScrimInsetsFrameLayout {
                 break;
             // Mode 0 is UNSPECIFIED, so the cap itself becomes the exact width. EXACTLY specs pass
             // through unchanged.
-            case 0:
+            case MeasureSpec.UNSPECIFIED:
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(contentMaxWidth, MeasureSpec.EXACTLY);
                 break;
             default:
