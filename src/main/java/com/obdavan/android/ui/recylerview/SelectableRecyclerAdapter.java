@@ -149,12 +149,9 @@ public abstract class SelectableRecyclerAdapter<VH extends RecyclerItemHolder> e
         this.selectedIds = new HashSet<>();
         this.inSelectionMode = false;
         this.itemType = itemType;
-        int selectAttr = AppResources.Attr.selectableItemBackground;
-        this.selectableBackground = DisplayUtils.getThemeAttributeResourceId(context, selectAttr);
-        int windowAttr = android.R.attr.windowBackground;
-        this.windowBackground = DisplayUtils.getThemeAttributeResourceId(context, windowAttr);
-        int rippleAttr = AppResources.Attr.colorControlHighlight;
-        this.rippleColor = DisplayUtils.getThemeAttributeResourceId(context, rippleAttr);
+        this.selectableBackground = DisplayUtils.getThemeAttributeResourceId(context, AppResources.Attr.selectableItemBackground);
+        this.windowBackground = DisplayUtils.getThemeAttributeResourceId(context, android.R.attr.windowBackground);
+        this.rippleColor = DisplayUtils.getThemeAttributeResourceId(context, AppResources.Attr.colorControlHighlight);
         // Stable ids require getItemId to return one id per row that does not change while the row
         // exists.
         setHasStableIds(true);

@@ -16,8 +16,7 @@ public  class ConfirmDialogFragment extends MessageDialogFragment implements Dia
     public static MessageDialogFragment createWithDefaultButton(int dialogId, int title, int message, Bundle extraInfo) {
         // Passing -1 leaves "positiveButtonTextId" unset, so the positive button shows the
         // platform OK text.
-        MessageDialogFragment dlg = createWithExtras(dialogId, title, message, -1, extraInfo);
-        return dlg;
+        return createWithExtras(dialogId, title, message, -1, extraInfo);
     }
 
     public static MessageDialogFragment createWithExtras(int dialogId, int title, int message, int positiveButtonTextId, Bundle extraInfo) {

@@ -21,10 +21,7 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 
 
 	public static ProgressDialogFragment findDialog(FragmentManager fragmentManager){
-		ProgressDialogFragment progressDialog =
-			(ProgressDialogFragment) fragmentManager.findFragmentByTag(ProgressDialogFragment.TAG);
-
-		return progressDialog;
+		return (ProgressDialogFragment) fragmentManager.findFragmentByTag(ProgressDialogFragment.TAG);
 	}
 
 
