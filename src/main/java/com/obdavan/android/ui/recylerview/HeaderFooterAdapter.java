@@ -129,13 +129,13 @@ class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     public void handleViewAttached(RecyclerItemHolder holder) {
         if (!(holder instanceof HeaderFooterViewHolder)) {
-            wrappedAdapter.onViewAttachedToWindow((RecyclerItemHolder) holder);
+            wrappedAdapter.onViewAttachedToWindow(holder);
         }
     }
 
     public void handleViewDetached(RecyclerItemHolder holder) {
         if (!(holder instanceof HeaderFooterViewHolder)) {
-            wrappedAdapter.onViewDetachedFromWindow((RecyclerItemHolder) holder);
+            wrappedAdapter.onViewDetachedFromWindow(holder);
         }
     }
 
