@@ -74,8 +74,6 @@ public abstract class SelectableRecyclerAdapter<VH extends RecyclerItemHolder> e
                             } else {
                                 selectedIds.remove(id);
                                 refreshItemById(id);
-                                if (selectedIds.size() == 0) {
-                                }
                             }
                         }
                     } else {
@@ -143,7 +141,6 @@ public abstract class SelectableRecyclerAdapter<VH extends RecyclerItemHolder> e
         this.selectionMode = SelectionMode.NONE;
         this.selectedItemId = -1;
         this.headerCount = 0;
-        this.keepSelection = false;
         this.keepSelection = keepSelectionOnStart;
         this.checkedIds = new HashSet<>();
         this.selectedIds = new HashSet<>();
