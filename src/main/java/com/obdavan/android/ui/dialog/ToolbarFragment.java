@@ -73,14 +73,14 @@ public abstract class ToolbarFragment extends Fragment {
     public Loader<Cursor> initLoaderWithTag(int id, Bundle args,
     		LoaderManager.LoaderCallbacks<Cursor> callback, String tag) {
     	
-    		// Unlike initLoader, this registers the loader under its tag, so it is reloaded when
+    		// Unlike restartLoader, this registers the loader under its tag, so it is reloaded when
     		// that tag goes stale.
     		Loader<Cursor> result=getLoaderManager().initLoader(id, args, callback);
     		registerLoader(id, tag);
        		return result;
     }
 
-    public Loader<Cursor> initLoader(int id, Bundle args,
+    public Loader<Cursor> restartLoader(int id, Bundle args,
                          LoaderManager.LoaderCallbacks<Cursor> callback) {
     	
     		// Marked fresh but not registered, so this loader is never reloaded by the staleness

@@ -93,7 +93,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 		// A sort order changed in the settings since the last load restarts the loader, which
 		// keeps the order it was made with.
 		if (sortedAt != PreferencesHelper.lastActivityTime) {
-			initLoader(R.id.password_list_loader, null, this);
+			restartLoader(R.id.password_list_loader, null, this);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 	public void setKeyword(String keyword) {
 
 		this.keyword = keyword;
-		initLoader(R.id.password_list_loader, null, this);		
+		restartLoader(R.id.password_list_loader, null, this);		
 	}
 
 
@@ -220,7 +220,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 		// Setting the same tag again skips the reload; setKeyword always reloads.
 		if (this.tagId != tagId) {			
 			this.tagId = tagId;
-			initLoader(R.id.password_list_loader, null, this);		
+			restartLoader(R.id.password_list_loader, null, this);		
 		}
 	}
 
