@@ -38,7 +38,7 @@ import java.util.HashSet;
 public class BaseActivity extends AppCompatActivity {
 
     private String themeName;
-    private HashSet<Integer> pendingDialogIds = new HashSet<Integer>();
+    private HashSet<Integer> loaderIds = new HashSet<Integer>();
     private FloatingActionButton fab;
     private ActionMode actionMode;
 
@@ -134,20 +134,20 @@ public class BaseActivity extends AppCompatActivity {
         MessageDialogFragment.createAlertWithDialogId(dialogId, title, message).show(getSupportFragmentManager(), "AlertDialog");
     }
 
-    protected void onDialogDismissed(int dialogId){}
+    protected void onDataLoaded(int loaderId){}
     /**
      * The id is marked fresh on every dispatch. The activity's own callback runs only when no
      * loader exists for that id.
      */
-    public void dispatchDialogResult(int dialogId){
+    public void reloadLoader(int loaderId){
         // Notify the loader for this id, or the activity itself when there is none
-        Loader loader = getSupportLoaderManager().getLoader(dialogId);
-        AbstractDatabase.markFresh(dialogId);
+        Loader loader = getSupportLoaderManager().getLoader(loaderId);
+        AbstractDatabase.markFresh(loaderId);
         if(loader != null){
             loader.onContentChanged();
         }
         else{
-            onDialogDismissed(dialogId);
+            onDataLoaded(loaderId);
         }
     }
 
@@ -164,10 +164,10 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * A null or empty tag registers nothing. Repeating an id leaves a single entry in the set.
      */
-    public void registerDialogResult(int dialogId, String tag){
+    public void registerLoader(int loaderId, String tag){
         if(!TextUtils.isEmpty(tag)){
-            AbstractDatabase.registerLoader(dialogId, tag);
-            pendingDialogIds.add(dialogId);
+            AbstractDatabase.registerLoader(loaderId, tag);
+            loaderIds.add(loaderId);
         }
     }
     protected void setFab(FloatingActionButton fab){
@@ -322,13 +322,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try{
-            // Unregisters every loader added through registerDialogResult. Errors are swallowed so
+            // Unregisters every loader added through registerLoader. Errors are swallowed so
             // that super.onDestroy still runs.
-            if(pendingDialogIds.size() > 0){
-                for(Integer dialogId: pendingDialogIds){
-                    AbstractDatabase.removeLoader(dialogId);
+            if(loaderIds.size() > 0){
+                for(Integer loaderId: loaderIds){
+                    AbstractDatabase.removeLoader(loaderId);
                 }
-                pendingDialogIds.clear();
+                loaderIds.clear();
             }
         }catch(Exception e){
         }
@@ -345,14 +345,14 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        if(pendingDialogIds.size() == 0){
+        if(loaderIds.size() == 0){
             return;
         }
 
-        for(Integer dialogId: pendingDialogIds){
+        for(Integer loaderId: loaderIds){
             // Only ids reported stale are dispatched.
-            if(AbstractDatabase.isStale(dialogId)){
-                dispatchDialogResult(dialogId);
+            if(AbstractDatabase.isStale(loaderId)){
+                reloadLoader(loaderId);
             }
         }
     }

@@ -109,7 +109,7 @@ public class MainActivity extends LockableMasterDetailActivity
             .clearAllRecords();
         // restart loader if any
         ((PasswordListFragment) masterFragment).reloadLoader(R.id.password_list_loader);
-        dispatchDialogResult(R.id.main_tag_loader);
+        reloadLoader(R.id.main_tag_loader);
         ThemedApplication.showToast(R.string.all_data_deleted);
       }
     }
@@ -133,7 +133,7 @@ public class MainActivity extends LockableMasterDetailActivity
   }
 
   @Override
-  protected void onDialogDismissed(int requestId) {
+  protected void onDataLoaded(int requestId) {
     // main_tag_loader is registered in initTagViews. After the tags reload, a selected tag that no
     // longer exists falls back to the default.
     if (requestId == R.id.main_tag_loader) {
@@ -143,7 +143,7 @@ public class MainActivity extends LockableMasterDetailActivity
         refreshSelectedTag();
       }
     } else {
-      super.onDialogDismissed(requestId);
+      super.onDataLoaded(requestId);
     }
   }
 
@@ -384,8 +384,8 @@ public class MainActivity extends LockableMasterDetailActivity
     tagAdapter = new TagListAdapter(this, //
         TagListAdapter.loadTags(PasswordApplication.getInstance()), //
         headerView.findViewById(R.id.tag_count));
-    // Dialog results for this id arrive in onDialogDismissed.
-    registerDialogResult(R.id.main_tag_loader, "TAG,LOGIN_RECORD");
+    // Dialog results for this id arrive in onDataLoaded.
+    registerLoader(R.id.main_tag_loader, "TAG,LOGIN_RECORD");
   }
 
   private void setupDrawer() {

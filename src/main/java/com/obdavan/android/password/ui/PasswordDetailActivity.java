@@ -33,8 +33,8 @@ public class PasswordDetailActivity extends LockableActivity {
       updateHeader(passwordId);
       PasswordDetailFragment fragment = (PasswordDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
       fragment.showPassword(passwordId);
-      // Lets onDialogDismissed refresh the header after dialogs for this id are dismissed.
-      registerDialogResult(R.id.password_detail_loader_activity, "LOGIN_RECORD");
+      // Lets onDataLoaded refresh the header after dialogs for this id are dismissed.
+      registerLoader(R.id.password_detail_loader_activity, "LOGIN_RECORD");
       findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -79,7 +79,7 @@ public class PasswordDetailActivity extends LockableActivity {
   }
 
   @Override
-  protected void onDialogDismissed(int requestId) {
+  protected void onDataLoaded(int requestId) {
     if (requestId == R.id.password_detail_loader_activity) {
       updateHeader(passwordId);
     }

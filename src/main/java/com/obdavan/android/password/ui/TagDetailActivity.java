@@ -49,7 +49,7 @@ public class TagDetailActivity extends LockableActivity {
      * stored tag.
      */
     @Override
-    protected void onDialogDismissed(int requestCode) {
+    protected void onDataLoaded(int requestCode) {
         if (requestCode == R.id.tag_detail_loader_activity) {
             updateTitle(tagId);
         }
@@ -74,7 +74,7 @@ public class TagDetailActivity extends LockableActivity {
             final TagDetailFragment fragment = (TagDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
             fragment.loadTag(tagId);
 
-            registerDialogResult(R.id.tag_detail_loader_activity, "TAG");
+            registerLoader(R.id.tag_detail_loader_activity, "TAG");
 
             // Edit is handled by the detail fragment's own menu action.
             final View editButton = findViewById(R.id.edit);

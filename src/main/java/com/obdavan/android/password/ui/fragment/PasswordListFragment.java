@@ -149,7 +149,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 		if (entryTable.softDelete(recordId)) {
 			reloadLoader(R.id.password_list_loader);
 			final MainActivity parent = (MainActivity) getActivity();
-			parent.dispatchDialogResult(R.id.main_tag_loader);
+			parent.reloadLoader(R.id.main_tag_loader);
 			Snackbar.make(getRecyclerView(), R.string.login_deleted, Snackbar.LENGTH_LONG)
 					.setAction(R.string.undo, new View.OnClickListener() {
 						@Override
@@ -157,7 +157,7 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 							// undo brings the soft-deleted record back
 							PasswordApplication.getInstance().getEntryTable().restore(recordId);
 							reloadLoader(R.id.password_list_loader);
-							parent.dispatchDialogResult(R.id.main_tag_loader);
+							parent.reloadLoader(R.id.main_tag_loader);
 						}
 					}).show();
 		}
