@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 public abstract class CursorItemAdapter extends CursorRecyclerAdapter<IconViewHolder> {
 
-    public CursorItemAdapter(Context context, Cursor c, int flags, boolean autoRequery) {
-        super(context, c, flags, autoRequery);
+    public CursorItemAdapter(Context context, Cursor c, int itemType, boolean keepSelectionOnStart) {
+        super(context, c, itemType, keepSelectionOnStart);
     }
 
     /**

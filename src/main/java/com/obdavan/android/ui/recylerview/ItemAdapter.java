@@ -9,8 +9,8 @@ import java.util.List;
 
 public class ItemAdapter<ITEM extends ListItem> extends ListItemAdapter {
 
-    public ItemAdapter(Context context, List items, int layoutRes, boolean multiSelect) {
-        super(context, items, layoutRes, multiSelect);
+    public ItemAdapter(Context context, List items, int layoutRes, boolean keepSelectionOnStart) {
+        super(context, items, layoutRes, keepSelectionOnStart);
     }
 
     public IconViewHolder createViewHolder(ViewGroup parent, View itemView, View selView, int viewType) {

@@ -9,8 +9,8 @@ public abstract class ListItemAdapter<ITEM extends Identifiable, VH extends Recy
 
     private List<ITEM> items;
 
-    public ListItemAdapter(Context context, List<ITEM> items, int itemLayoutRes, boolean multiSelect) {
-        super(context, itemLayoutRes, multiSelect);
+    public ListItemAdapter(Context context, List<ITEM> items, int itemLayoutRes, boolean keepSelectionOnStart) {
+        super(context, itemLayoutRes, keepSelectionOnStart);
 
         // The list is kept by reference, not copied.
         this.items = items;

@@ -11,16 +11,16 @@ import com.obdavan.android.AppResources;
 
 public class SubtitleItemAdapter<ITEM extends SubtitleItem> extends ItemAdapter {
 
-    public SubtitleItemAdapter(Context context, List items, int layoutRes, boolean multiSelect) {
-        super(context, items, layoutRes, multiSelect);
+    public SubtitleItemAdapter(Context context, List items, int layoutRes, boolean keepSelectionOnStart) {
+        super(context, items, layoutRes, keepSelectionOnStart);
     }
 
     /**
      * Defaults to the list_text2_with_image layout, which must contain android.R.id.text2 for the
      * subtitle.
      */
-    public SubtitleItemAdapter(Context context, List<ITEM> items, boolean multiSelect) {
-        this(context, items, AppResources.Layout.list_text2_with_image, multiSelect);
+    public SubtitleItemAdapter(Context context, List<ITEM> items, boolean keepSelectionOnStart) {
+        this(context, items, AppResources.Layout.list_text2_with_image, keepSelectionOnStart);
     }
 
     @Override
