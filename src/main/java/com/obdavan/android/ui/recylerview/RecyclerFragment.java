@@ -85,7 +85,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
      * true consumes the long-click. False lets it fall through, for example with the default
      * getActionMenuRes of -1.
      */
-    private boolean toggleItemSelection(View view, int position, long rowId) {
+    private boolean startItemSelection(View view, int position, long rowId) {
         if (!isActionModeActive() && position >= 0) {
             // Stored before the mode starts because onCreateActionMode inflates this field.
             actionMenuRes = getActionMenuRes(position, rowId);
@@ -383,7 +383,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
             longClickListener = new SelectableRecyclerAdapter.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(View itemView, int position, long rowId) {
-                    return toggleItemSelection(itemView, position, rowId);
+                    return startItemSelection(itemView, position, rowId);
                 }
             };
         }
