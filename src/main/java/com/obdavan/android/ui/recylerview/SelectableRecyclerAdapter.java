@@ -460,8 +460,7 @@ public abstract class SelectableRecyclerAdapter<VH extends RecyclerItemHolder> e
                 viewHolder.setBackgroundRes(getItemBackgroundColor(viewHolder, position));
             }
         } else {
-            int colorId = getItemBackgroundColor(viewHolder, position);
-            viewHolder.setBackgroundRes(colorId);
+            viewHolder.setBackgroundRes(getItemBackgroundColor(viewHolder, position));
         }
 
         // set the state of the item
