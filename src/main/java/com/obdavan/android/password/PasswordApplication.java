@@ -195,7 +195,7 @@ public class PasswordApplication extends ThemedApplication {
 		return result;
 	}
 	
-	public String encrypt(String s) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+	public String decryptField(String s) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		// Turns a stored field value into the plain text to show, export or back up. Null, empty,
 		// or encryption disabled returns the input unchanged; otherwise getCipher throws
 		// MasterPasswordException while no password is set.
@@ -209,8 +209,8 @@ public class PasswordApplication extends ThemedApplication {
 	    return null;
     }
 	
-	public String decrypt(String s) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		// Turns typed or imported plain text into its stored form (the reverse of encrypt).
+	public String encryptField(String s) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+		// Turns typed or imported plain text into its stored form (the reverse of decryptField).
 		if(s != null && s.length() != 0 && isEncryptionEnabled()) {
 			s = getCipher().encrypt(s);
 		}

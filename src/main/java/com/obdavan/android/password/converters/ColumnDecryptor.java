@@ -12,11 +12,11 @@ public class ColumnDecryptor implements ValueMapper {
 
 	@Override
 	public String mapValue(String columnName, String value) {
-		// Only searchable columns go through PasswordApplication.decrypt, which turns plain text
+		// Only searchable columns go through PasswordApplication.encryptField, which turns plain text
 		// into the stored form, and failures surface as unchecked exceptions.
 		if (LoginRecordTable.searchableFields.contains(columnName)) {
 			try {
-				return cipher.decrypt(value);
+				return cipher.encryptField(value);
 			} catch (Exception e) {
 				throw new RuntimeException("Failed to convert value. columnName = " + columnName, e);
 			}

@@ -14,12 +14,12 @@ public class ColumnEncryptor implements ValueMapper {
 
 	@Override
 	public String mapValue(String columnName, String value) {
-		// Only columns in LoginRecordTable.searchableFields go through PasswordApplication.encrypt,
+		// Only columns in LoginRecordTable.searchableFields go through PasswordApplication.decryptField,
 		// which turns the stored value into plain text; others pass through unchanged. A failure
 		// becomes an unchecked exception naming the column.
 		if (LoginRecordTable.searchableFields.contains(columnName)) {
 			try {
-				return cipher.encrypt(value);
+				return cipher.decryptField(value);
 			} catch (Exception e) {
 				throw new RuntimeException("Failed to convert value. columnName = " + columnName, e);
 			}

@@ -60,7 +60,7 @@ public abstract class ExportBase {
     }
 
     String getDecryptedColumn(final PasswordApplication app, Cursor cursor, String column) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String string = app.encrypt(getStringColumn(cursor, column));
+        String string = app.decryptField(getStringColumn(cursor, column));
         return string == null ? "" : string;
     }
 

@@ -40,7 +40,7 @@ public abstract class ImportBase {
     /**
      * Sets deleted to 0 and color to -1 when absent. Blank or non-numeric _id values are removed.
      * Non-empty login, password, url and notes (plain text in the file) are stored through
-     * app.decrypt, and empty ones are left unchanged.
+     * app.encryptField, and empty ones are left unchanged.
      */
     private void decryptRows(final PasswordApplication app) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         for (ContentValues values : rows) {
@@ -64,19 +64,19 @@ public abstract class ImportBase {
             }
             String cipher = values.getAsString("login");
             if (cipher != null && cipher.length() > 0) {
-                values.put("login", app.decrypt(cipher));
+                values.put("login", app.encryptField(cipher));
             }
             cipher = values.getAsString("password");
             if (cipher != null && cipher.length() > 0) {
-                values.put("password", app.decrypt(cipher));
+                values.put("password", app.encryptField(cipher));
             }
             cipher = values.getAsString("url");
             if (cipher != null && cipher.length() > 0) {
-                values.put("url", app.decrypt(cipher));
+                values.put("url", app.encryptField(cipher));
             }
             cipher = values.getAsString("notes");
             if (cipher != null && cipher.length() > 0) {
-                values.put("notes", app.decrypt(cipher));
+                values.put("notes", app.encryptField(cipher));
             }
         }
     }

@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * <h1>PasswordEditActivity - Create or edit a login</h1>
- * The login, password, url and notes are shown as plain text (PasswordApplication.encrypt of the
- * stored value) and stored in their stored form (PasswordApplication.decrypt of the typed text).
+ * The login, password, url and notes are shown as plain text (PasswordApplication.decryptField of the
+ * stored value) and stored in their stored form (PasswordApplication.encryptField of the typed text).
  */
 public class PasswordEditActivity extends LockableActivity implements View.OnClickListener {
 
@@ -163,10 +163,10 @@ public class PasswordEditActivity extends LockableActivity implements View.OnCli
         ContentValues values = new ContentValues();
         try {
             values.put("title", titleStr);
-            values.put("login", app.decrypt(login.getText().toString()));
-            values.put("password", app.decrypt(password.getText().toString()));
-            values.put("url", app.decrypt(url.getText().toString()));
-            values.put("notes", app.decrypt(notes.getText().toString()));
+            values.put("login", app.encryptField(login.getText().toString()));
+            values.put("password", app.encryptField(password.getText().toString()));
+            values.put("url", app.encryptField(url.getText().toString()));
+            values.put("notes", app.encryptField(notes.getText().toString()));
         } catch (Exception e) {
             logErrorWithThrowable("PasswordEditActivity", e);
             showWarningDialog(R.string.login_password, R.string.msg_encryption_error);

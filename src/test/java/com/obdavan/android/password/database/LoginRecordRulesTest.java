@@ -26,7 +26,7 @@ public class LoginRecordRulesTest {
     private static long addLogin(PasswordApplication app, String title, String login) throws Exception {
         ContentValues values = new ContentValues();
         values.put("title", title);
-        values.put("login", app.decrypt(login));
+        values.put("login", app.encryptField(login));
         return app.getEntryTable().insert(values);
     }
 
@@ -41,7 +41,7 @@ public class LoginRecordRulesTest {
     private static List<String> titles(PasswordApplication app, String keyword, long tag, int sorting) throws Exception {
         LoginRecordTable table = app.getEntryTable();
         List<String> params = new ArrayList<>();
-        String where = table.buildFilterClause(keyword, app.decrypt(keyword), tag, params);
+        String where = table.buildFilterClause(keyword, app.encryptField(keyword), tag, params);
         List<String> out = new ArrayList<>();
         try (Cursor cursor = table.queryColumns(new String[] {"title"}, where, params.toArray(new String[0]), table.getOrderBy(sorting))) {
             while (cursor.moveToNext()) {

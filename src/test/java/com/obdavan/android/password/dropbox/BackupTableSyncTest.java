@@ -59,7 +59,7 @@ public class BackupTableSyncTest {
         PasswordApplication app = TestApp.logOn("pw");
         ContentValues login = new ContentValues();
         login.put("title", "Mail");
-        login.put("password", app.decrypt("s3cret"));
+        login.put("password", app.encryptField("s3cret"));
         app.getEntryTable().insert(login);
         String backup = BackupSync.buildBackupJson(app);
         app.setMasterPassword(null); // the screen went off: no cipher until the next log on

@@ -41,10 +41,10 @@ public class ImportExportTest {
     private static long addLogin(PasswordApplication app, String title, String login, String password) throws Exception {
         ContentValues values = new ContentValues();
         values.put("title", title);
-        values.put("login", app.decrypt(login));
-        values.put("password", app.decrypt(password));
-        values.put("url", app.decrypt("https://example.com/?a=1,b=\"2\""));
-        values.put("notes", app.decrypt("line one\nline \"two\", with comma"));
+        values.put("login", app.encryptField(login));
+        values.put("password", app.encryptField(password));
+        values.put("url", app.encryptField("https://example.com/?a=1,b=\"2\""));
+        values.put("notes", app.encryptField("line one\nline \"two\", with comma"));
         values.put("icon_path", "@drawable/ic_item_icon");
         values.put("color", 0xff336699);
         return app.getEntryTable().insert(values);
@@ -55,10 +55,10 @@ public class ImportExportTest {
         List<String> out = new ArrayList<>();
         Cursor c = app.getEntryTable().queryWhere("deleted=0", null, "title");
         for (boolean ok = c.moveToFirst(); ok; ok = c.moveToNext()) {
-            out.add(c.getString(c.getColumnIndex("title")) + "|" + app.encrypt(c.getString(c.getColumnIndex("login")))
-                    + "|" + app.encrypt(c.getString(c.getColumnIndex("password")))
-                    + "|" + app.encrypt(c.getString(c.getColumnIndex("url")))
-                    + "|" + app.encrypt(c.getString(c.getColumnIndex("notes")))
+            out.add(c.getString(c.getColumnIndex("title")) + "|" + app.decryptField(c.getString(c.getColumnIndex("login")))
+                    + "|" + app.decryptField(c.getString(c.getColumnIndex("password")))
+                    + "|" + app.decryptField(c.getString(c.getColumnIndex("url")))
+                    + "|" + app.decryptField(c.getString(c.getColumnIndex("notes")))
                     + "|" + c.getString(c.getColumnIndex("icon_path")) + "|" + c.getLong(c.getColumnIndex("color"))
                     + "|" + app.getCategoryTable().getTagTitles(c.getLong(c.getColumnIndex("_id")), ","));
         }
@@ -174,7 +174,7 @@ public class ImportExportTest {
         // update by upi: the changed login gets its exported values back, nothing is added
         ContentValues changed = new ContentValues();
         changed.put("title", "Changed");
-        changed.put("password", app.decrypt("changed"));
+        changed.put("password", app.encryptField("changed"));
         app.getEntryTable().updateById(id, changed);
         assertEquals(text(R.string.import_success), runImport(screen, text(R.string.import_external_xml), false));
         List<String> exported = logins(app);

@@ -56,9 +56,9 @@ public class LoginsTest {
     private static long addLogin(PasswordApplication app, String title, String login, String url) throws Exception {
         ContentValues values = new ContentValues();
         values.put("title", title);
-        values.put("login", app.decrypt(login));
-        values.put("password", app.decrypt("secret"));
-        values.put("url", app.decrypt(url));
+        values.put("login", app.encryptField(login));
+        values.put("password", app.encryptField("secret"));
+        values.put("url", app.encryptField(url));
         values.put("icon_path", "@drawable/web_github");
         values.put("color", -1);
         return app.getEntryTable().insert(values);
@@ -206,8 +206,8 @@ public class LoginsTest {
         assertEquals(IconCatalog.webIcons[0].getDrawable(), row.getAsString("icon_path"));
         assertEquals(0xFFE53935, (int) row.getAsInteger("color"));
         assertNotEquals("me", row.getAsString("login"));
-        assertEquals("me", app.encrypt(row.getAsString("login")));
-        assertEquals(generated, app.encrypt(row.getAsString("password")));
+        assertEquals("me", app.decryptField(row.getAsString("login")));
+        assertEquals(generated, app.decryptField(row.getAsString("password")));
         assertEquals("Work", app.getCategoryTable().getTagTitles(id, ","));
         controller.pause().resume();
         showsTitles(main, "Mail");

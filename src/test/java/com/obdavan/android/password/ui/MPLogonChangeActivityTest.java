@@ -47,7 +47,7 @@ public class MPLogonChangeActivityTest {
     static long storeLogin(String password) throws Exception {
         ContentValues row = new ContentValues();
         row.put("title", "bank");
-        row.put("password", PasswordApplication.getInstance().decrypt(password));
+        row.put("password", PasswordApplication.getInstance().encryptField(password));
         return PasswordApplication.getInstance().getEntryTable().insert(row);
     }
 
@@ -80,7 +80,7 @@ public class MPLogonChangeActivityTest {
         assertEquals(null, logOnWith("pw"));
         assertEquals(app.getString(R.string.msg_password_incorrect), TestApp.dialogMessage());
         assertEquals(MainActivity.class.getName(), logOnWith("new pw").getComponent().getClassName());
-        assertEquals("secret", app.encrypt(stored));
+        assertEquals("secret", app.decryptField(stored));
     }
 
     @Test

@@ -197,7 +197,7 @@ public class MasterPasswordTest {
             click(logon, R.id.login);
             assertEquals(MainActivity.class.getName(), nextScreen(logon));
             assertEquals(new PassphraseCipher("old pw").encrypt("old pw"), PreferencesHelper.getString(app, "master_password", ""));
-            assertEquals("pin 1234", app.encrypt(app.getEntryTable().queryRowById(id).getAsString("password")));
+            assertEquals("pin 1234", app.decryptField(app.getEntryTable().queryRowById(id).getAsString("password")));
         }
     }
 

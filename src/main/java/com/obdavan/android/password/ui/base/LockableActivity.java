@@ -34,7 +34,7 @@ public class LockableActivity extends BaseActivity {
 		// If the cipher call throws, the EditText keeps its previous text, because setText runs
 		// only after it succeeds.
 		String str = getStringColumn(cursor, columnName);
-		str = PasswordApplication.getInstance().encrypt(str);
+		str = PasswordApplication.getInstance().decryptField(str);
 		text.setText(str);
 	}
 

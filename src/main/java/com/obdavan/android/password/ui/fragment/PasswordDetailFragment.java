@@ -62,7 +62,7 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 		PasswordDetailItem item = null;
 		if (value != null && value.length() > 0) {
 			if (encrypted)
-				value = PasswordApplication.getInstance().encrypt(value);
+				value = PasswordApplication.getInstance().decryptField(value);
             item = new PasswordDetailItem(PasswordApplication.getInstance(), iconResId, labelResId, value, flags);
 			fields.add(item);
 		}

@@ -177,8 +177,8 @@ public class PasswordListFragment extends SelectableListFragment<PasswordListAda
 		int sorting = PreferencesHelper.getInt(PasswordApplication.getInstance(), "sorting_type", 4);
 		try {
 			// The title matches the raw keyword, the encrypted fields its stored form
-			// (PasswordApplication.decrypt). If that throws, the raw keyword is used for both.
-			selection = entryTable.buildFilterClause(keyword, PasswordApplication.getInstance().decrypt(keyword), tagId, arguments);
+			// (PasswordApplication.encryptField). If that throws, the raw keyword is used for both.
+			selection = entryTable.buildFilterClause(keyword, PasswordApplication.getInstance().encryptField(keyword), tagId, arguments);
 		} catch (Exception e) {
 			selection = entryTable.buildFilterClause(keyword, keyword, tagId, arguments);
 		}

@@ -111,9 +111,9 @@ public class SettingsFragmentTest {
         final PasswordApplication app = PasswordApplication.getInstance();
         ContentValues row = new ContentValues();
         row.put("title", "mail");
-        row.put("login", app.decrypt("me"));
-        row.put("password", app.decrypt("secret"));
-        row.put("url", app.decrypt("http://mail"));
+        row.put("login", app.encryptField("me"));
+        row.put("password", app.encryptField("secret"));
+        row.put("url", app.encryptField("http://mail"));
         final long id = app.getEntryTable().insert(row);
 
         Preference encryption = settings(screen).findPreference("security_encryption");
@@ -125,14 +125,14 @@ public class SettingsFragmentTest {
         ContentValues stored = app.getEntryTable().queryRowById(id);
         assertEquals("me", stored.getAsString("login"));
         assertEquals("secret", stored.getAsString("password"));
-        assertEquals("secret", app.encrypt(stored.getAsString("password")));
+        assertEquals("secret", app.decryptField(stored.getAsString("password")));
 
         ShadowToast.reset();
         encryption.performClick();
         TestApp.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         stored = app.getEntryTable().queryRowById(id);
         assertEquals(new PassphraseCipher("pw").encrypt("secret"), stored.getAsString("password"));
-        assertEquals("http://mail", app.encrypt(stored.getAsString("url")));
+        assertEquals("http://mail", app.decryptField(stored.getAsString("url")));
         assertEquals("mail", stored.getAsString("title"));
         assertFalse(ProgressDialogFragment.findDialog(screen.get().getSupportFragmentManager()) != null);
     }
@@ -143,7 +143,7 @@ public class SettingsFragmentTest {
         PasswordApplication app = PasswordApplication.getInstance();
         ContentValues row = new ContentValues();
         row.put("title", "good");
-        row.put("password", app.decrypt("secret"));
+        row.put("password", app.encryptField("secret"));
         long good = app.getEntryTable().insert(row);
         row.put("title", "damaged");
         row.put("password", "not a cipher text");
@@ -159,6 +159,6 @@ public class SettingsFragmentTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(encryption.isChecked());
         assertTrue(app.isEncryptionEnabled());
-        assertEquals("secret", app.encrypt(stored));
+        assertEquals("secret", app.decryptField(stored));
     }
 }
