@@ -74,7 +74,7 @@ public class FrameworkRulesTest {
 
     @Test
     public void aWriteMarksOnlyTheLoadersOfItsTableStale() {
-        Table tags = PasswordApplication.getInstance().getSettingsTable();
+        Table tags = PasswordApplication.getInstance().getTagTable();
         AbstractDatabase.registerLoader(501, tags.getTableName());
         AbstractDatabase.registerLoader(502, "OTHER");
         try {
@@ -215,9 +215,9 @@ public class FrameworkRulesTest {
         PasswordApplication app = TestApp.logOn("pw");
         ContentValues values = new ContentValues();
         values.put("title", "Home");
-        long home = app.getSettingsTable().insert(values);
+        long home = app.getTagTable().insert(values);
         values.put("title", "Work");
-        long work = app.getSettingsTable().insert(values);
+        long work = app.getTagTable().insert(values);
         TagActivity tags = Robolectric.buildActivity(TagActivity.class, new Intent(app, TagActivity.class)).setup().get();
         final View tagList = tags.findViewById(R.id.recyler_view);
         TestApp.idleUntil(() -> TestApp.find(TestApp.laidOut(tagList), "Work") != null);

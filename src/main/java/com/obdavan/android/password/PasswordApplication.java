@@ -38,8 +38,8 @@ public class PasswordApplication extends ThemedApplication {
 	private String masterPassword;
 	private DatabaseHelper session;
 	private LoginRecordTable entryTable;
-	private TagTable settingsTable;
-	private LoginTagTable categoryTable;
+	private TagTable tagTable;
+	private LoginTagTable loginTagTable;
 	private Boolean encryptionEnabled;
 	private BroadcastReceiver screenOffReceiver;
 
@@ -235,18 +235,18 @@ public class PasswordApplication extends ThemedApplication {
 		return entryTable;
 	}
 
-	public TagTable getSettingsTable() {
-		if(settingsTable == null) {
-			settingsTable = new TagTable(getSession());
+	public TagTable getTagTable() {
+		if(tagTable == null) {
+			tagTable = new TagTable(getSession());
 		}
-		return settingsTable;
+		return tagTable;
 	}
 
-	public LoginTagTable getCategoryTable() {
-		if(categoryTable == null) {
-			categoryTable = new LoginTagTable(getSession());
+	public LoginTagTable getLoginTagTable() {
+		if(loginTagTable == null) {
+			loginTagTable = new LoginTagTable(getSession());
 		}
-		return categoryTable;
+		return loginTagTable;
 	}
 	
 	public Cipher2 getCipher() {

@@ -97,10 +97,10 @@ public class TagListAdapter extends DrawerListAdapter {
     }
 
     private static Map<Long, Integer> countsById(PasswordApplication application) {
-        final Map<Long, Integer> counts = application.getCategoryTable().countTagUsage();
+        final Map<Long, Integer> counts = application.getLoginTagTable().countTagUsage();
         // These puts overwrite whatever the category query returned for keys 1 and 0. Id 1 gets
         // the uncategorized count and id 0 gets the total entry count.
-        counts.put(1L, application.getCategoryTable().countUnusedLogins());
+        counts.put(1L, application.getLoginTagTable().countUnusedLogins());
         counts.put(0L, application.getEntryTable().count(null));
         return counts;
     }
@@ -116,7 +116,7 @@ public class TagListAdapter extends DrawerListAdapter {
         result.add(allItem);
         // Add all tags.
         try {
-            cursor = ctx.getSettingsTable()
+            cursor = ctx.getTagTable()
                     .queryTags(true, "title COLLATE NOCASE");
             int idx_title = cursor.getColumnIndex("title");
             int idx_id = cursor.getColumnIndex("_id");

@@ -18,10 +18,10 @@ public class BackupSync {
 
     public static String buildBackupJson(PasswordApplication app) {
         ArrayList<TableBinding> tables = new ArrayList<TableBinding>();
-        tables.add(new TableBinding(app.getCategoryTable()));
+        tables.add(new TableBinding(app.getLoginTagTable()));
         tables.add(new TableBinding(app.getEntryTable(),
                 new ColumnEncryptor(app)));
-        tables.add(new TableBinding(app.getSettingsTable()));
+        tables.add(new TableBinding(app.getTagTable()));
 
         org.json.simple.JSONObject result = BackupTableSync.queryAllTables(tables);
         // When every table was empty, this returns an empty string rather than serialising an
@@ -37,12 +37,12 @@ public class BackupSync {
         // A null backup does nothing. Tables are matched to backup entries by table name.
         if (backupJson != null) {
             HashMap<String, TableBinding> tables = new HashMap<String, TableBinding>();
-            tables.put(app.getCategoryTable().getTableName(), new TableBinding(
-                    app.getCategoryTable()));
+            tables.put(app.getLoginTagTable().getTableName(), new TableBinding(
+                    app.getLoginTagTable()));
             tables.put(app.getEntryTable().getTableName(), new TableBinding(
                     app.getEntryTable(), new ColumnDecryptor(app)));
-            tables.put(app.getSettingsTable().getTableName(), new TableBinding(
-                    app.getSettingsTable()));
+            tables.put(app.getTagTable().getTableName(), new TableBinding(
+                    app.getTagTable()));
             BackupTableSync.restoreTables(app.getSession(),
                     backupJson, tables);
         }

@@ -55,7 +55,7 @@ public abstract class ExportBase {
 
     String getTags(PasswordApplication app, long id) {
         // Tags are joined with "\n", and null becomes "".
-        String tags = app.getCategoryTable().getTagTitles(id, "\n");
+        String tags = app.getLoginTagTable().getTagTitles(id, "\n");
         return tags == null ? "" : tags;
     }
 

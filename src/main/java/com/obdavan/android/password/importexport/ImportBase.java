@@ -123,7 +123,7 @@ public abstract class ImportBase {
             }
             // Tags are set only for a positive id and a non-empty tag value.
             if (id > 0 && categoryIds != null && categoryIds.length() > 0) {
-                app.getCategoryTable().addTagsByTitles(id, categoryIds);
+                app.getLoginTagTable().addTagsByTitles(id, categoryIds);
             }
             values.put("_id", id);
         }

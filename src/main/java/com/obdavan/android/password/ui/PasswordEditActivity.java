@@ -109,7 +109,7 @@ public class PasswordEditActivity extends LockableActivity implements View.OnCli
     }
 
     private void showTags() {
-        List<TagTable.TagEntry> tags = PasswordApplication.getInstance().getSettingsTable().getTagsByIds(tagIds);
+        List<TagTable.TagEntry> tags = PasswordApplication.getInstance().getTagTable().getTagsByIds(tagIds);
         String text = TagTable.join(tags, ",");
         if (text == null) {
             tagsView.setText(R.string.no_tags);
@@ -143,7 +143,7 @@ public class PasswordEditActivity extends LockableActivity implements View.OnCli
             }
         }
 
-        List<TagTable.TagEntry> tags = app.getCategoryTable().getTagsForLogin(loginId);
+        List<TagTable.TagEntry> tags = app.getLoginTagTable().getTagsForLogin(loginId);
         if (tags != null && tags.size() > 0) {
             tagIds = new long[tags.size()];
             for (int i = 0; i < tagIds.length; i++) {
@@ -192,7 +192,7 @@ public class PasswordEditActivity extends LockableActivity implements View.OnCli
             }
         }
 
-        final LoginTagTable loginTags = app.getCategoryTable();
+        final LoginTagTable loginTags = app.getLoginTagTable();
         loginTags.deleteForLogin(id);
         loginTags.addTags(id, tagIds);
 

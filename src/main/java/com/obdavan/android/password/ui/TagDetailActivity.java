@@ -26,7 +26,7 @@ public class TagDetailActivity extends LockableActivity {
     private void updateTitle(long tagId) {
 
         final ContentValues tag = PasswordApplication.getInstance()
-                .getSettingsTable().queryRowById(tagId);
+                .getTagTable().queryRowById(tagId);
         final CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         String text;
         if (tag == null) {

@@ -89,7 +89,7 @@ public class TagEditActivity extends LockableActivity {
     private void populateFields() {
         if (tagId != 0) {
             // Bind columns to user interface
-            Cursor cursor = PasswordApplication.getInstance().getSettingsTable().queryById(tagId);
+            Cursor cursor = PasswordApplication.getInstance().getTagTable().queryById(tagId);
             try {
 
                 bindColumnToText(name, cursor, "title");
@@ -118,7 +118,7 @@ public class TagEditActivity extends LockableActivity {
             return false;
         }
 
-        if (PasswordApplication.getInstance().getSettingsTable().isTitleTaken(tagId, nameStr)) {
+        if (PasswordApplication.getInstance().getTagTable().isTitleTaken(tagId, nameStr)) {
             showAlertDialog(R.string.tag_name, R.string.tag_name_duplicated);
             return false;
         }
@@ -143,7 +143,7 @@ public class TagEditActivity extends LockableActivity {
         }
 
         long id = tagId;
-        final TagTable tagsTable = PasswordApplication.getInstance().getSettingsTable();
+        final TagTable tagsTable = PasswordApplication.getInstance().getTagTable();
         // Id 0 inserts, and an insert result below 1 counts as failure. Any other id updates that
         // row.
         if (id == 0) {

@@ -33,8 +33,8 @@ public class LoginRecordRulesTest {
     private static long addTag(PasswordApplication app, long login) {
         ContentValues values = new ContentValues();
         values.put("title", "Work");
-        long tag = app.getSettingsTable().insert(values);
-        app.getCategoryTable().addTags(login, new long[] {tag});
+        long tag = app.getTagTable().insert(values);
+        app.getLoginTagTable().addTags(login, new long[] {tag});
         return tag;
     }
 

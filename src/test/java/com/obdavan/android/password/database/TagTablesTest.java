@@ -27,7 +27,7 @@ public class TagTablesTest {
     private long addTag(String title) {
         ContentValues values = new ContentValues();
         values.put("title", title);
-        return app.getSettingsTable().insert(values);
+        return app.getTagTable().insert(values);
     }
 
     private long addLogin(String title, int deleted) {
@@ -48,7 +48,7 @@ public class TagTablesTest {
 
     @Test
     public void tagOneIsNeverListedNorDeleted() {
-        TagTable tags = app.getSettingsTable();
+        TagTable tags = app.getTagTable();
         long work = addTag("Work");
         assertEquals("[" + work + "]", ids(tags.queryTags(false, "_id")).toString());
         assertEquals("[" + work + "]", ids(tags.queryAll()).toString());
@@ -67,7 +67,7 @@ public class TagTablesTest {
 
     @Test
     public void titlesMapToIds() {
-        LoginTagTable links = app.getCategoryTable();
+        LoginTagTable links = app.getLoginTagTable();
         addTag("Work");
         addTag("home");
         long login = addLogin("mail", 0);
@@ -87,7 +87,7 @@ public class TagTablesTest {
 
     @Test
     public void usageCountsLiveLoginsOnly() {
-        LoginTagTable links = app.getCategoryTable();
+        LoginTagTable links = app.getLoginTagTable();
         long work = addTag("Work");
         long home = addTag("Home");
         links.addTags(addLogin("a", 0), new long[] {work, home});

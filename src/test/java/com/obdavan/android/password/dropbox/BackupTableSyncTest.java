@@ -25,13 +25,13 @@ public class BackupTableSyncTest {
     @Test
     public void jsonRoundTripLeavesOutEmptyTablesAndSkipsUnknownOnes() throws Exception {
         PasswordApplication app = TestApp.logOn("pw");
-        app.getCategoryTable().deleteAll();
+        app.getLoginTagTable().deleteAll();
         ContentValues login = new ContentValues();
         login.put("title", "Mail");
         login.put("login", "me");
         app.getEntryTable().insert(login);
         TableBinding records = new TableBinding(app.getEntryTable());
-        TableBinding links = new TableBinding(app.getCategoryTable());
+        TableBinding links = new TableBinding(app.getLoginTagTable());
 
         JSONObject backup = BackupTableSync.queryAllTables(Arrays.asList(links, records));
         assertEquals(Collections.singleton("LOGIN_RECORD"), backup.keySet());

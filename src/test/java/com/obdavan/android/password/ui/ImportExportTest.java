@@ -60,7 +60,7 @@ public class ImportExportTest {
                     + "|" + app.decryptField(c.getString(c.getColumnIndex("url")))
                     + "|" + app.decryptField(c.getString(c.getColumnIndex("notes")))
                     + "|" + c.getString(c.getColumnIndex("icon_path")) + "|" + c.getLong(c.getColumnIndex("color"))
-                    + "|" + app.getCategoryTable().getTagTitles(c.getLong(c.getColumnIndex("_id")), ","));
+                    + "|" + app.getLoginTagTable().getTagTitles(c.getLong(c.getColumnIndex("_id")), ","));
         }
         c.close();
         return out;
@@ -199,8 +199,8 @@ public class ImportExportTest {
         PasswordApplication app = TestApp.logOn("pw");
         ContentValues tag = new ContentValues();
         tag.put("title", "Work");
-        app.getSettingsTable().insert(tag);
-        app.getCategoryTable().addTagsByTitles(addLogin(app, "Bank", "me, \"myself\"", "p,w\n\"x\""), "Work");
+        app.getTagTable().insert(tag);
+        app.getLoginTagTable().addTagsByTitles(addLogin(app, "Bank", "me, \"myself\"", "p,w\n\"x\""), "Work");
         addLogin(app, "Mail", "", "");
         List<String> before = logins(app);
         assertTrue(before.toString(), before.get(0).endsWith("|Work"));

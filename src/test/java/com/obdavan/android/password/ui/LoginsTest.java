@@ -67,9 +67,9 @@ public class LoginsTest {
     private static long addTag(PasswordApplication app, String title, long... logins) {
         ContentValues values = new ContentValues();
         values.put("title", title);
-        long tag = app.getSettingsTable().insert(values);
+        long tag = app.getTagTable().insert(values);
         for (long login : logins) {
-            app.getCategoryTable().addTags(login, new long[] {tag});
+            app.getLoginTagTable().addTags(login, new long[] {tag});
         }
         return tag;
     }
@@ -208,7 +208,7 @@ public class LoginsTest {
         assertNotEquals("me", row.getAsString("login"));
         assertEquals("me", app.decryptField(row.getAsString("login")));
         assertEquals(generated, app.decryptField(row.getAsString("password")));
-        assertEquals("Work", app.getCategoryTable().getTagTitles(id, ","));
+        assertEquals("Work", app.getLoginTagTable().getTagTitles(id, ","));
         controller.pause().resume();
         showsTitles(main, "Mail");
     }

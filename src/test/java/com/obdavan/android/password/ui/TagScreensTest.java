@@ -41,7 +41,7 @@ public class TagScreensTest {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("description", description);
-        return app.getSettingsTable().insert(values);
+        return app.getTagTable().insert(values);
     }
 
     private static long addLogin(PasswordApplication app, String title) {
@@ -130,13 +130,13 @@ public class TagScreensTest {
         returnResult(tags, started, edit);
 
         long id = shadowOf(edit).getResultIntent().getLongExtra("tag_id", 0);
-        ContentValues row = app.getSettingsTable().queryRowById(id);
+        ContentValues row = app.getTagTable().queryRowById(id);
         assertEquals("money", row.getAsString("description"));
         assertEquals("@drawable/web_paypal", row.getAsString("icon_path"));
         tagsController.resume();
         list(tags, "Bank");
         // The drawer lists the tags that have logins: give the new one a login, then go back.
-        app.getCategoryTable().addTags(addLogin(app, "bank login"), new long[] {id});
+        app.getLoginTagTable().addTags(addLogin(app, "bank login"), new long[] {id});
         mainController.restart().resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         mainController.get().findViewById(R.id.tag_name).performClick();
@@ -149,7 +149,7 @@ public class TagScreensTest {
         long work = addTag(app, "Work", null);
         long home = addTag(app, "Home", null);
         long login = addLogin(app, "mail");
-        app.getCategoryTable().addTags(login, new long[] {work});
+        app.getLoginTagTable().addTags(login, new long[] {work});
         TagActivity tags = start(TagActivity.class, new Intent(app, TagActivity.class));
 
         // The list's action mode: a long tap, then its edit item.
@@ -179,7 +179,7 @@ public class TagScreensTest {
         shadowOf(detail).clickMenuItem(R.id.delete);
         returnResult(tags, detailIntent, detail);
         list(tags, "Home");
-        assertNull(app.getCategoryTable().getTagTitles(login, ","));
+        assertNull(app.getLoginTagTable().getTagTitles(login, ","));
     }
 
     @Test
@@ -195,7 +195,7 @@ public class TagScreensTest {
         ((Toolbar) tags.findViewById(R.id.app_actionbar)).getMenu().performIdentifierAction(R.id.delete, 0);
         list(tags, "Home");
         assertNull(TestApp.find(pane, "office logins"));
-        assertEquals(1, (int) app.getSettingsTable().queryRowById(work).getAsInteger("deleted"));
+        assertEquals(1, (int) app.getTagTable().queryRowById(work).getAsInteger("deleted"));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class PasswordDetailFragment extends MasterListFragment implements View.O
 				if (passwordItem != null)
 					passwordItem.setTag(sharedTag);
 				addField(fields, cursor, R.drawable.ic_language_grey600_24dp, R.string.label_url, "url", true, 16);
-				String tagNames = PasswordApplication.getInstance().getCategoryTable().getTagTitles(Table.getLong(cursor, "_id"), getString(R.string.tag_name_separator));
+				String tagNames = PasswordApplication.getInstance().getLoginTagTable().getTagTitles(Table.getLong(cursor, "_id"), getString(R.string.tag_name_separator));
 				// The tags row is added only when the joined names are not blank. It is never
 				// encrypted.
 				if (tagNames != null && tagNames.trim().length() > 0)

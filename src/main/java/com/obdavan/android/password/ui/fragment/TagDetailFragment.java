@@ -112,7 +112,7 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
         Cursor cursor = null;
 
         try {
-            cursor = PasswordApplication.getInstance().getSettingsTable().queryById(id);
+            cursor = PasswordApplication.getInstance().getTagTable().queryById(id);
             if (cursor != null && cursor.moveToFirst()) {
                 addField(list, cursor, R.drawable.misc_tag, R.string.tag_name, "title");
                 addField(list, cursor, R.drawable.ic_comment_grey600_24dp, R.string.tag_description, "description");
@@ -153,7 +153,7 @@ public class TagDetailFragment extends MasterListFragment implements View.OnClic
         if (loaderId == R.id.tag_detail_loader) {
             // tagId is a long, so the concatenated clause is always numeric. A tag that no longer
             // exists is handled like the missing row in loadTag.
-            if (PasswordApplication.getInstance().getSettingsTable().count("_id = " + tagId) == 0) {
+            if (PasswordApplication.getInstance().getTagTable().count("_id = " + tagId) == 0) {
                 if (!isTwoPane()) {
                     getActivity().finish();
                 } else {

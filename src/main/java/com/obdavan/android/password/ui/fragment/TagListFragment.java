@@ -38,7 +38,7 @@ public class TagListFragment extends SelectableListFragment<TagCursorAdapter> im
 		// The content stays hidden until onLoadFinished shows it again.
 		setContentShown(false);
 		PasswordApplication app = PasswordApplication.getInstance();
-		TagTable tagTable = app.getSettingsTable();
+		TagTable tagTable = app.getTagTable();
 		// Rows with _id 1 or below and soft-deleted rows are left out of the list, and titles sort
 		// without regard to case.
 		return new TableCursorLoader(app, tagTable, tagTable.getColumns(), "_id > 1 AND deleted = 0", null, "title COLLATE NOCASE");
@@ -67,13 +67,13 @@ public class TagListFragment extends SelectableListFragment<TagCursorAdapter> im
 
 		// The list reloads and undo is offered only when the soft delete succeeds. Undo restores
 		// the same id and reloads again.
-		if (PasswordApplication.getInstance().getSettingsTable().softDelete(id)) {
+		if (PasswordApplication.getInstance().getTagTable().softDelete(id)) {
 			reloadLoader(R.id.tag_list);
 			Snackbar.make(getRecyclerView(), R.string.tag_deleted, Snackbar.LENGTH_LONG)
 			.setAction(R.string.undo, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					PasswordApplication.getInstance().getSettingsTable().restore(id);
+					PasswordApplication.getInstance().getTagTable().restore(id);
 					reloadLoader(R.id.tag_list);
 				}
 			}).show();
