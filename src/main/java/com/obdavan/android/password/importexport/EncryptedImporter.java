@@ -16,7 +16,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class EncryptedImporter extends CsvImporter {
+public class EncryptedImporter extends XmlImporter {
     private final Cipher2 cipher;
 
     public EncryptedImporter(Cipher2 cipher2) {

@@ -7,7 +7,7 @@ import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.task.AsyncDialogFragment;
 import com.obdavan.android.task.TaskListener;
 import com.obdavan.android.password.PasswordApplication;
-import com.obdavan.android.password.importexport.CsvImporter;
+import com.obdavan.android.password.importexport.XmlImporter;
 import com.obdavan.android.password.importexport.EncryptedImporter;
 import com.obdavan.android.password.importexport.ImportBase;
 import com.obdavan.android.password.importexport.ItemImporter;
@@ -55,7 +55,7 @@ public class ImportTask extends AsyncDialogFragment<Bundle, Integer> {
 		ImportBase importBase = null;
 		// The importer is chosen by file name only. An unknown name reads nothing and returns 0.
 		if ("password_book.xml".equals(fileName)) {
-			importBase = new CsvImporter();
+			importBase = new XmlImporter();
 		} else if ("password_book.csv".equals(fileName)) {
 			importBase = new ItemImporter();
 		} else if ("password_book.enc".equals(fileName) || "password_book_pattern.enc".equals(fileName)) {

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import com.obdavan.android.password.PasswordApplication;
 
-public class CsvImporter extends ImportBase {
+public class XmlImporter extends ImportBase {
 	
 	@Override
 	public void parse(PasswordApplication inPasswordApplication, InputStream is) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, XmlPullParserException {
