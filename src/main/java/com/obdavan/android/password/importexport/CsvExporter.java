@@ -63,7 +63,7 @@ public class CsvExporter extends ExportBase {
     public String export(final PasswordApplication app, final String versionName) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         StringWriter stringWriter = new StringWriter();
         CsvWriter writer = new CsvWriter(stringWriter);
-        // ItemImporter looks for this exact marker and reads the header from the row after it, so
+        // CsvItemImporter looks for this exact marker and reads the header from the row after it, so
         // the two strings must stay identical.
         writer.writeLine("#--Login Items--");
         writer.writeNext(COLUMN_NAMES);

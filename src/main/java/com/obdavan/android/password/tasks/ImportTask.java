@@ -10,7 +10,7 @@ import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.importexport.XmlImporter;
 import com.obdavan.android.password.importexport.EncryptedImporter;
 import com.obdavan.android.password.importexport.ImportBase;
-import com.obdavan.android.password.importexport.ItemImporter;
+import com.obdavan.android.password.importexport.CsvItemImporter;
 import com.obdavan.android.password.ui.PasswordExportActivity;
 import com.obdavan.crypto.Cipher2;
 import com.obdavan.crypto.PassphraseCipher;
@@ -57,7 +57,7 @@ public class ImportTask extends AsyncDialogFragment<Bundle, Integer> {
 		if ("password_book.xml".equals(fileName)) {
 			importBase = new XmlImporter();
 		} else if ("password_book.csv".equals(fileName)) {
-			importBase = new ItemImporter();
+			importBase = new CsvItemImporter();
 		} else if ("password_book.enc".equals(fileName) || "password_book_pattern.enc".equals(fileName)) {
 			Cipher2 cipher;
 			final String passphrase = args.getString("password");

@@ -8,7 +8,7 @@ import com.obdavan.android.password.importexport.csv.CsvReader;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ItemImporter extends ImportBase {
+public class CsvItemImporter extends ImportBase {
     /**
      * Cells are matched to header names by position, and whichever side is longer is cut to the
      * shorter one. An unknown header name throws from putColumn.
