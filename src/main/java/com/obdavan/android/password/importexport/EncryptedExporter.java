@@ -12,7 +12,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-public class EncryptedExporter extends ExportFormat {
+public class EncryptedExporter extends XmlExporter {
     @Override
     public String export(final PasswordApplication application, final String versionName) throws PackageManager.NameNotFoundException, IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // The whole output of the parent export is encrypted as one string with the app cipher, so

@@ -13,7 +13,7 @@ import com.obdavan.android.password.PreferencesHelper;
 import com.obdavan.android.password.importexport.CsvExporter;
 import com.obdavan.android.password.importexport.EncryptedExporter;
 import com.obdavan.android.password.importexport.ExportBase;
-import com.obdavan.android.password.importexport.ExportFormat;
+import com.obdavan.android.password.importexport.XmlExporter;
 import com.obdavan.android.password.ui.PasswordExportActivity;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public class ExportTask extends AsyncDialogFragment<Integer, Integer> {
 		switch (format) {
 			case 1:
 				fileName = "password_book.xml";
-				exportBase = new ExportFormat();
+				exportBase = new XmlExporter();
 				break;
 			case 3:
 				// The encrypted file name follows the current unlock mode.

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import com.obdavan.android.password.PasswordApplication;
 
-public class ExportFormat extends ExportBase {
+public class XmlExporter extends ExportBase {
 	
 	private void writeItems(PasswordApplication inPasswordApplication, XmlSerializer serializer) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		Cursor cursor = queryItems(inPasswordApplication);
