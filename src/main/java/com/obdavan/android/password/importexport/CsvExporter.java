@@ -60,7 +60,7 @@ public class CsvExporter extends ExportBase {
     }
 
     @Override
-    public String export(final PasswordApplication app, final String versionName) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public String export(final PasswordApplication app, final String encoding) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         StringWriter stringWriter = new StringWriter();
         CsvWriter writer = new CsvWriter(stringWriter);
         // CsvItemImporter looks for this exact marker and reads the header from the row after it, so

@@ -14,10 +14,10 @@ import javax.crypto.NoSuchPaddingException;
 
 public class EncryptedExporter extends XmlExporter {
     @Override
-    public String export(final PasswordApplication application, final String versionName) throws PackageManager.NameNotFoundException, IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public String export(final PasswordApplication application, final String encoding) throws PackageManager.NameNotFoundException, IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // The whole output of the parent export is encrypted as one string with the app cipher, so
         // import needs the same cipher.
-        String data = super.export(application, versionName);
+        String data = super.export(application, encoding);
         return application.getCipher().encrypt(data);
     }
 }

@@ -64,7 +64,7 @@ public abstract class ExportBase {
         return string == null ? "" : string;
     }
 
-    public abstract String export(final PasswordApplication app, final String versionName)
+    public abstract String export(final PasswordApplication app, final String encoding)
             throws PackageManager.NameNotFoundException, IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
 
     String getAppVersion(PasswordApplication application) throws PackageManager.NameNotFoundException {
