@@ -1,8 +1,8 @@
 package com.obdavan.android.password.dropbox;
 
 import com.obdavan.android.password.PasswordApplication;
-import com.obdavan.android.password.converters.ColumnDecryptor;
-import com.obdavan.android.password.converters.ColumnEncryptor;
+import com.obdavan.android.password.converters.FieldEncryptor;
+import com.obdavan.android.password.converters.FieldDecryptor;
 import com.obdavan.android.results.TableBinding;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 /**
  * Fixes the set of tables for backup and restore. Only the record table passes through the
- * encryptor on backup and the decryptor on restore.
+ * FieldDecryptor on backup and the FieldEncryptor on restore.
  */
 public class BackupSync {
 
@@ -20,7 +20,7 @@ public class BackupSync {
         ArrayList<TableBinding> tables = new ArrayList<TableBinding>();
         tables.add(new TableBinding(app.getLoginTagTable()));
         tables.add(new TableBinding(app.getEntryTable(),
-                new ColumnEncryptor(app)));
+                new FieldDecryptor(app)));
         tables.add(new TableBinding(app.getTagTable()));
 
         org.json.simple.JSONObject result = BackupTableSync.queryAllTables(tables);
@@ -40,7 +40,7 @@ public class BackupSync {
             tables.put(app.getLoginTagTable().getTableName(), new TableBinding(
                     app.getLoginTagTable()));
             tables.put(app.getEntryTable().getTableName(), new TableBinding(
-                    app.getEntryTable(), new ColumnDecryptor(app)));
+                    app.getEntryTable(), new FieldEncryptor(app)));
             tables.put(app.getTagTable().getTableName(), new TableBinding(
                     app.getTagTable()));
             BackupTableSync.restoreTables(app.getSession(),

@@ -4,26 +4,24 @@ import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.database.LoginRecordTable;
 import com.obdavan.android.results.ValueMapper;
 
-public class ColumnDecryptor implements ValueMapper {
+public class FieldDecryptor implements ValueMapper {
 	private PasswordApplication cipher;
-	public ColumnDecryptor(PasswordApplication cipher) {
+	
+	public FieldDecryptor(PasswordApplication cipher) {
+		super();
 		this.cipher = cipher;
 	}
 
 	@Override
 	public String mapValue(String columnName, String value) {
-		// Only searchable columns go through PasswordApplication.encryptField, which turns plain text
-		// into the stored form, and failures surface as unchecked exceptions.
+		// Only columns in LoginRecordTable.searchableFields go through PasswordApplication.decryptField,
+		// which turns the stored value into plain text; others pass through unchanged. A failure
+		// becomes an unchecked exception naming the column.
 		if (LoginRecordTable.searchableFields.contains(columnName)) {
 			try {
-				return cipher.encryptField(value);
+				return cipher.decryptField(value);
 			} catch (Exception e) {
 				throw new RuntimeException("Failed to convert value. columnName = " + columnName, e);
-			}
-		} else if ("access_count".equals(columnName) || "last_access".equals(columnName)) {
-			// A null or empty access_count or last_access becomes "0".
-			if (value == null || value.length() == 0) {
-				value = "0";
 			}
 		}
 		return value;
