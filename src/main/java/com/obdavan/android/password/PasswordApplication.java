@@ -51,7 +51,7 @@ public class PasswordApplication extends ThemedApplication {
 	public PasswordApplication() {
 		// Set in the constructor so the static instance and preference file name exist before any
 		// component reads preferences.
-		instance2 = this;
+		instance = this;
 		PreferencesHelper.preferencesName = "com.fingersoft.android.loginbook_preferences";
 		ThemePalette.light.setDefault(R.style.ObdavanTheme_Light_Default);
 	}
@@ -66,9 +66,9 @@ public class PasswordApplication extends ThemedApplication {
 		}
 	}
 	
-	private static PasswordApplication instance2;
+	private static PasswordApplication instance;
 	public static PasswordApplication getInstance() {
-		return instance2;
+		return instance;
 	}
 	private void registerScreenOffReceiver() {
 		if(screenOffReceiver == null) {
