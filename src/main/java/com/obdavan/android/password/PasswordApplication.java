@@ -117,28 +117,28 @@ public class PasswordApplication extends ThemedApplication {
 		unregisterScreenOffReceiver();
 	}
 	public void reencryptAll(Cipher2 oldCipher, Cipher2 newCipher) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		Cursor db = null;
+		Cursor cursor = null;
 		DatabaseHelper session = getSession();
 		// All rows share one transaction; setTransactionSuccessful is reached only if every row
 		// went through, and endTransaction and the cursor close run either way.
 		session.beginTransaction();
 		try {
 			ContentValues values = new ContentValues();
-			db = getEntryTable().queryAll();
-			if(db != null && db.getCount() > 0) {
-				int idColumnIndex = db.getColumnIndex("_id");
-				int loginColumnIndex = db.getColumnIndex("login");
-				int passwordColumnIndex = db.getColumnIndex("password");
-				int urlColumnIndex = db.getColumnIndex("url");
-				int notesColumnIndex = db.getColumnIndex("notes");
-				for(boolean hasRecord = db.moveToFirst(); hasRecord; hasRecord = db.moveToNext()) {
+			cursor = getEntryTable().queryAll();
+			if(cursor != null && cursor.getCount() > 0) {
+				int idColumnIndex = cursor.getColumnIndex("_id");
+				int loginColumnIndex = cursor.getColumnIndex("login");
+				int passwordColumnIndex = cursor.getColumnIndex("password");
+				int urlColumnIndex = cursor.getColumnIndex("url");
+				int notesColumnIndex = cursor.getColumnIndex("notes");
+				for(boolean hasRecord = cursor.moveToFirst(); hasRecord; hasRecord = cursor.moveToNext()) {
 					values.clear();
-					reencryptColumn(oldCipher, newCipher, db, "login", loginColumnIndex, values);
-					reencryptColumn(oldCipher, newCipher, db, "password", passwordColumnIndex, values);
-					reencryptColumn(oldCipher, newCipher, db, "url", urlColumnIndex, values);
-					reencryptColumn(oldCipher, newCipher, db, "notes", notesColumnIndex, values);
+					reencryptColumn(oldCipher, newCipher, cursor, "login", loginColumnIndex, values);
+					reencryptColumn(oldCipher, newCipher, cursor, "password", passwordColumnIndex, values);
+					reencryptColumn(oldCipher, newCipher, cursor, "url", urlColumnIndex, values);
+					reencryptColumn(oldCipher, newCipher, cursor, "notes", notesColumnIndex, values);
 					if(values.size() > 0) {
-						getEntryTable().updateById(db.getLong(idColumnIndex), values);
+						getEntryTable().updateById(cursor.getLong(idColumnIndex), values);
 					}
 					
 				}
@@ -146,8 +146,8 @@ public class PasswordApplication extends ThemedApplication {
 			session.setTransactionSuccessful();
 		} finally {
 			session.endTransaction();
-			if(db != null) {
-				db.close();
+			if(cursor != null) {
+				cursor.close();
 			}
 		}
 	}
