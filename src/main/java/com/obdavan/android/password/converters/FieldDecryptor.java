@@ -5,11 +5,11 @@ import com.obdavan.android.password.database.LoginRecordTable;
 import com.obdavan.android.results.ValueMapper;
 
 public class FieldDecryptor implements ValueMapper {
-	private PasswordApplication cipher;
+	private PasswordApplication app;
 	
-	public FieldDecryptor(PasswordApplication cipher) {
+	public FieldDecryptor(PasswordApplication app) {
 		super();
-		this.cipher = cipher;
+		this.app = app;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ public class FieldDecryptor implements ValueMapper {
 		// becomes an unchecked exception naming the column.
 		if (LoginRecordTable.searchableFields.contains(columnName)) {
 			try {
-				return cipher.decryptField(value);
+				return app.decryptField(value);
 			} catch (Exception e) {
 				throw new RuntimeException("Failed to convert value. columnName = " + columnName, e);
 			}

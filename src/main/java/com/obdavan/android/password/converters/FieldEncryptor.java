@@ -5,9 +5,9 @@ import com.obdavan.android.password.database.LoginRecordTable;
 import com.obdavan.android.results.ValueMapper;
 
 public class FieldEncryptor implements ValueMapper {
-	private PasswordApplication cipher;
-	public FieldEncryptor(PasswordApplication cipher) {
-		this.cipher = cipher;
+	private PasswordApplication app;
+	public FieldEncryptor(PasswordApplication app) {
+		this.app = app;
 	}
 
 	@Override
@@ -16,7 +16,7 @@ public class FieldEncryptor implements ValueMapper {
 		// into the stored form, and failures surface as unchecked exceptions.
 		if (LoginRecordTable.searchableFields.contains(columnName)) {
 			try {
-				return cipher.encryptField(value);
+				return app.encryptField(value);
 			} catch (Exception e) {
 				throw new RuntimeException("Failed to convert value. columnName = " + columnName, e);
 			}
