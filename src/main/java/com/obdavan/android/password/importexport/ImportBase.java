@@ -42,7 +42,7 @@ public abstract class ImportBase {
      * Non-empty login, password, url and notes (plain text in the file) are stored through
      * app.encryptField, and empty ones are left unchanged.
      */
-    private void decryptRows(final PasswordApplication app) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    private void encryptRows(final PasswordApplication app) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         for (ContentValues values : rows) {
             if (values.get("deleted") == null)
                 values.put("deleted", 0);
@@ -62,21 +62,21 @@ public abstract class ImportBase {
             } else {
                 values.remove("_id");
             }
-            String cipher = values.getAsString("login");
-            if (cipher != null && cipher.length() > 0) {
-                values.put("login", app.encryptField(cipher));
+            String plainValue = values.getAsString("login");
+            if (plainValue != null && plainValue.length() > 0) {
+                values.put("login", app.encryptField(plainValue));
             }
-            cipher = values.getAsString("password");
-            if (cipher != null && cipher.length() > 0) {
-                values.put("password", app.encryptField(cipher));
+            plainValue = values.getAsString("password");
+            if (plainValue != null && plainValue.length() > 0) {
+                values.put("password", app.encryptField(plainValue));
             }
-            cipher = values.getAsString("url");
-            if (cipher != null && cipher.length() > 0) {
-                values.put("url", app.encryptField(cipher));
+            plainValue = values.getAsString("url");
+            if (plainValue != null && plainValue.length() > 0) {
+                values.put("url", app.encryptField(plainValue));
             }
-            cipher = values.getAsString("notes");
-            if (cipher != null && cipher.length() > 0) {
-                values.put("notes", app.encryptField(cipher));
+            plainValue = values.getAsString("notes");
+            if (plainValue != null && plainValue.length() > 0) {
+                values.put("notes", app.encryptField(plainValue));
             }
         }
     }
@@ -94,7 +94,7 @@ public abstract class ImportBase {
         for (ContentValues values : rows) {
             values.getAsLong("_id");
             values.remove("_id");
-            String categoryIds = values.getAsString("tag_id");
+            String tagTitles = values.getAsString("tag_id");
             values.remove("tag_id");
 
             long id;
@@ -122,8 +122,8 @@ public abstract class ImportBase {
                 }
             }
             // Tags are set only for a positive id and a non-empty tag value.
-            if (id > 0 && categoryIds != null && categoryIds.length() > 0) {
-                app.getLoginTagTable().addTagsByTitles(id, categoryIds);
+            if (id > 0 && tagTitles != null && tagTitles.length() > 0) {
+                app.getLoginTagTable().addTagsByTitles(id, tagTitles);
             }
             values.put("_id", id);
         }
@@ -152,7 +152,7 @@ public abstract class ImportBase {
         parse(app, input);
         // When nothing was parsed, no transaction is started.
         if (rows.size() == 0) return;
-        decryptRows(app);
+        encryptRows(app);
         AbstractDatabase database = app.getSession();
         // Either all rows are saved or none are.
         database.beginTransaction();
