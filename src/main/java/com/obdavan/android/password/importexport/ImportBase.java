@@ -92,7 +92,6 @@ public abstract class ImportBase {
         queryColumns[0] = "_id";
         final String whereArgs[] = new String[1];
         for (ContentValues values : rows) {
-            values.getAsLong("_id");
             values.remove("_id");
             String tagTitles = values.getAsString("tag_id");
             values.remove("tag_id");
