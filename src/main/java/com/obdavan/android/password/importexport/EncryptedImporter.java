@@ -19,8 +19,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class EncryptedImporter extends XmlImporter {
     private final Cipher2 cipher;
 
-    public EncryptedImporter(Cipher2 cipher2) {
-        this.cipher = cipher2;
+    public EncryptedImporter(Cipher2 cipher) {
+        this.cipher = cipher;
     }
 
     @Override
