@@ -4,17 +4,17 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.fingersoft.android.loginbook.R;
-import com.obdavan.android.password.database.IconCatalog.IconEntry2;
+import com.obdavan.android.password.database.IconCatalog.IconEntry;
 import com.obdavan.android.ui.recylerview.IconViewHolder;
 import com.obdavan.android.ui.recylerview.ItemAdapter;
 
 import java.util.List;
 
-public class IconSelectionAdapter extends ItemAdapter<IconEntry2> {
+public class IconSelectionAdapter extends ItemAdapter<IconEntry> {
 
     private int itemSize;
 
-    public IconSelectionAdapter(Context context, List<IconEntry2> items, int maxWidth) {
+    public IconSelectionAdapter(Context context, List<IconEntry> items, int maxWidth) {
         super(context, items, R.layout.list_item_login_icon_selection, false);
         this.itemSize = maxWidth;
     }

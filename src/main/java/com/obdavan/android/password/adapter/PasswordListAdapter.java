@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.password.database.IconCatalog;
-import com.obdavan.android.password.database.IconCatalog.IconEntry2;
+import com.obdavan.android.password.database.IconCatalog.IconEntry;
 import com.obdavan.android.ui.recylerview.CursorItemAdapter;
 import com.obdavan.android.ui.recylerview.IconViewHolder;
 import com.obdavan.android.util.DisplayUtils;
@@ -45,7 +45,7 @@ public class PasswordListAdapter extends CursorItemAdapter {
     @Override
     public void bindView(IconViewHolder vh, Cursor cursor) {
         vh.getTitleView().setText(cursor.getString(titleColumn));
-        IconEntry2 iconEntry = IconCatalog.findByKey(cursor.getString(iconPathColumn));
+        IconEntry iconEntry = IconCatalog.findByKey(cursor.getString(iconPathColumn));
         CircularIconView iconView = (CircularIconView) vh.getIconView();
         if (iconEntry != null) {
             iconView.setImageResource(iconEntry.getIconRes());

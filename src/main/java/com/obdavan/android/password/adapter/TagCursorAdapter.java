@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.password.database.IconCatalog;
-import com.obdavan.android.password.database.IconCatalog.IconEntry2;
+import com.obdavan.android.password.database.IconCatalog.IconEntry;
 import com.obdavan.android.ui.recylerview.CursorItemAdapter;
 import com.obdavan.android.ui.recylerview.IconViewHolder;
 
@@ -41,7 +41,7 @@ public class TagCursorAdapter extends CursorItemAdapter {
         int resId = R.drawable.misc_tag;
         holder.getTitleView().setText(cursor.getString(titleColumn));
         try {
-            IconEntry2 iconEntry = IconCatalog.findByKey(cursor.getString(iconPathColumn));
+            IconEntry iconEntry = IconCatalog.findByKey(cursor.getString(iconPathColumn));
             if (iconEntry != null) {
                 resId = iconEntry.getIconRes();
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.fingersoft.android.loginbook.R;
 import com.obdavan.android.password.PasswordApplication;
 import com.obdavan.android.password.database.IconCatalog;
-import com.obdavan.android.password.database.IconCatalog.IconEntry2;
+import com.obdavan.android.password.database.IconCatalog.IconEntry;
 import com.obdavan.android.ui.list.DrawerListAdapter;
 import com.obdavan.android.util.DisplayUtils;
 
@@ -41,7 +41,7 @@ public class TagListAdapter extends DrawerListAdapter {
             try {
                 // If no catalog entry matches, the icon stays as set by super.bindData. The
                 // misc_tag fallback below only applies when the lookup throws.
-                IconEntry2 iconEntry = IconCatalog.findByKey(item2.iconPath);
+                IconEntry iconEntry = IconCatalog.findByKey(item2.iconPath);
                 if (iconEntry != null) {
                     getIconView().setImageResource(iconEntry.getIconRes());
                 }

@@ -99,7 +99,7 @@ public class PasswordEditActivity extends LockableActivity implements View.OnCli
     }
 
     private void showIcon() {
-        IconCatalog.IconEntry2 iconEntry = IconCatalog.findByKey(iconPath);
+        IconCatalog.IconEntry iconEntry = IconCatalog.findByKey(iconPath);
         if (iconEntry != null) {
             iconView.setImageResource(iconEntry.getIconRes());
         } else {

@@ -73,7 +73,7 @@ public class TagEditActivity extends LockableActivity {
             iconPath = "@drawable/ic_fol";
         }
 
-        IconCatalog.IconEntry2 iconEntry = IconCatalog.findByKey(iconPath);
+        IconCatalog.IconEntry iconEntry = IconCatalog.findByKey(iconPath);
         if (iconEntry != null) {
             tagIconBtn.setImageResource(iconEntry.getIconRes());
             tagIconBtn.setTag(iconPath);

@@ -105,8 +105,8 @@ public class LoginRecordRulesTest {
 
     @Test
     public void iconCatalogFindsEachEntryByItsKey() {
-        for (IconCatalog.IconEntry2[] group : new IconCatalog.IconEntry2[][] {IconCatalog.webIcons, IconCatalog.cardIcons, IconCatalog.miscIcons}) {
-            for (IconCatalog.IconEntry2 entry : group) {
+        for (IconCatalog.IconEntry[] group : new IconCatalog.IconEntry[][] {IconCatalog.webIcons, IconCatalog.cardIcons, IconCatalog.miscIcons}) {
+            for (IconCatalog.IconEntry entry : group) {
                 assertEquals(entry, IconCatalog.findByKey(entry.getDrawable()));
             }
         }

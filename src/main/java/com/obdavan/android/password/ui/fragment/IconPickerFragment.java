@@ -46,7 +46,7 @@ public class IconPickerFragment extends MasterListFragment<IconSelectionAdapter>
     @Override
     public void onItemClick(RecyclerView l, View v, int position, long id) {
 
-        IconCatalog.IconEntry2 iconEntry = (IconCatalog.IconEntry2) getAdapter().getItem(position);
+        IconCatalog.IconEntry iconEntry = (IconCatalog.IconEntry) getAdapter().getItem(position);
 
         if (iconEntry != null) {
             Activity parentActivity = getActivity();
