@@ -17,7 +17,7 @@ public class IconCatalog {
      * findByKey matches on.
      */
     public static class IconEntry extends ListItem {
-        String drawable;
+        String key;
         /**
          * drawableId is an R.drawable id and resourceId an R.string id. The key should be unique
          * across all three arrays, or only one of the entries sharing it can be reached through
@@ -29,13 +29,13 @@ public class IconCatalog {
             // exception thrown there aborts class initialization with ExceptionInInitializerError,
             // and every later use of IconCatalog then fails with NoClassDefFoundError.
             super(PasswordApplication.getInstance(), resourceId, drawableId, resourceId);
-            this.drawable = key;
+            this.key = key;
         }
         /**
-         * Despite the name, this returns the string key used in byKey, not a resource id.
+         * Returns the string key used in byKey, not a resource id.
          */
-        public String getDrawable() {
-            return drawable;
+        public String getKey() {
+            return key;
         }
     }
 	
@@ -248,13 +248,13 @@ public class IconCatalog {
 	    	// put replaces an existing mapping. On a repeated key, the entry from the later group
 	    	// (misc over card over web) is the one returned, while both entries remain listed in
 	    	// their arrays.
-	    	byKey.put(entry.getDrawable(), entry);
+	    	byKey.put(entry.getKey(), entry);
 	    }
 	    for(IconEntry entry: cardIcons) {
-	    	byKey.put(entry.getDrawable(), entry);
+	    	byKey.put(entry.getKey(), entry);
 	    }
 	    for(IconEntry entry: miscIcons) {
-	    	byKey.put(entry.getDrawable(), entry);
+	    	byKey.put(entry.getKey(), entry);
 	    }
 	}
 	

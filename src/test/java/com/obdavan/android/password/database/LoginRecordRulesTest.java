@@ -107,7 +107,7 @@ public class LoginRecordRulesTest {
     public void iconCatalogFindsEachEntryByItsKey() {
         for (IconCatalog.IconEntry[] group : new IconCatalog.IconEntry[][] {IconCatalog.webIcons, IconCatalog.cardIcons, IconCatalog.miscIcons}) {
             for (IconCatalog.IconEntry entry : group) {
-                assertEquals(entry, IconCatalog.findByKey(entry.getDrawable()));
+                assertEquals(entry, IconCatalog.findByKey(entry.getKey()));
             }
         }
         assertEquals(186, IconCatalog.webIcons.length + IconCatalog.cardIcons.length + IconCatalog.miscIcons.length);

@@ -203,7 +203,7 @@ public class LoginsTest {
         edit.findViewById(R.id.save).performClick();
         long id = shadowOf(edit).getResultIntent().getLongExtra("_id", -1);
         ContentValues row = app.getEntryTable().queryRowById(id);
-        assertEquals(IconCatalog.webIcons[0].getDrawable(), row.getAsString("icon_path"));
+        assertEquals(IconCatalog.webIcons[0].getKey(), row.getAsString("icon_path"));
         assertEquals(0xFFE53935, (int) row.getAsInteger("color"));
         assertNotEquals("me", row.getAsString("login"));
         assertEquals("me", app.decryptField(row.getAsString("login")));

@@ -51,7 +51,7 @@ public class IconPickerFragment extends MasterListFragment<IconSelectionAdapter>
         if (iconEntry != null) {
             Activity parentActivity = getActivity();
             Intent data = new Intent();
-            data.putExtra("iconPath", iconEntry.getDrawable());
+            data.putExtra("iconPath", iconEntry.getKey());
             parentActivity.setResult(Activity.RESULT_OK, data);
             parentActivity.finish();
         }
