@@ -37,11 +37,11 @@ public class TagListAdapter extends DrawerListAdapter {
         public void bindData(BaseAdapter adapter, Context context, int position, DrawerItem item) {
             super.bindData(adapter, context, position, item);
             // Every item in this adapter must be a TagItem, or this cast throws.
-            TagItem item2 = (TagItem) item;
+            TagItem tagItem = (TagItem) item;
             try {
                 // If no catalog entry matches, the icon stays as set by super.bindData. The
                 // misc_tag fallback below only applies when the lookup throws.
-                IconEntry iconEntry = IconCatalog.findByKey(item2.iconPath);
+                IconEntry iconEntry = IconCatalog.findByKey(tagItem.iconPath);
                 if (iconEntry != null) {
                     getIconView().setImageResource(iconEntry.getIconRes());
                 }
@@ -49,7 +49,7 @@ public class TagListAdapter extends DrawerListAdapter {
                 e.printStackTrace();
                 getIconView().setImageResource(R.drawable.misc_tag);
             }
-            countView.setText(String.valueOf(item2.getCount2()));
+            countView.setText(String.valueOf(tagItem.getCount()));
         }
     }
 
@@ -62,7 +62,7 @@ public class TagListAdapter extends DrawerListAdapter {
             super(id, R.drawable.misc_tag, title, null);
         }
 
-        int getCount2() {
+        int getCount() {
             return count;
         }
 
@@ -89,9 +89,9 @@ public class TagListAdapter extends DrawerListAdapter {
             return;
         }
         // Maps tag id to login count. Any id missing from the map is treated as 0.
-        Map<Long, Integer> tag = countsById(application);
+        Map<Long, Integer> counts = countsById(application);
         for (DrawerItem item : tags) {
-            Integer count = tag.get(item.getId());
+            Integer count = counts.get(item.getId());
             ((TagItem) item).setCount(count == null ? 0 : count);
         }
     }
@@ -149,7 +149,7 @@ public class TagListAdapter extends DrawerListAdapter {
         while (drawerItemIterator.hasNext()) {
             final TagItem item = (TagItem) drawerItemIterator.next();
             // Removes tags with no logins, including id 1. Id 0 is kept even when the total is 0.
-            if (item.getCount2() <= 0 && item.getId() != 0L) {
+            if (item.getCount() <= 0 && item.getId() != 0L) {
                 drawerItemIterator.remove();
             }
         }
