@@ -167,10 +167,10 @@ public class LoginRecordTable extends Table {
 	 * value sorts by title only, and title is always the final key. For example, 2 gives
 	 * "access_count DESC, title COLLATE NOCASE".
 	 */
-	public String getOrderBy(int size){
+	public String getOrderBy(int sorting){
 		String order = "";
 		//1: access count then last access, 2: access count, 3: last access
-		switch (size){
+		switch (sorting){
 		case 1:
 			order = columns[ACCESS_COUNT] + " DESC, " + columns[LAST_ACCESS] + " DESC, ";
 			break;
