@@ -81,13 +81,13 @@ public class LoginTagTable extends Table {
 		List<TagTable.TagEntry> existingLoginTags = this.getTagsForLogin(login_id);
 		String[] tagtitles = tags.split("\n");
 		ArrayList<String> titles = new ArrayList<String>();
-		StringBuilder dp = new StringBuilder();
+		StringBuilder placeholders = new StringBuilder();
 		for (String title: tagtitles){
 			if (title != null && title.length() > 0){
 				// A placeholder is added only for a kept title, so the number of placeholders
 				// always equals titles.size().
-				if (dp.length() > 0) dp.append(',');
-				dp.append('?');
+				if (placeholders.length() > 0) placeholders.append(',');
+				placeholders.append('?');
 				int i = title.indexOf('\r');
 				if (i >= 0) title= title.replaceAll("\r", "");
 				titles.add(title);
@@ -100,7 +100,7 @@ public class LoginTagTable extends Table {
 		.append(", " ).append("title")
 		.append(" FROM ").append("TAG")
 		.append(" WHERE ").append("title");
-		query.append(" IN(").append(dp.toString()).append(")");
+		query.append(" IN(").append(placeholders.toString()).append(")");
 		Cursor cursor = null;
 		List<TagTable.TagEntry> foundTags = new ArrayList<TagTable.TagEntry>();
 		try{
