@@ -7,7 +7,7 @@ import java.util.Vector;
 public class CsvReader
 {
 	private final CsvScanner scanner;
-	private String pendingLine;
+	private String pendingField;
 	private int pendingLineNumber;
 	private int lastLineNumber;
 	@SuppressWarnings("unused")
@@ -22,15 +22,15 @@ public class CsvReader
 	public String[] readNext() throws IOException {
 		int lineNumber = -1;
 		Vector<String> line = new Vector<String>();
-		if (pendingLine != null) {
-			line.add(pendingLine);
+		if (pendingField != null) {
+			line.add(pendingField);
 			lineNumber = pendingLineNumber;
 		}
-		while ((pendingLine = scanner.nextToken()) != null && (lineNumber == -1 || scanner.getLineNumber() == lineNumber)) {
-			line.add(pendingLine);
+		while ((pendingField = scanner.nextToken()) != null && (lineNumber == -1 || scanner.getLineNumber() == lineNumber)) {
+			line.add(pendingField);
 			lineNumber = scanner.getLineNumber();
 		}
-		if (line.size() == 0)	// pendingLine == null if we hit EOF
+		if (line.size() == 0)	// pendingField == null if we hit EOF
 			return null;
 		lastLineNumber = lineNumber;
 		pendingLineNumber = scanner.getLineNumber();
