@@ -81,15 +81,15 @@ public class PasswordDetailAdapter extends SubtitleItemAdapter {
             putString("tag", tag);
         }
 
-        boolean hasFlagBit1() {
+        boolean isCopyable() {
             return (getInt("flag") & 1) != 0;
         }
 
-        boolean hasFlagBit16() {
+        boolean isLink() {
             return (getInt("flag") & 16) != 0;
         }
 
-        public boolean hasFlagBit256() {
+        public boolean isMasked() {
             return (getInt("flag") & 256) != 0;
         }
 
@@ -165,7 +165,7 @@ public class PasswordDetailAdapter extends SubtitleItemAdapter {
         PasswordDetailItem item = (PasswordDetailItem) getItem(position);
         // The first matching bit wins: 16, then 256, then 1. For example, flag 272 (256+16) gives
         // type 3. A flag with none of these bits gives type 2.
-        return item.hasFlagBit16() ? 3 : item.hasFlagBit256() ? 4 : item.hasFlagBit1() ? 5 : 2;
+        return item.isLink() ? 3 : item.isMasked() ? 4 : item.isCopyable() ? 5 : 2;
     }
 
     @Override
