@@ -42,10 +42,10 @@ public class AdsManager implements PasswordLockListener {
 	}
 
 	@Override
-	public void onAttached(Activity view) {
-		ViewGroup container = (ViewGroup) view.findViewById(R.id.google_ads_container);
+	public void onAttached(Activity activity) {
+		ViewGroup container = (ViewGroup) activity.findViewById(R.id.google_ads_container);
 		if(container != null) {
-			bannerAd = new AdView(view);
+			bannerAd = new AdView(activity);
 			bannerAd.setAdSize(AdSize.SMART_BANNER);
 			bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			container.addView(bannerAd);
