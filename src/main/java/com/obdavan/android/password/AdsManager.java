@@ -43,7 +43,7 @@ public class AdsManager implements PasswordLockListener {
 
 	@Override
 	public void onAttached(Activity activity) {
-		ViewGroup container = (ViewGroup) activity.findViewById(R.id.google_ads_container);
+		ViewGroup container = activity.findViewById(R.id.google_ads_container);
 		if(container != null) {
 			bannerAd = new AdView(activity);
 			bannerAd.setAdSize(AdSize.SMART_BANNER);

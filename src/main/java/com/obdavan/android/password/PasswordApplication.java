@@ -80,7 +80,7 @@ public class PasswordApplication extends ThemedApplication {
 						// memory and forces the logon screen on the next check.
 						String masterPassword = PreferencesHelper.getString(PasswordApplication.this, "master_password", "");
 						if(masterPassword != null && masterPassword.length() > 0) {
-							setMasterPassword((String)null);
+							setMasterPassword(null);
 							redirectActivity = LogonActivity.class;
 						}
 					}

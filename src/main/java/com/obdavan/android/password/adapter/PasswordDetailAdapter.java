@@ -30,7 +30,7 @@ public class PasswordDetailAdapter extends SubtitleItemAdapter {
         PasswordDetailViewHolder(View itemView, int viewType) {
             super(itemView, viewType);
 
-            copyButton = (ImageView) itemView.findViewById(R.id.login_copy);
+            copyButton = itemView.findViewById(R.id.login_copy);
 
             // Only type 4 (password) and type 5 (flag bit 1) rows get a visible copy button and a
             // long-press copy. Long-press returns true, so the event is consumed.

@@ -30,7 +30,7 @@ public class TagListAdapter extends DrawerListAdapter {
         @Override
         public void init(View view) {
             super.init(view);
-            countView = (TextView) view.findViewById(R.id.count);
+            countView = view.findViewById(R.id.count);
         }
 
         @Override
