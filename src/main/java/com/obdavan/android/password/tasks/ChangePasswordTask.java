@@ -17,7 +17,7 @@ public class ChangePasswordTask extends AsyncDialogFragment<String, Boolean> {
 	 * Arguments travel in the Bundle under the keys that onActivityCreated() reads back, plus the
 	 * progress title and message string ids.
 	 */
-	public static ChangePasswordTask start(FragmentActivity fm, String oldPassword, String newPassword, boolean isPattern) {
+	public static ChangePasswordTask start(FragmentActivity activity, String oldPassword, String newPassword, boolean isPattern) {
 		ChangePasswordTask task = new ChangePasswordTask();
 		Bundle args = new Bundle();
 		args.putString("oldPassword", oldPassword);
@@ -26,7 +26,7 @@ public class ChangePasswordTask extends AsyncDialogFragment<String, Boolean> {
 		args.putInt("progress_title", R.string.change_master_password);
 		args.putInt("progress_message", R.string.saving_change);
 		task.setArguments(args);
-		fm.getSupportFragmentManager().beginTransaction().add(task, TAG).commit();
+		activity.getSupportFragmentManager().beginTransaction().add(task, TAG).commit();
 		return task;
 	}
 

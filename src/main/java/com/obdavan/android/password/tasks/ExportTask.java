@@ -21,10 +21,10 @@ import java.io.File;
 public class ExportTask extends AsyncDialogFragment<Integer, Integer> {
 	private static final String TAG = ExportTask.class.getName();
 
-	public static ExportTask start(FragmentActivity fm, Bundle args) {
+	public static ExportTask start(FragmentActivity activity, Bundle args) {
 		ExportTask t = new ExportTask();
 		t.setArguments(args);
-		fm.getSupportFragmentManager().beginTransaction().add(t, TAG).commit();
+		activity.getSupportFragmentManager().beginTransaction().add(t, TAG).commit();
 		return t;
 	}
 

@@ -35,7 +35,7 @@ public class ImportTask extends AsyncDialogFragment<Bundle, Integer> {
 	 * A null Bundle is replaced with a new one. A caller's Bundle is modified in place with the
 	 * progress keys.
 	 */
-	public static void start(FragmentActivity fm, Bundle args) {
+	public static void start(FragmentActivity activity, Bundle args) {
 		ImportTask t = new ImportTask();
 		if (args == null) {
 			args = new Bundle();
@@ -43,7 +43,7 @@ public class ImportTask extends AsyncDialogFragment<Bundle, Integer> {
 		args.putInt("progress_title", R.string.tool_name_import);
 		args.putInt("progress_message", R.string.importing);
 		t.setArguments(args);
-		fm.getSupportFragmentManager().beginTransaction().add(t, TAG).commit();
+		activity.getSupportFragmentManager().beginTransaction().add(t, TAG).commit();
 	}
 
 	private void importFile(Bundle args) throws IOException, InvalidKeyException,
