@@ -133,17 +133,17 @@ public class MainActivity extends LockableMasterDetailActivity
   }
 
   @Override
-  protected void onDataLoaded(int requestId) {
+  protected void onDataLoaded(int loaderId) {
     // main_tag_loader is registered in initTagViews. After the tags reload, a selected tag that no
     // longer exists falls back to the default.
-    if (requestId == R.id.main_tag_loader) {
+    if (loaderId == R.id.main_tag_loader) {
       tagAdapter.reload(PasswordApplication.getInstance());
       // refresh selection
       if (tagAdapter.positionOfId(tagId) < 0) {
         refreshSelectedTag();
       }
     } else {
-      super.onDataLoaded(requestId);
+      super.onDataLoaded(loaderId);
     }
   }
 
@@ -384,7 +384,7 @@ public class MainActivity extends LockableMasterDetailActivity
     tagAdapter = new TagListAdapter(this, //
         TagListAdapter.loadTags(PasswordApplication.getInstance()), //
         headerView.findViewById(R.id.tag_count));
-    // Dialog results for this id arrive in onDataLoaded.
+    // A change to these tables reaches onDataLoaded under this id.
     registerLoader(R.id.main_tag_loader, "TAG,LOGIN_RECORD");
   }
 

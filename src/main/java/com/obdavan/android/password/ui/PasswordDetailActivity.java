@@ -33,7 +33,7 @@ public class PasswordDetailActivity extends LockableActivity {
       updateHeader(passwordId);
       PasswordDetailFragment fragment = (PasswordDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
       fragment.showPassword(passwordId);
-      // Lets onDataLoaded refresh the header after dialogs for this id are dismissed.
+      // Lets onDataLoaded refresh the header after the record changes.
       registerLoader(R.id.password_detail_loader_activity, "LOGIN_RECORD");
       findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
         @Override
@@ -79,8 +79,8 @@ public class PasswordDetailActivity extends LockableActivity {
   }
 
   @Override
-  protected void onDataLoaded(int requestId) {
-    if (requestId == R.id.password_detail_loader_activity) {
+  protected void onDataLoaded(int loaderId) {
+    if (loaderId == R.id.password_detail_loader_activity) {
       updateHeader(passwordId);
     }
   }

@@ -45,12 +45,12 @@ public class TagDetailActivity extends LockableActivity {
     }
 
     /**
-     * Re-reads the title after the dialog registered under this id closes, so it matches the
+     * Re-reads the title after the tag table registered under this id changes, so it matches the
      * stored tag.
      */
     @Override
-    protected void onDataLoaded(int requestCode) {
-        if (requestCode == R.id.tag_detail_loader_activity) {
+    protected void onDataLoaded(int loaderId) {
+        if (loaderId == R.id.tag_detail_loader_activity) {
             updateTitle(tagId);
         }
     }
