@@ -43,7 +43,7 @@ public class LogonActivity extends LockableActivity
 	private boolean patternUnlock;
 	private int failedAttempts;
 	private int maxAttempts;
-	private LoginFingerprintCallback fingerprintHelper;
+	private LoginFingerprintCallback fingerprintCallback;
 
 	/**
 	 * True when plainText encrypted with the current cipher equals encodedText. Otherwise
@@ -146,7 +146,7 @@ public class LogonActivity extends LockableActivity
 			return;
 		}
 		// Reached only after a successful check.
-		fingerprintHelper.requestSetupOrLaunch();
+		fingerprintCallback.requestSetupOrLaunch();
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class LogonActivity extends LockableActivity
 				break;
             // Any other message id belongs to the fingerprint flow.
             default:
-                fingerprintHelper.onErrorDismissed(messageId);
+                fingerprintCallback.onErrorDismissed(messageId);
                 break;
 		}
 	}
@@ -183,7 +183,7 @@ public class LogonActivity extends LockableActivity
 
 	@Override
 	public void onDialogResult(final ConfirmDialogFragment fragment, final int dialogId, final int resultCode, final Bundle data) {
-    	fingerprintHelper.onDialogResult(dialogId, resultCode);
+    	fingerprintCallback.onDialogResult(dialogId, resultCode);
 	}
 
 	private void wipeData() {
@@ -195,7 +195,7 @@ public class LogonActivity extends LockableActivity
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fingerprintHelper = new LoginFingerprintCallback(this);
+		fingerprintCallback = new LoginFingerprintCallback(this);
 		//
 		// translucent status and navigation bars
 		//
@@ -265,13 +265,13 @@ public class LogonActivity extends LockableActivity
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Fingerprint state is restored after onCreate has set up the logon fragment.
-		fingerprintHelper.onCreateState(savedInstanceState);
+		fingerprintCallback.onCreateState(savedInstanceState);
 	}
 
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
-		fingerprintHelper.saveState(outState);
+		fingerprintCallback.saveState(outState);
 	}
 
 	@Override

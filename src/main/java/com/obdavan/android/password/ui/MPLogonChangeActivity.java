@@ -19,7 +19,7 @@ import com.obdavan.android.util.ViewUtils;
  */
 public class MPLogonChangeActivity extends MPSetupWizardActivity implements TaskListener,
 		MessageDialogFragment.OnDialogResultListener {
-	private ActivityFingerprintCallback fingerprintHelper;
+	private ActivityFingerprintCallback fingerprintCallback;
 
 	@Override
 	protected boolean isSetupWizard() {
@@ -50,8 +50,8 @@ public class MPLogonChangeActivity extends MPSetupWizardActivity implements Task
 		// The fingerprint dialog helper is rebuilt only when its fragment survived a restart and
 		// fingerprint is available.
 		if (inState != null && null != getSupportFragmentManager().findFragmentByTag("FingerprintLoginFragment") && FingerprintHelper.isAvailable(null)) {
-			fingerprintHelper = new ActivityFingerprintCallback(this);
-			fingerprintHelper.restoreDialog(inState);
+			fingerprintCallback = new ActivityFingerprintCallback(this);
+			fingerprintCallback.restoreDialog(inState);
 		}
 	}
 
@@ -61,8 +61,8 @@ public class MPLogonChangeActivity extends MPSetupWizardActivity implements Task
 		// helper if one exists.
 		if (messageId == R.string.err_fingerprint_update) {
 			finish();
-		} else if (fingerprintHelper != null) {
-			fingerprintHelper
+		} else if (fingerprintCallback != null) {
+			fingerprintCallback
 					.handleError(messageId);
 		}
 	}
@@ -85,10 +85,10 @@ public class MPLogonChangeActivity extends MPSetupWizardActivity implements Task
 					R.string.msg_save_failure);
 		} else if (FingerprintHelper.isEnabled() && FingerprintHelper.isAvailable(null)) {
 			// Created once, then reused for later results.
-			if (fingerprintHelper == null) {
-				fingerprintHelper = new ActivityFingerprintCallback(this);
+			if (fingerprintCallback == null) {
+				fingerprintCallback = new ActivityFingerprintCallback(this);
 			}
-			fingerprintHelper.showFingerprintDialog(isPassword);
+			fingerprintCallback.showFingerprintDialog(isPassword);
 		} else {
 			ThemedApplication.showToast(isPassword ? R.string.master_password_changed : R.string.pattern_saved);
 			finish();

@@ -34,7 +34,7 @@ public class SettingsFragment extends BasePreferenceFragment implements
 
 
     private boolean isEncrypted;
-    private SettingsFingerprintCallback fingerprintHelper;
+    private SettingsFingerprintCallback fingerprintCallback;
 
 
     private void applyEncryption(final boolean encrypt) {
@@ -136,10 +136,10 @@ public class SettingsFragment extends BasePreferenceFragment implements
             // -1 is DialogInterface.BUTTON_POSITIVE. Any other answer unchecks the fingerprint
             // box.
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                if (fingerprintHelper == null) {
-                    fingerprintHelper =  new SettingsFingerprintCallback(this);
+                if (fingerprintCallback == null) {
+                    fingerprintCallback =  new SettingsFingerprintCallback(this);
                 }
-                fingerprintHelper.startEnrollment();
+                fingerprintCallback.startEnrollment();
             } else {
                 ((CheckBoxPreference) getPreferenceScreen().findPreference("fingerprint_authentication")).setChecked(false);
             }
@@ -199,8 +199,8 @@ public class SettingsFragment extends BasePreferenceFragment implements
         if (activity != null && savedInstanceState != null) {
             Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("FingerprintLoginFragment");
             if (fragment != null && FingerprintHelper.isAvailable(null)) {
-                fingerprintHelper =  new SettingsFingerprintCallback(this);
-                fingerprintHelper.restoreDialog(savedInstanceState);
+                fingerprintCallback =  new SettingsFingerprintCallback(this);
+                fingerprintCallback.restoreDialog(savedInstanceState);
             }
         }
     }
