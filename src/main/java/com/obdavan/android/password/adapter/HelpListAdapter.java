@@ -9,8 +9,8 @@ import com.obdavan.android.ui.recylerview.SubtitleItemAdapter;
 import java.util.List;
 
 public class HelpListAdapter extends SubtitleItemAdapter<SubtitleItem> {
-    public HelpListAdapter(Context context, List<SubtitleItem> items, boolean clickable) {
-        super(context, items, clickable);
+    public HelpListAdapter(Context context, List<SubtitleItem> items, boolean keepSelectionOnStart) {
+        super(context, items, keepSelectionOnStart);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class PasswordListAdapter extends CursorItemAdapter {
     private int colorColumn = -1;
     private int defaultColor;
 
-    public PasswordListAdapter(Context context, Cursor cursor, boolean autoRequery) {
-        super(context, cursor, R.layout.password_list_item, autoRequery);
+    public PasswordListAdapter(Context context, Cursor cursor, boolean keepSelectionOnStart) {
+        super(context, cursor, R.layout.password_list_item, keepSelectionOnStart);
         cacheColumnIndexes(cursor);
         defaultColor = DisplayUtils.getThemeColor(context, R.attr.colorPrimary);
     }

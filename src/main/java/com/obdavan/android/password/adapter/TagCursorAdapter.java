@@ -14,8 +14,8 @@ public class TagCursorAdapter extends CursorItemAdapter {
     private int titleColumn = -1;
     private int iconPathColumn = -1;
 
-    public TagCursorAdapter(Context context, Cursor cursor, int layoutId, boolean autoRequery) {
-        super(context, cursor, layoutId, autoRequery);
+    public TagCursorAdapter(Context context, Cursor cursor, int layoutId, boolean keepSelectionOnStart) {
+        super(context, cursor, layoutId, keepSelectionOnStart);
         cacheColumnIndexes(cursor);
     }
 
