@@ -107,8 +107,9 @@ public abstract class AsyncDialogFragment<Params,Result> extends ToolbarFragment
     protected abstract Result runTask(AsyncWorker asyncWorker, Params... params);
 
     /**
-     * Arguments must be set. Without "progress_message" no dialog is shown. Style 1 is a spinner,
-     * and any other value is a titled progress dialog. Cancelable defaults to false.
+     * Arguments must be set. Without "progress_message" no dialog is shown. Style 1
+     * (ProgressDialog.STYLE_HORIZONTAL) is a progress bar, and any other value is a titled
+     * spinner. Cancelable defaults to false.
      */
     protected void showProgressDialog() {
         Bundle arguments = getArguments();
@@ -118,7 +119,7 @@ public abstract class AsyncDialogFragment<Params,Result> extends ToolbarFragment
             int progress_style = arguments.getInt("progress_style", -1);
 
             FragmentManager manager = getActivity().getSupportFragmentManager();
-            if (progress_style == 1) {
+            if (progress_style == ProgressDialog.STYLE_HORIZONTAL) {
                 ProgressDialogFragment fragment = ProgressDialogFragment.showHorizontalProgressDialog(manager, progress_message,
                         arguments.getBoolean("progress_cancelable", false));
                 fragment.setTargetFragment(this, progress_message);
