@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void configureToolbar(){
         // Set the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.app_actionbar);
+        Toolbar toolbar = findViewById(AppResources.Id.app_actionbar);
         // Layouts without app_actionbar are left as they are.
         if(toolbar != null){
             setSupportActionBar(toolbar);

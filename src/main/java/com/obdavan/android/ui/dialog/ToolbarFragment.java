@@ -133,7 +133,7 @@ public abstract class ToolbarFragment extends Fragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState){
     	super.onViewCreated(v, savedInstanceState);
-		toolbar = (Toolbar)v.findViewById(AppResources.Id.fragment_actionbar);
+		toolbar = v.findViewById(AppResources.Id.fragment_actionbar);
    		if(toolbar != null){
    			if (showsBackButton()){
    				toolbar.setNavigationIcon(AppResources.Drawable.abc_ic_ab_back_material);

@@ -93,8 +93,8 @@ public class DrawerListAdapter extends SectionAdapter<DrawerListAdapter.DrawerIt
 		@Override
 		public void init(View view){
 			super.init(view);
-			itemTitleView = (TextView)view.findViewById(android.R.id.text1);
-			iconView = (ImageView)view.findViewById(AppResources.Id.image);
+			itemTitleView = view.findViewById(android.R.id.text1);
+			iconView = view.findViewById(AppResources.Id.image);
 		}
 		
 		@Override

@@ -32,7 +32,7 @@ public abstract class SectionAdapter<T> extends ViewHolderAdapter<T> {
 		@Override
 		public void init(View view){
 			dividerView = view.findViewById(AppResources.Id.section_divider);
-			titleView = (TextView) view.findViewById(AppResources.Id.section_title);
+			titleView = view.findViewById(AppResources.Id.section_title);
 		}
 		
 		@Override
@@ -60,11 +60,11 @@ public abstract class SectionAdapter<T> extends ViewHolderAdapter<T> {
 		// Whether a header exists is fixed when the view is created. getItemViewType gives header
 		// rows their own type, so a recycled view always matches its header state.
 		if (hasSection(position, item)){
-			ViewStub viewStub = (ViewStub) view.findViewById(AppResources.Id.section_title_stub);
+			ViewStub viewStub = view.findViewById(AppResources.Id.section_title_stub);
 			viewStub.setLayoutResource(getSectionLayout());
 			viewStub.inflate();
 		}
-		ViewStub viewStub = (ViewStub) view.findViewById(AppResources.Id.list_item_stub);
+		ViewStub viewStub = view.findViewById(AppResources.Id.list_item_stub);
 		viewStub.setLayoutResource(getItemLayout(position, item));
 		viewStub.inflate();
 		ViewHolder<T> holder = getHolderClass().newInstance();

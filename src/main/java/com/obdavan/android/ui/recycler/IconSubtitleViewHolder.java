@@ -12,6 +12,6 @@ public class IconSubtitleViewHolder extends IconViewHolder {
 
     public IconSubtitleViewHolder(View view, View contentView) {
         super(view, contentView);
-        subtitle = (TextView) view.findViewById(android.R.id.text2);
+        subtitle = view.findViewById(android.R.id.text2);
     }
 }

@@ -12,6 +12,6 @@ public class IconViewHolder extends MessageViewHolder {
 
     public IconViewHolder(View view, View contentView) {
         super(view, contentView);
-        icon = (ImageView) view.findViewById(android.R.id.icon);
+        icon = view.findViewById(android.R.id.icon);
     }
 }

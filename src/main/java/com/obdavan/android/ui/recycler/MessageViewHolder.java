@@ -12,7 +12,7 @@ public class MessageViewHolder extends BaseViewHolder {
 
     public MessageViewHolder(View view, View contentView) {
         super(view, contentView);
-        title = (TextView) view.findViewById(android.R.id.text1);
+        title = view.findViewById(android.R.id.text1);
     }
 
 

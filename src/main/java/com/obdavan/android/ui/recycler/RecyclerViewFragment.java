@@ -104,7 +104,7 @@ public abstract class RecyclerViewFragment<ADAPTER extends SelectableAdapter> ex
         if (rootView instanceof RecyclerView) {
             recyclerView = (RecyclerView) rootView;
         } else {
-            recyclerView = (RecyclerView) rootView.findViewById(Id.recyler_view);
+            recyclerView = rootView.findViewById(Id.recyler_view);
             if (recyclerView == null) {
                 throw new IllegalStateException("Can't find recycler view with id 'recycler_view'.");
             }
@@ -115,8 +115,8 @@ public abstract class RecyclerViewFragment<ADAPTER extends SelectableAdapter> ex
         if (layoutManager != null) {
             recyclerView.setLayoutManager(layoutManager);
         }
-        emptyView = (TextView) rootView.findViewById(android.R.id.empty);
-        retryButton = (Button) rootView.findViewById(Id.recycler_button);
+        emptyView = rootView.findViewById(android.R.id.empty);
+        retryButton = rootView.findViewById(Id.recycler_button);
         progressContainer = rootView.findViewById(Id.progress_container);
         contentContainer = rootView.findViewById(Id.recycler_container);
         infoContainer = rootView.findViewById(Id.info_container);
@@ -282,7 +282,7 @@ public abstract class RecyclerViewFragment<ADAPTER extends SelectableAdapter> ex
     public void setProgressText(CharSequence progressText) {
         progressMessage = progressText;
         if (progressContainer != null) {
-            TextView progressView = (TextView) progressContainer.findViewById(Id.progress_text);
+            TextView progressView = progressContainer.findViewById(Id.progress_text);
             progressView.setText(progressText);
         }
     }

@@ -187,7 +187,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
             View contentView;
             if (isSelectionEnabled()) {
                 view = inflater.inflate(Layout.recycler_view_item, parent, false);
-                ViewStub stub = (ViewStub)view.findViewById(Id.view_stub);
+                ViewStub stub = view.findViewById(Id.view_stub);
                 stub.setLayoutResource(resolvedViewType);
                 contentView = stub.inflate();
             } else {

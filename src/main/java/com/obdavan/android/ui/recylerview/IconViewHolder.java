@@ -16,8 +16,8 @@ public class IconViewHolder extends RecyclerItemHolder {
 
         // Looked up once. If the layout lacks AppResources.Id.icon or android.R.id.text1, the
         // field is null and binding throws.
-        iconView = (ImageView) view.findViewById(AppResources.Id.icon);
-        titleView = (TextView) view.findViewById(android.R.id.text1);
+        iconView = view.findViewById(AppResources.Id.icon);
+        titleView = view.findViewById(android.R.id.text1);
     }
 
     public ImageView getIconView() {

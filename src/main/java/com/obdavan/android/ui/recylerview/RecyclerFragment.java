@@ -137,7 +137,7 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
             recyclerView = (RecyclerView) rootView;
         }
         else {
-            recyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.recyler_view);
+            recyclerView = rootView.findViewById(AppResources.Id.recyler_view);
             if (recyclerView == null) {
                 throw new IllegalStateException("Can't find recycler view with id 'recycler_view'.");
             }
@@ -152,8 +152,8 @@ public abstract class RecyclerFragment<Adapter extends SelectableRecyclerAdapter
 
         // These lookups may return null, as when the root is the RecyclerView itself, and most
         // uses check for that.
-        emptyView = (TextView) rootView.findViewById(android.R.id.empty);
-        actionButton = (Button) rootView.findViewById(AppResources.Id.recycler_button);
+        emptyView = rootView.findViewById(android.R.id.empty);
+        actionButton = rootView.findViewById(AppResources.Id.recycler_button);
         progressContainer = rootView.findViewById(AppResources.Id.progress_container);
         recyclerContainer = rootView.findViewById(AppResources.Id.recycler_container);
         infoContainer = rootView.findViewById(AppResources.Id.info_container);

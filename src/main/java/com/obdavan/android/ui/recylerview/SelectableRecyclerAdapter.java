@@ -255,7 +255,7 @@ public abstract class SelectableRecyclerAdapter<VH extends RecyclerItemHolder> e
 
         // setup subclass layout
         int layoutResId = getLayoutResource(itemType);
-        ViewStub stub = (ViewStub) itemView.findViewById(AppResources.Id.view_stub);
+        ViewStub stub = itemView.findViewById(AppResources.Id.view_stub);
         stub.setLayoutResource(layoutResId);
         View inflated = stub.inflate();
 

@@ -10,7 +10,7 @@ public class SubtitleViewHolder extends IconViewHolder {
     public SubtitleViewHolder(View view, int viewType) {
         super(view, viewType);
         // Null if the layout lacks android.R.id.text2; binding a subtitle then throws.
-        subtitleView = (TextView) view.findViewById(android.R.id.text2);
+        subtitleView = view.findViewById(android.R.id.text2);
     }
 
     public TextView getSubtitleView() {
