@@ -53,9 +53,9 @@ public class LoginTagTable extends Table {
 	 * Returns null when the login has no tags or the tag query fails, because join returns null
 	 * for an empty list.
 	 */
-	public String getTagTitles(long login_id, String delimeter){
+	public String getTagTitles(long login_id, String delimiter){
 		List<TagTable.TagEntry> tags = this.getTagsForLogin(login_id);
-		return TagTable.join(tags, delimeter);
+		return TagTable.join(tags, delimiter);
 	}
 	
 	public void addTags(long login_id, long[] tags){

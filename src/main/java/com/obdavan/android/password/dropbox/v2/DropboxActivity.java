@@ -32,12 +32,12 @@ public class DropboxActivity extends LockableActivity {
      * Logged in shows logoff and upload and hides logon; logged out does the reverse. While an
      * action is pending, all three are disabled so a second action cannot start.
      */
-    public void updateButtons(boolean logedIn, boolean pending) {
-        ViewUtils.setVisibility(loginButton, logedIn ? View.GONE : View.VISIBLE);
+    public void updateButtons(boolean loggedIn, boolean pending) {
+        ViewUtils.setVisibility(loginButton, loggedIn ? View.GONE : View.VISIBLE);
 
-        ViewUtils.setVisibility(logoffButton, logedIn ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(logoffButton, loggedIn ? View.VISIBLE : View.GONE);
 
-        ViewUtils.setVisibility(uploadButton, logedIn ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(uploadButton, loggedIn ? View.VISIBLE : View.GONE);
 
         ViewUtils.setEnabled(loginButton, !pending);
         ViewUtils.setEnabled(logoffButton, !pending);

@@ -118,12 +118,12 @@ public class DropboxFragment extends RecyclerViewFragment<FileListAdapter> imple
 	}
 
 	private void refreshView() {
-		boolean logedIn = client != null;
-		((DropboxActivity) getActivity()).updateButtons(logedIn,
+		boolean loggedIn = client != null;
+		((DropboxActivity) getActivity()).updateButtons(loggedIn,
 				pendingAction != PICK_NONE);
 
 		// show the empty text that matches the login state
-		if (logedIn) {
+		if (loggedIn) {
 			FileListAdapter adapter = getAdapter();
 			if (adapter == null || adapter.getItemCount() == 0) {
 				setEmptyTextRes(R.string.empty_backup_list);

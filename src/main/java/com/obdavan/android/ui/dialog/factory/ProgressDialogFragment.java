@@ -56,9 +56,9 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 	 */
 	public static ProgressDialogFragment showHorizontalProgressDialog(FragmentManager fragmentManager, int message,  boolean cancelable) {
 
-		ProgressDialogFragment progessDialogFragmnt = findDialog(fragmentManager);
+		ProgressDialogFragment progressDialogFragment = findDialog(fragmentManager);
 
-		if(progessDialogFragmnt==null) {
+		if(progressDialogFragment==null) {
 			Bundle args = new Bundle();
 			args.putInt(ProgressDialogFragment.MESSAGE_KEY, message);
 			args.putBoolean(ProgressDialogFragment.CANCELABLE_KEY, cancelable);
@@ -66,13 +66,13 @@ public class ProgressDialogFragment extends MessageDialogFragment {
 			// percentages.
 			args.putInt(PROGRESS_TYPE_KEY, ProgressDialog.STYLE_HORIZONTAL);
 
-			progessDialogFragmnt = new ProgressDialogFragment();
-			progessDialogFragmnt.setArguments(args);
-			progessDialogFragmnt.show(fragmentManager, ProgressDialogFragment.TAG);
+			progressDialogFragment = new ProgressDialogFragment();
+			progressDialogFragment.setArguments(args);
+			progressDialogFragment.show(fragmentManager, ProgressDialogFragment.TAG);
 
 		}
 
-		return progessDialogFragmnt;
+		return progressDialogFragment;
 	}
 
 
